@@ -1,0 +1,44 @@
+package com.obrenix.app.plus.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.tortetec.util.FileEntity;
+import com.obrenix.app.R;
+import com.obrenix.hd.app.common.GlobalApp;
+import com.obrenix.hd.app.ui.BaseFragmentActivity;
+
+import java.util.List;
+
+public class ReviewsImageActivity extends BaseFragmentActivity {
+
+	private int position;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_image_review);
+		Intent intent = getIntent();
+		position = intent.getExtras().getInt("imageposition");
+		List<FileEntity> pads = (List<FileEntity>) intent.getExtras().getSerializable("imagereview");
+		initializeImageLoader();
+		initAdvertView(pads, GlobalApp.IMAGE_CACHE);
+	}
+
+	private void initAdvertView(List<FileEntity> mDataList, String path_sign) {
+		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+		trans.replace(R.id.rentcars_advert_view, new ImagePagerTextFragment(this, path_sign, mDataList, position));
+		trans.commit();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ImagePagerTextFragment.isDelete = false;
+		if (GlobalApp.isFormatSd) {
+			finish();
+		}
+	}
+
+}

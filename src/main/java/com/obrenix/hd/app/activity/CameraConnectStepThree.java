@@ -1,0 +1,95 @@
+package com.obrenix.hd.app.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.obrenix.app.R;
+import com.obrenix.hd.app.common.GlobalApp;
+
+public class CameraConnectStepThree extends Activity  implements View.OnTouchListener, GestureDetector.OnGestureListener {
+	private Button               btnDone;
+	private GestureDetector      mGestureDetector;
+    private int verticalMinDistance = 20;
+    private int minVelocity         = 0;
+    
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.connect_wizard_step_3);
+		GlobalApp.getInstance().setCurrentApp(this);
+		
+		mGestureDetector = new GestureDetector(this, this);
+		
+		LinearLayout lineThree = (LinearLayout) this.findViewById(R.id.lineStepThree);
+		
+		lineThree .setOnTouchListener(this);
+		
+		lineThree.setLongClickable(true);
+
+		btnDone = (Button)findViewById(R.id.btnDone);
+		
+		btnDone.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+		        Intent mIntent = new Intent(CameraConnectStepThree.this, Main.class);
+		        startActivity(mIntent);
+			}
+		});
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		return mGestureDetector.onTouchEvent(event);
+	}
+
+	@Override
+	public boolean onDown(MotionEvent e) {
+		return false;
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		if (e1.getX() - e2.getX() > verticalMinDistance 
+				&& Math.abs(velocityX) > minVelocity) {
+			
+			Intent intent = new Intent(this, Main.class);
+			startActivity(intent);
+			CameraConnectStepThree.this.finish();
+			overridePendingTransition(R.anim.push_left_in , R.anim.push_left_out);
+			
+		} else if (e2.getX() - e1.getX() > verticalMinDistance 
+				&& Math.abs(velocityX) > minVelocity) {
+			CameraConnectStepThree.this.finish();
+		}
+		return false;
+	}
+
+	@Override
+	public void onLongPress(MotionEvent e) {
+		
+	}
+
+	@Override
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
+		return false;
+	}
+
+	@Override
+	public void onShowPress(MotionEvent e) {
+		
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent e) {
+		return false;
+	}
+}
