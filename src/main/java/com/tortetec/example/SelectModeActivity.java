@@ -12,7 +12,7 @@ import com.obrenix.app.R;
 import com.obrenix.hd.app.common.GlobalApp;
 import com.obrenix.hd.app.v5.util.AppConstant;
 import com.obrenix.hd.app.v5.util.MyResources;
-import com.obrenix.hd.app.v5.util.ui.BaseActivity;
+import com.obrenix.hd.app.ui.BaseActivity;
 
 /**
  * Screen for picking a capture mode. The caller passes the current mode and the photo/video choice

@@ -24,7 +24,7 @@ import com.tortetec.util.ToastManager;
 import com.obrenix.app.R;
 import com.obrenix.hd.app.common.WifiAdminTool;
 import com.obrenix.hd.app.v5.util.MyResources;
-import com.obrenix.hd.app.v5.util.ui.BaseActivity;
+import com.obrenix.hd.app.ui.BaseActivity;
 
 import java.io.IOException;
 import java.util.HashMap;

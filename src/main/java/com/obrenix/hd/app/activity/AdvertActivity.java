@@ -29,7 +29,7 @@ public class AdvertActivity extends Activity{
 		setContentView(R.layout.activity_advert);
 		ImageView imageView = (ImageView) findViewById(R.id.advert);
 		ImageView closeView = (ImageView) findViewById(R.id.close);
-		timeView = (TextView) findViewById(org.videolan.R.id.time);
+		timeView = (TextView) findViewById(R.id.time);
 		timeView.setText(""+time);
 		
 		mainTimerHandler = new MyTimerHandler();

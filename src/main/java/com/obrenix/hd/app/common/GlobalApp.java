@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import com.obrenix.app.R;
 import com.obrenix.hd.app.v5.util.AppConstant;
+import com.rp.rptool.util.RPIOCtrlDefs;
 import com.tortetec.util.FileEntity;
 
 import java.io.File;
@@ -58,6 +59,18 @@ public class GlobalApp extends Application {
     /** The camera's files, as the file screens list them. */
     public static List<FileEntity> filesList = new ArrayList<FileEntity>();
 
+    /** UN camera: its settings (last 41013 reply) and the last page of its file list (40998). */
+    public static RPIOCtrlDefs.AW_cdr_net_config configs = new RPIOCtrlDefs.AW_cdr_net_config();
+    public static RPIOCtrlDefs.AW_cdr_get_file_list files;
+    /** UN camera burst icons for 3, 5 and 10 shots, indexed by photo_shot - 1: mode dialog and status bar. */
+    public static int[] bursModeDisableStatus = {R.drawable.click_photo_burst3_disable, R.drawable.click_photo_burst5_disable, R.drawable.click_photo_burst10_disable};
+    public static int[] bursModeStatus = {R.drawable.burst_3_active, R.drawable.burst_5_active, R.drawable.burst_10_active};
+    public static int[] bursDisableStatus = {R.drawable.photo_mode_burst_3_disabled, R.drawable.photo_mode_burst_5_photo_disabled, R.drawable.photo_mode_burst_10_photo_disabled};
+    public static int[] bursStatus = {R.drawable.photo_mode_burst_3_active, R.drawable.photo_mode_burst_5_photo_active, R.drawable.photo_mode_burst_10_photo_active};
+    /** UN camera photo and video size names, indexed by photo_quality and record_quality. */
+    public static String[] PhotoQualityOptions = new String[0];
+    public static String[] RecordQualityOptions = new String[0];
+
     /** App colours: the background colour ids, their light twins and their names. */
     public static List<Integer> ListBg = Arrays.asList(R.color.black, R.color.bg_blue, R.color.bg_green, R.color.bg_red);
     public static List<Integer> ListBgLight = Arrays.asList(R.color.black_light, R.color.bg_blue_light, R.color.bg_green_light, R.color.bg_red_light);
@@ -81,6 +94,8 @@ public class GlobalApp extends Application {
         instance = this;
         appContext = getApplicationContext();
         ListBgName = Arrays.asList(getResources().getStringArray(R.array.app_colors));
+        PhotoQualityOptions = getResources().getStringArray(R.array.setting_photo_size);
+        RecordQualityOptions = getResources().getStringArray(R.array.setting_video_size);
         SharedPreferences colors = getSharedPreferences(AppConstant.APPBGCOLOR, MODE_PRIVATE);
         BgColor = colors.getInt(AppConstant.APPBGKEY, BgColor);
         BgColorLight = colors.getInt(AppConstant.APPBGKEYLIGHT, BgColorLight);

@@ -56,7 +56,7 @@ import com.obrenix.hd.app.v5.util.MyToast;
 import com.obrenix.hd.app.v5.util.ScreenUtils;
 import com.obrenix.hd.app.v5.util.TcpWifi;
 import com.obrenix.hd.app.v5.util.WriteLogToDevice;
-import com.obrenix.hd.app.v5.util.ui.BaseActivity;
+import com.obrenix.hd.app.ui.BaseActivity;
 import com.wetopu.decoder.H264Decoder;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 

@@ -11,7 +11,7 @@ import com.obrenix.app.R;
 import com.obrenix.hd.app.activity.Main;
 import com.obrenix.hd.app.v5.util.AppConstant;
 import com.obrenix.hd.app.v5.util.MyResources;
-import com.obrenix.hd.app.v5.util.ui.BaseActivity;
+import com.obrenix.hd.app.ui.BaseActivity;
 
 /**
  * Shows either the video or the photo mode group, highlights the current mode, and returns the

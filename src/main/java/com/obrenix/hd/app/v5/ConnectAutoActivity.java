@@ -29,8 +29,8 @@ import com.obrenix.hd.app.v5.connect.lib.CameraMessage;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessageCallback;
 import com.obrenix.hd.app.v5.util.AppConstant;
 import com.obrenix.hd.app.v5.util.MyResources;
-import com.obrenix.hd.app.v5.util.WifiAdminTool;
-import com.obrenix.hd.app.v5.util.ui.BaseActivity;
+import com.obrenix.hd.app.common.WifiAdminTool;
+import com.obrenix.hd.app.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.obrenix.hd.app.v5.adapter.DialogListAdapter;
 import com.obrenix.hd.app.v5.util.AppConstant;
 import com.obrenix.hd.app.v5.util.LanguageStringUtil;
 import com.obrenix.hd.app.v5.util.MyResources;
-import com.obrenix.hd.app.v5.util.ui.BaseActivity;
+import com.obrenix.hd.app.ui.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

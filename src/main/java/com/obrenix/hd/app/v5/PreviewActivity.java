@@ -52,7 +52,7 @@ import com.obrenix.hd.app.v5.util.MyResources;
 import com.obrenix.hd.app.v5.util.MyToast;
 import com.obrenix.hd.app.v5.util.ScreenUtils;
 import com.obrenix.hd.app.v5.util.WriteLogToDevice;
-import com.obrenix.hd.app.v5.util.ui.BaseActivity;
+import com.obrenix.hd.app.ui.BaseActivity;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.io.Serializable;

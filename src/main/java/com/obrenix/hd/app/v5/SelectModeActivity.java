@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 
 import com.obrenix.app.R;
 import com.obrenix.hd.app.v5.util.AppConstant;
-import com.obrenix.hd.app.v5.util.ui.BaseActivity;
+import com.obrenix.hd.app.ui.BaseActivity;
 
 public class SelectModeActivity extends BaseActivity implements OnClickListener {
 	private ImageButton photo_iv, video_iv, burst_iv, self_timer_iv, time_lapse_iv,photo_burst_iv;

@@ -40,7 +40,7 @@ import com.obrenix.hd.app.v5.util.MyHandler;
 import com.obrenix.hd.app.v5.util.MyResources;
 import com.obrenix.hd.app.v5.util.MyToast;
 import com.obrenix.hd.app.v5.util.WriteLogToDevice;
-import com.obrenix.hd.app.v5.util.ui.BaseActivity;
+import com.obrenix.hd.app.ui.BaseActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -16,7 +16,7 @@ import com.obrenix.hd.app.v5.connect.lib.CameraMessage;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessageCallback;
 import com.obrenix.hd.app.v5.util.MyHandler;
 import com.obrenix.hd.app.v5.util.MyResources;
-import com.obrenix.hd.app.v5.util.ui.BaseActivity;
+import com.obrenix.hd.app.ui.BaseActivity;
 
 import org.json.JSONObject;
 

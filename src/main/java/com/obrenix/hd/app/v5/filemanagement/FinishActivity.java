@@ -12,7 +12,7 @@ import com.obrenix.app.R;
 import com.obrenix.hd.app.v5.adapter.FinishAdapter;
 import com.obrenix.hd.app.v5.download.Dao;
 import com.obrenix.hd.app.v5.entity.FileState;
-import com.obrenix.hd.app.v5.util.ui.BaseActivity;
+import com.obrenix.hd.app.ui.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;

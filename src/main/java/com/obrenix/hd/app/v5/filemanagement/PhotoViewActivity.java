@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.obrenix.app.R;
 import com.obrenix.hd.app.v5.gallery.lib.TileBitmapDrawable;
 import com.obrenix.hd.app.v5.gallery.lib.TouchImageView;
-import com.obrenix.hd.app.v5.util.ui.BaseActivity;
+import com.obrenix.hd.app.ui.BaseActivity;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -37,7 +37,7 @@ import com.obrenix.hd.app.v5.util.MyToast;
 import com.obrenix.hd.app.v5.util.NetConnectionUtil;
 import com.obrenix.hd.app.v5.util.SavePicPathShard;
 import com.obrenix.hd.app.v5.util.WriteLogToDevice;
-import com.obrenix.hd.app.v5.util.ui.BaseFragment;
+import com.obrenix.hd.app.ui.BaseFragment;
 import com.obrenix.hd.app.v5.view.MyViewPager;
 
 import java.util.List;

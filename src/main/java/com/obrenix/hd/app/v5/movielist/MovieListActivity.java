@@ -38,7 +38,7 @@ import com.obrenix.hd.app.v5.util.MyHandler;
 import com.obrenix.hd.app.v5.util.MyResources;
 import com.obrenix.hd.app.v5.util.TcpWifi;
 import com.obrenix.hd.app.v5.util.WriteLogToDevice;
-import com.obrenix.hd.app.v5.util.ui.BaseActivity;
+import com.obrenix.hd.app.ui.BaseActivity;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.io.ByteArrayOutputStream;

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.tortetec.util.FileEntity;
 import com.obrenix.app.R;
 import com.obrenix.hd.app.v5.util.AppConstant;
-import com.obrenix.hd.app.v5.util.ui.BaseFragmentActivity;
+import com.obrenix.hd.app.ui.BaseFragmentActivity;
 
 import java.util.List;
 

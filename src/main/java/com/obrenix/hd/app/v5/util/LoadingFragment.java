@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.obrenix.app.R;
-import com.obrenix.hd.app.v5.util.ui.BaseFragment;
+import com.obrenix.hd.app.ui.BaseFragment;
 
 /**
  * Keeps one pre-inflated view and returns it from every onCreateView call.
