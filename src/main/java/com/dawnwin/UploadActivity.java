@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.obrenix.app.R;
+import com.obrenix.hd.app.activity.LogoSplash;
 import com.obrenix.hd.app.activity.Main;
 import com.obrenix.hd.app.common.GlobalApp;
 
@@ -56,7 +57,7 @@ public class UploadActivity extends Activity {
 	private boolean send(UploadMsgCollect record) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("monitorOP", record.toString());
-		String url = System.getProperty("obrenix.update", "http://api.dashcam-vendor.example:8088") + RECORD_PATH;
+		String url = LogoSplash.updateServer() + RECORD_PATH;
 		try {
 			String answer = HttpReqUtils.handleHttpPostReq(url, params, null);
 			Log.d(TAG, "record sent: " + answer);

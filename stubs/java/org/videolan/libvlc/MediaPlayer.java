@@ -58,6 +58,10 @@ public class MediaPlayer {
 		this.media = media;
 	}
 
+	public Media getMedia() {
+		return media;
+	}
+
 	public boolean isPlaying() {
 		return playing;
 	}

@@ -308,7 +308,7 @@ public class FileListActivity extends Activity {
                                     // device path URL-encoded. The reply status is only logged, so
                                     // the entity is removed locally whether or not the device
                                     // confirms.
-                                    ParseResult res = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=4003&str=" + deleteUrl, 4003));
+                                    ParseResult res = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str=" + deleteUrl, 4003));
                                     String mode = null;
                                     if (res != null) {
                                         mode = res.getStatus();
@@ -412,8 +412,8 @@ public class FileListActivity extends Activity {
             public void run() {
                 // Command 3001 with par=2 is sent before the 3015 file-list request, and its reply
                 // is not read.
-                SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3001&par=2", 3001);
-                ParseResult result = SendCmdParseEntity.qryFileListResult(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3015", 3015));
+                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=2", 3001);
+                ParseResult result = SendCmdParseEntity.qryFileListResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3015", 3015));
                 // The lists are cleared only after the device has answered. The previous contents
                 // stay on screen while the request is pending.
                 listPhoto.clear();

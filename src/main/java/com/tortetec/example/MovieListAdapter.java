@@ -1,6 +1,7 @@
 package com.tortetec.example;
 
 import android.content.Context;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +106,7 @@ public class MovieListAdapter extends BaseAdapter {
 		final FileEntity img = listAll.get(position);
 	    // A cached thumbnail is loaded locally. Otherwise it is fetched from the entity URL with
 	    // command id "4001".
-	    File f = new File("/mnt/sdcard/DCIM/ObreNix/THUMB//" + img.getName());
+	    File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/ObreNix/THUMB//" + img.getName());
 		if (!f.exists()) {
 	        if (img.getUrl() != null && !img.getUrl().equals("")) {
 	        	ImageDownloaderTask task = new ImageDownloaderTask(holder.bg);

@@ -29,18 +29,12 @@ public class SendCmdParseEntity {
 
     /**
      * Sends one command and returns the reply body, or null when the camera cannot be reached or
-     * answers with an HTTP error. A URL naming the camera's default address goes to
-     * Util.getDeciceIP().
+     * answers with an HTTP error.
      */
     public static String sendCommand(String url, int cmd) {
-        String target = url;
-        String defaultHost = "http://" + Util.DEFAULT_DEVICE_IP;
-        if (target.startsWith(defaultHost)) {
-            target = "http://" + Util.getDeciceIP() + target.substring(defaultHost.length());
-        }
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(target).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(CONNECT_TIMEOUT);
             conn.setReadTimeout(READ_TIMEOUT);
             conn.setRequestMethod("GET");

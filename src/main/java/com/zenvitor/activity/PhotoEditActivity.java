@@ -128,7 +128,7 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
             gpuImage.saveToPictures("/DCIM/ObreNix/THUMB", i+"_"+fileName,new GPUImage.OnPictureSavedListener(){
                 @Override
                 public void onPictureSaved(final Uri uri) {
-                    thumbnails.add("/mnt/sdcard/DCIM/ObreNix/THUMB/"+finalI+"_"+fileName);
+                    thumbnails.add(Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/ObreNix/THUMB/"+finalI+"_"+fileName);
                     // Thumbnails are appended in callback order. The strip is built when the last
                     // index reports, which relies on the callbacks arriving in index order.
                     if(finalI==gpuImageFilters.size()-1){
@@ -219,7 +219,7 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
                 gpuImage.saveToPictures("/DCIM/ObreNix/THUMB", flag+"_"+fileName,new GPUImage.OnPictureSavedListener(){
                     @Override
                     public void onPictureSaved(final Uri uri) {
-                        thumbnails.add("/mnt/sdcard/DCIM/ObreNix/THUMB/"+flag+"_"+fileName);
+                        thumbnails.add(Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/ObreNix/THUMB/"+flag+"_"+fileName);
                         if(finalI==gpuImageFilters.size()-1){
                             PDUtils.closeProgressDialog();
                             // Requires the adapter from initRecyclerView, which exists only after

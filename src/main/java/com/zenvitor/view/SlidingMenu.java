@@ -1,5 +1,6 @@
 package com.zenvitor.view;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -25,6 +26,7 @@ public class SlidingMenu extends HorizontalScrollView {
     private int menuRightPadding;
     private boolean measured;
     private boolean isOpen;
+    private ObjectAnimator animator;
 
     public SlidingMenu(Context context) {
         this(context, null);
@@ -78,13 +80,23 @@ public class SlidingMenu extends HorizontalScrollView {
     }
 
     public void openMenu() {
-        smoothScrollTo(0, 0);
+        slideTo(0);
         isOpen = true;
     }
 
     public void closeMenu() {
-        smoothScrollTo(menuWidth, 0);
+        slideTo(menuWidth);
         isOpen = false;
+    }
+
+    /** Scrolls to x in a short animation (run by the animation clock, not by drawing). */
+    private void slideTo(int x) {
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ObjectAnimator.ofInt(this, "scrollX", getScrollX(), x);
+        animator.setDuration(250);
+        animator.start();
     }
 
     /** Opens the menu when it is closed, closes it when it is open. */

@@ -3,10 +3,12 @@ package com.icatch.wificam.customer;
 /**
  * Stand-in for the SunPlus camera SDK's (com.icatch.wificam) session with a camera: once prepared
  * it hands out the clients for properties, control, fixed information and preview. The camera is
- * {@link WificamCamera}, kept in memory, so no traffic leaves the process.
+ * {@link WificamCamera}, kept in memory, so no traffic leaves the process; a camera that is
+ * switched off opens no session and drops the open ones.
  */
 public class ICatchWificamSession {
 
+    private final WificamCamera camera;
     private volatile String cameraAddress;
     private final ICatchWificamProperty propertyClient;
     private final ICatchWificamControl controlClient;
@@ -14,24 +16,25 @@ public class ICatchWificamSession {
     private final ICatchWificamPreview previewClient;
 
     public ICatchWificamSession() {
-        propertyClient = new ICatchWificamProperty(WificamCamera.CAMERA);
-        controlClient = new ICatchWificamControl(WificamCamera.CAMERA);
-        infoClient = new ICatchWificamInfo(WificamCamera.CAMERA);
-        previewClient = new ICatchWificamPreview(WificamCamera.CAMERA);
+        camera = WificamCamera.get();
+        propertyClient = new ICatchWificamProperty(camera);
+        controlClient = new ICatchWificamControl(camera);
+        infoClient = new ICatchWificamInfo(camera);
+        previewClient = new ICatchWificamPreview(camera);
     }
 
-    /** Opens the session with the camera at {@code cameraAddress}. */
+    /** Opens the session with the camera at {@code cameraAddress}; false when no camera answers. */
     public boolean prepareSession(String cameraAddress) {
-        if (cameraAddress == null) {
+        if (cameraAddress == null || !camera.isOn()) {
             return false;
         }
         this.cameraAddress = cameraAddress;
         return true;
     }
 
-    /** True while the session is open. */
+    /** True while the session is open and the camera answers. */
     public boolean checkConnection() {
-        return cameraAddress != null;
+        return cameraAddress != null && camera.isOn();
     }
 
     public ICatchWificamProperty getPropertyClient() {

@@ -1,5 +1,6 @@
 package com.icatch.wificam.customer;
 
+import com.icatch.wificam.customer.type.ICatchEvent;
 import com.icatch.wificam.customer.type.ICatchMode;
 
 import java.util.ArrayList;
@@ -17,10 +18,18 @@ import java.util.Set;
  * of a session, kept as plain state in memory. Properties are identified by their 16-bit property
  * codes; each has its supported values and its current value (a number or a text). The card keeps
  * its capacity and used space. It keeps the listeners registered per event id.
+ * <p>
+ * The camera's own side, for the tests and the start command: {@link #reset()} puts a camera fresh
+ * from the factory within reach, switched on; {@link #switchOff()} switches it off, so it answers
+ * no session any more and a running preview stream breaks off, which the SDK reports to the
+ * listeners of event {@link #EVENT_STREAM_ABNORMAL}.
  */
-class WificamCamera {
+public class WificamCamera {
 
-    static final WificamCamera CAMERA = new WificamCamera();
+    /** The event the SDK raises when the preview stream breaks off. */
+    public static final int EVENT_STREAM_ABNORMAL = 65;
+
+    private static WificamCamera camera = new WificamCamera();
 
     private static final long CARD_BYTES = 32L * 1000 * 1000 * 1000;
 
@@ -34,6 +43,7 @@ class WificamCamera {
     private final String firmwareVersion = "V1.0.0";
     private long usedBytes;
     private boolean streaming;
+    private boolean on = true;
 
     private WificamCamera() {
         text(0x5003, "4000x3000", "4000x3000", "3264x2448", "2592x1944", "640x480"); // image size
@@ -52,6 +62,39 @@ class WificamCamera {
         number(0xD7FD, 1);                                 // stream must stop for a video size change
         text(0xD83C, "WIFICAM");                           // Wi-Fi name
         text(0xD83D, "12345678");                          // Wi-Fi password
+    }
+
+    /** The camera within reach: the one a new session talks to. */
+    static synchronized WificamCamera get() {
+        return camera;
+    }
+
+    /** A camera fresh from the factory, switched on, takes the place of the current one (switched off). */
+    public static synchronized void reset() {
+        camera.powerOff();
+        camera = new WificamCamera();
+    }
+
+    /** Switches the camera within reach off. */
+    public static void switchOff() {
+        get().powerOff();
+    }
+
+    private void powerOff() {
+        List<ICatchWificamListener> told;
+        synchronized (this) {
+            on = false;
+            told = streaming ? listeners.get(EVENT_STREAM_ABNORMAL) : null;
+            told = told == null ? Collections.<ICatchWificamListener>emptyList() : new ArrayList<ICatchWificamListener>(told);
+            streaming = false;
+        }
+        for (ICatchWificamListener listener : told) {
+            listener.eventNotify(new ICatchEvent(EVENT_STREAM_ABNORMAL));
+        }
+    }
+
+    synchronized boolean isOn() {
+        return on;
     }
 
     private void number(int code, int current, int... supported) {
@@ -127,7 +170,7 @@ class WificamCamera {
     }
 
     synchronized boolean formatStorage() {
-        if (streaming) {
+        if (!on || streaming) {
             return false;
         }
         usedBytes = 0;
@@ -138,11 +181,11 @@ class WificamCamera {
         return CARD_BYTES - usedBytes;
     }
 
-    synchronized boolean setStreaming(boolean on) {
-        if (streaming == on) {
+    synchronized boolean setStreaming(boolean run) {
+        if (!on || streaming == run) {
             return false;
         }
-        streaming = on;
+        streaming = run;
         return true;
     }
 

@@ -6,6 +6,7 @@ import com.rp.rptool.model.IOCtrlMessage;
 import com.rp.rptool.model.IOCtrlReturnMsg;
 import com.rp.rptool.model.RPDevice;
 
+import java.io.File;
 import java.nio.charset.Charset;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -16,7 +17,8 @@ import java.util.concurrent.ThreadFactory;
  * password, IOCTRL commands and the live view. Every answer comes back through the registered
  * RPToolCallbackListener on the SDK's own thread, as the SDK does: search 12322 (LanSearchInfo
  * records), connect 12289 (the session id) or 12290, and for an IOCTRL command the reply type
- * command + 1. The camera it talks to is {@link UnCamera}, which keeps its state in memory.
+ * command + 1. The camera it talks to is {@link UnCamera}; it is on the LAN while its card
+ * folder (setting "obrenix.un.card") exists, and another folder is another camera.
  */
 public class RPToolUtil {
 
@@ -36,7 +38,7 @@ public class RPToolUtil {
             return t;
         }
     });
-    private final UnCamera camera = new UnCamera();
+    private UnCamera camera;
     private volatile RPToolCallbackListener listener;
     private volatile RPDevice device;
     private volatile RPVideoViewHelper videoHelper;
@@ -74,16 +76,34 @@ public class RPToolUtil {
         this.device = device;
     }
 
-    /** Answers 12322 with one LanSearchInfo record per camera on the network. */
+    /** The camera on the LAN, or null when there is none. */
+    private synchronized UnCamera camera() {
+        String folder = System.getProperty("obrenix.un.card");
+        if (folder == null || !new File(folder).isDirectory()) {
+            return null;
+        }
+        if (camera == null || !camera.card.equals(new File(folder))) {
+            camera = new UnCamera(new File(folder));
+        }
+        return camera;
+    }
+
+    /** Answers 12322 with one LanSearchInfo record per camera on the network (none: no payload). */
     public void sendSearchDevice() {
+        UnCamera camera = camera();
+        if (camera == null) {
+            reply(new IOCtrlReturnMsg(-1, 12322, null, 0));
+            return;
+        }
         byte[] info = RPIOCtrlDefs.LanSearchInfo.combindContent(camera.getUid().getBytes(UTF8),
                 camera.getIp().getBytes(UTF8));
         reply(new IOCtrlReturnMsg(-1, 12322, info, info.length));
     }
 
-    /** Answers 12289 with a new session id, or 12290 when the UID or password is wrong. */
+    /** Answers 12289 with a new session id, or 12290 when no camera has that UID and password. */
     public void sendConnectDevice(String uid, String password) {
-        if (camera.getUid().equals(uid) && camera.getPassword().equals(password)) {
+        UnCamera camera = camera();
+        if (camera != null && camera.getUid().equals(uid) && camera.getPassword().equals(password)) {
             synchronized (this) {
                 sid = nextSid++;
             }
@@ -101,6 +121,10 @@ public class RPToolUtil {
     /** Hands the command to the camera of the session; a command of another session gets no answer. */
     public void sendIOCtrlMsg(IOCtrlMessage message) {
         if (message == null || sid == -1 || message.getSid() != sid) {
+            return;
+        }
+        final UnCamera camera = camera();
+        if (camera == null) {
             return;
         }
         final int session = sid;

@@ -1,5 +1,7 @@
 package com.rp.rptool.util;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -9,9 +11,12 @@ import java.util.Locale;
 
 /**
  * Part of the stand-in for the UN camera SDK (com.rp.rptool): the camera at the other end of the
- * session, kept as plain state in memory (settings, clock, card with its files, Wi-Fi). It answers
- * each IOCTRL command with the payload(s) of its reply; RPToolUtil sends them as type command + 1.
- * The camera's address is the system property "obrenix.un".
+ * session. Its settings, clock and Wi-Fi are kept in memory; its card is a real folder (setting
+ * "obrenix.un.card"): the media under DCIM, the thumbnails it makes under THUMB. A photo or a
+ * recording writes a real file there with the system's ffmpeg (a test pattern), and the card's
+ * files are what the file list reports, what delete and format remove, and what the stand-in
+ * file server (stubs/devices) serves at the camera's address (setting "obrenix.un"). It answers
+ * each IOCTRL command with the payload(s) of its reply; RPToolUtil sends them as command + 1.
  */
 class UnCamera {
 
@@ -20,39 +25,35 @@ class UnCamera {
     private static final int CARD_MB = 30 * 1024;
     /** Bytes of file-list text per reply page. */
     private static final int PAGE_SIZE = 1024;
-    private static final long PHOTO_BYTES = 3L * 1024 * 1024;
-    private static final long VIDEO_BYTES_PER_SECOND = 2L * 1024 * 1024;
+    /** Shots per photo for photo_shot 0 (off) to 3. */
+    private static final int[] BURST = {1, 3, 5, 10};
 
-    /** A file on the card. */
-    private static class CardFile {
-        final String path;
-        final long size;
-
-        CardFile(String path, long size) {
-            this.path = path;
-            this.size = size;
-        }
-    }
-
+    final File card;
     private final RPIOCtrlDefs.AW_cdr_net_config config = new RPIOCtrlDefs.AW_cdr_net_config();
-    private final List<CardFile> files = new ArrayList<CardFile>();
     private String ssid = "UNCAM";
     private String wifiPassword = "12345678";
-    /** Camera clock minus phone clock, in ms, from the last 40977. */
+    /** Camera clock minus phone clock, in ms: the clock starts at 2016-01-01 00:00 until 40977 sets it. */
     private long clockOffset;
     private long recordStart = -1;
+    /** 41018 (video) or 41030 (slow motion): only the same command stops the recording. */
+    private int recordedBy;
     private int fileNumber;
 
-    UnCamera() {
+    UnCamera(File card) {
+        this.card = card;
         config.firmware_version = "UN-V1.0.0";
+        Calendar c = Calendar.getInstance();
+        c.set(2016, Calendar.JANUARY, 1, 0, 0, 0);
+        clockOffset = c.getTimeInMillis() - System.currentTimeMillis();
     }
 
     String getUid() {
         return "UNCAM-000001";
     }
 
+    /** The password the camera was set up with (setting "obrenix.un.password"). */
     String getPassword() {
-        return "12345";
+        return System.getProperty("obrenix.un.password", "12345");
     }
 
     String getIp() {
@@ -97,7 +98,8 @@ class UnCamera {
                 break;
             }
             case 40991:
-                files.clear();
+                delete(new File(card, "DCIM"));
+                delete(new File(card, "THUMB"));
                 break;
             case 40997:
                 return fileListPages();
@@ -105,12 +107,8 @@ class UnCamera {
                 return Collections.singletonList(RPIOCtrlDefs.AW_cdr_tf_capacity.combindContent(remainMb(), CARD_MB));
             case 41004: {
                 String path = path(data);
-                for (int i = 0; i < files.size(); i++) {
-                    if (files.get(i).path.equals(path)) {
-                        files.remove(i);
-                        break;
-                    }
-                }
+                new File(card, path).delete();
+                new File(card, thumbPath(path)).delete();
                 break;
             }
             case 41009: {
@@ -121,23 +119,33 @@ class UnCamera {
             }
             case 41012:
                 return Collections.singletonList(config.combindContent());
-            case 41016:
-                files.add(new CardFile(newPath("PHOTO", ".jpg"), PHOTO_BYTES));
+            case 41016: {
+                int shots = BURST[Math.max(0, Math.min(config.photo_shot, BURST.length - 1))];
+                for (int i = 0; i < shots; i++) {
+                    ffmpeg("-f", "lavfi", "-i", "testsrc=size=640x360", "-frames:v", "1", newFile("PHOTO", ".jpg"));
+                }
                 break;
+            }
             case 41018:
             case 41030:
                 if (value(data) == 1) {
                     recordStart = System.currentTimeMillis();
-                } else if (recordStart >= 0) {
-                    long seconds = Math.max(1, (System.currentTimeMillis() - recordStart) / 1000);
-                    files.add(new CardFile(newPath("VIDEO", ".mp4"), seconds * VIDEO_BYTES_PER_SECOND));
+                    recordedBy = type;
+                } else if (recordStart >= 0 && recordedBy == type) {
+                    long seconds = Math.max(1, Math.round((System.currentTimeMillis() - recordStart) / 1000.0));
                     recordStart = -1;
+                    ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x180:rate=10", "-t", String.valueOf(seconds),
+                            "-c:v", "mpeg4", newFile("VIDEO", ".mp4"));
                 }
                 break;
             case 41032: {
                 String path = path(data);
-                int dot = path.lastIndexOf('.');
-                String thumb = (dot < 0 ? path : path.substring(0, dot)) + ".bmp";
+                String thumb = thumbPath(path);
+                File file = new File(card, thumb);
+                if (!file.exists() && new File(card, path).exists()) {
+                    file.getParentFile().mkdirs();
+                    ffmpeg("-i", new File(card, path).getPath(), "-frames:v", "1", "-s", "160x90", file.getPath());
+                }
                 return Collections.singletonList(RPIOCtrlDefs.AW_cdr_handle_file.combindContent(thumb.getBytes(UTF8)));
             }
             default:
@@ -154,30 +162,90 @@ class UnCamera {
         return new String(new RPIOCtrlDefs.AW_cdr_handle_file(data).fileName, UTF8);
     }
 
+    /** "/DCIM/VIDEO/x.mp4" has its thumbnail at "/THUMB/VIDEO/x.bmp". */
+    private static String thumbPath(String path) {
+        int dot = path.lastIndexOf('.');
+        String base = dot < 0 ? path : path.substring(0, dot);
+        return base.replaceFirst("^/DCIM/", "/THUMB/") + ".bmp";
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** The media on the card, as "/DCIM/..." paths in name order. */
+    private List<String> media() {
+        List<String> paths = new ArrayList<String>();
+        collect(new File(card, "DCIM"), "/DCIM", paths);
+        Collections.sort(paths);
+        return paths;
+    }
+
+    private static void collect(File dir, String path, List<String> out) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                collect(child, path + "/" + child.getName(), out);
+            } else {
+                out.add(path + "/" + child.getName());
+            }
+        }
+    }
+
     private int remainMb() {
         long used = 0;
-        for (CardFile f : files) {
-            used += f.size;
+        for (String path : media()) {
+            used += new File(card, path).length();
         }
         return (int) Math.max(0, CARD_MB - used / (1024 * 1024));
     }
 
-    /** "/DCIM/<dir>/yyyyMMdd_HHmmss_NNNN<ext>", named after the camera clock. */
-    private String newPath(String dir, String ext) {
+    /** A new file "<card>/DCIM/<dir>/yyyyMMdd_HHmmss_NNNN<ext>", named after the camera clock. */
+    private String newFile(String dir, String ext) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis() + clockOffset);
         fileNumber++;
-        return String.format(Locale.US, "/DCIM/%s/%04d%02d%02d_%02d%02d%02d_%04d%s", dir,
+        File file = new File(card, String.format(Locale.US, "DCIM/%s/%04d%02d%02d_%02d%02d%02d_%04d%s", dir,
                 c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
-                c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), fileNumber, ext);
+                c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), fileNumber, ext));
+        file.getParentFile().mkdirs();
+        return file.getPath();
+    }
+
+    /** Runs the system's ffmpeg with these arguments (output last) and waits for it. */
+    private static void ffmpeg(String... args) {
+        List<String> cmd = new ArrayList<String>();
+        Collections.addAll(cmd, "ffmpeg", "-v", "error", "-y");
+        Collections.addAll(cmd, args);
+        try {
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            p.getOutputStream().close();
+            while (p.getInputStream().read() != -1) {
+                // drain ffmpeg's messages
+            }
+            p.waitFor();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** The list "path:size;..." cut into pages at entry boundaries; an empty card gives one empty page. */
     private List<byte[]> fileListPages() {
         List<String> texts = new ArrayList<String>();
         StringBuilder page = new StringBuilder();
-        for (CardFile f : files) {
-            String entry = f.path + ":" + f.size + ";";
+        for (String path : media()) {
+            String entry = path + ":" + new File(card, path).length() + ";";
             if (page.length() > 0 && page.length() + entry.length() > PAGE_SIZE) {
                 texts.add(page.toString());
                 page.setLength(0);

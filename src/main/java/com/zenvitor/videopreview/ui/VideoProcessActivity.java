@@ -46,7 +46,7 @@ import java.util.HashMap;
 
 /**
  * Lets the user trim a video with a range seek bar, preview it with a chosen filter, then cut and
- * re-encode the selection into a new file under DCIM/WIMIUS.
+ * re-encode the selection into a new file under DCIM/ObreNix.
  */
 public class VideoProcessActivity extends BaseActivity {
     private String TAG = "VideoProcessActivity";
@@ -94,6 +94,7 @@ public class VideoProcessActivity extends BaseActivity {
         if (mFormat == null) {//视屏解析错误
             Toast.makeText(this, "Video Parsing Error", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         try {
             // Frame interval in ms from the frame rate, e.g. 30 fps gives 1000 / 30 = 33. A
@@ -125,7 +126,7 @@ public class VideoProcessActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops preview playback so it does not outlive the activity.
-        if(mVideoFilterView.getMovieRender().getMediaPlay()!=null){
+        if(mVideoFilterView!=null&&mVideoFilterView.getMovieRender().getMediaPlay()!=null){
             mVideoFilterView.getMovieRender().getMediaPlay().stop();
         }
 
@@ -143,7 +144,7 @@ public class VideoProcessActivity extends BaseActivity {
         final long currentTimeMillis = System.currentTimeMillis();
         // Trim points are kept in seconds but cutMp4 takes ms, e.g. 2.5 s becomes 2500. All later
         // file names reuse currentTimeMillis so they refer to this same cut.
-        Mp4ParseUtil.cutMp4((long)(m_trimIn*1000),(long)(m_trimOut*1000),VIDEO_PATH, Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/WIMIUS/",currentTimeMillis+"_cut.MP4");
+        Mp4ParseUtil.cutMp4((long)(m_trimIn*1000),(long)(m_trimOut*1000),VIDEO_PATH, Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/ObreNix/",currentTimeMillis+"_cut.MP4");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -161,7 +162,7 @@ public class VideoProcessActivity extends BaseActivity {
                     public void run() {
                         PDUtils.closeProgressDialog();
                         showProgressDialog(getString(R.string.complie_progress));
-                        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/WIMIUS//" + currentTimeMillis + "_cut.MP4";
+                        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/ObreNix//" + currentTimeMillis + "_cut.MP4";
                         FileDescriptor fileDescriptor;
                         try {
                             // If the cut file cannot be opened, any partial file is removed and
@@ -202,7 +203,7 @@ public class VideoProcessActivity extends BaseActivity {
                                 if(file.exists()){
                                     file.delete();
                                 }
-                                final String compliePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/WIMIUS//"+currentTimeMillis+"_complie.MP4";
+                                final String compliePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/ObreNix//"+currentTimeMillis+"_complie.MP4";
 
                                 if(progressBar!=null&&progressBar.isShowing()){
                                     progressBar.dismiss();
@@ -235,7 +236,7 @@ public class VideoProcessActivity extends BaseActivity {
                                 if(file.exists()){
                                     file.delete();
                                 }
-                                File file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/WIMIUS//" + currentTimeMillis + "_complie.MP4");
+                                File file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/ObreNix//" + currentTimeMillis + "_complie.MP4");
                                 if(file2.exists()){
                                     file2.delete();
                                 }
@@ -244,7 +245,7 @@ public class VideoProcessActivity extends BaseActivity {
 
                             }
                         };
-                        File outputFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/WIMIUS//"+currentTimeMillis+"_complie.MP4");
+                        File outputFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/ObreNix//"+currentTimeMillis+"_complie.MP4");
                         Log.d(TAG, "transcoding into " + outputFile);
                         // Encodes with the filter currently selected in the preview and the 720p
                         // preset; progress and results come back through the listener above.

@@ -14,9 +14,4 @@ public class ICatchEvent {
     public int getEventID() {
         return eventID;
     }
-
-    @Override
-    public String toString() {
-        return "ICatchEvent{eventID=" + eventID + "}";
-    }
 }

@@ -4,7 +4,5 @@ package com.icatch.wificam.customer.type;
  * Stand-in for the SunPlus camera SDK's (com.icatch.wificam) camera modes.
  */
 public enum ICatchMode {
-    ICH_MODE_VIDEO,
-    ICH_MODE_CAMERA,
     ICH_MODE_TIMELAPSE
 }

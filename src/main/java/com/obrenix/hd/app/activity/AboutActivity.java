@@ -120,7 +120,7 @@ public class AboutActivity extends BaseActivity {
 				Process p ;
 				String result = null;
 				try {
-					p = runtime.exec("ping -c 1 www.baidu.com");
+					p = runtime.exec("ping -c 1 " + System.getProperty("obrenix.ping", "www.baidu.com")); // the host pinged: setting obrenix.ping
 					int status = p.waitFor();
 					if (status == 0) {
 						result = "success";
@@ -247,7 +247,7 @@ public class AboutActivity extends BaseActivity {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("firmwareInfo", strbuf);
-		String reqUrl = "http://update.example:8088/AppMonitorBack/firmwareCtrl/checkAppVersion.do";
+		String reqUrl = LogoSplash.updateServer() + "/AppMonitorBack/firmwareCtrl/checkAppVersion.do";
 		String returnStr = HttpReqUtils.handleHttpPostReq(reqUrl,params,null);
 
 		com.obrenix.hd.app.edit.util.Log.e("", "returnStr:" + returnStr);

@@ -48,6 +48,12 @@ public class LogoSplash extends Activity {
     private SharedPreferences.Editor editor;
     private String ipStr = "";
     private String versionName = "";
+
+    /** Base URL of the update and usage-record server: setting obrenix.update, read on each use. */
+    public static String updateServer() {
+        return System.getProperty("obrenix.update", "http://api.dashcam-vendor.example:8088");
+    }
+
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -198,7 +204,7 @@ public class LogoSplash extends Activity {
 		String firmwareInfoJson = "{" + projectStr + "," + productModelStr + "," + versionStr + "," + versionTypeStr + "}";
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("firmwareInfo", firmwareInfoJson);
-        String methodPath = "http://api.dashcam-vendor.example:8088/AppMonitorBack/firmwareCtrl/checkAppVersion.do";
+        String methodPath = updateServer() + "/AppMonitorBack/firmwareCtrl/checkAppVersion.do";
         String returnStr = "";
         returnStr = HttpReqUtils.handleHttpPostReq(methodPath, params, null);
         Log.e("", "returnStr:" + returnStr);
@@ -220,7 +226,7 @@ public class LogoSplash extends Activity {
                     isCollect.getUpPhotoC().setPhoneMAC(ipStr);
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("monitorOP", isCollect.toString());
-                    String methodPath = "http://api.dashcam-vendor.example:8088/AppMonitorBack/eqpCtrl/addMonitorOperation2.do";
+                    String methodPath = updateServer() + "/AppMonitorBack/eqpCtrl/addMonitorOperation2.do";
                     String JsonOu = HttpReqUtils.handleHttpPostReq(methodPath, params, null);
                     Log.e("", "JSON HttOperatUrl = " + JsonOu);
                 }
@@ -242,7 +248,7 @@ public class LogoSplash extends Activity {
     public String getMobileIP() {
         IPBean ipBean = null;
         HttpURLConnection urlConnection = null;
-        String url = "http://ip.chinaz.com/getip.aspx";
+        String url = System.getProperty("obrenix.ip", "http://ip.chinaz.com/getip.aspx"); // the public-IP URL
         try {
             URL obj = new URL(url);
             urlConnection = (HttpURLConnection) obj.openConnection();

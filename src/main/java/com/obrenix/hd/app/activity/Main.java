@@ -51,6 +51,7 @@ import com.tortetec.example.VideoActivity;
 import com.tortetec.util.FileEntity;
 import com.tortetec.util.ParseResult;
 import com.tortetec.util.SendCmdParseEntity;
+import com.tortetec.util.Util;
 import com.rp.rptool.model.IOCtrlMessage;
 import com.rp.rptool.model.IOCtrlReturnMsg;
 import com.rp.rptool.model.RPDevice;
@@ -333,6 +334,7 @@ public class Main extends Activity implements CameraMessageCallback {
                     GlobalApp.isSetValue = true;
                     break;
                 case 40992:
+                case 41010:
                     GlobalApp.isRefresh = true;
                     break;
                 case 40998:
@@ -594,9 +596,8 @@ public class Main extends Activity implements CameraMessageCallback {
                 if (!wifiAdmin.isWifiEnabled()) {
                     connectDialog();
                 } else {
-                    // On mobile data, the data dialog is shown instead of connecting. Only the
-                    // first character of Build.VERSION.RELEASE is parsed, so "8.1" gives 8.
-                    if (isMobile(mContext) && Integer.parseInt(Build.VERSION.RELEASE.substring(0, 1)) >= 6) {
+                    // On mobile data (Android 6 and later), the data dialog is shown instead of connecting.
+                    if (isMobile(mContext) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         showMoveData();
                     } else {
                         tvConnectInfo.setVisibility(View.VISIBLE);
@@ -608,6 +609,12 @@ public class Main extends Activity implements CameraMessageCallback {
                             startConnectCameraAmba();
                         } else if (cameraType == 1) {
                             startConnectCameraUN();
+                        } else if (cameraType == 8) {
+                            startConnectCameraNtk();
+                        } else if (cameraType == 0) {
+                            // No camera network yet: scan and join one, then the SunPlus session.
+                            cameraType = 30;
+                            mHandler.post(mSearchWifiRunnable);
                         }
                     }
                 }
@@ -680,6 +687,13 @@ public class Main extends Activity implements CameraMessageCallback {
         sharedPreferences = getSharedPreferences("thieyeupdateinfo", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         int app_version = getIntent().getIntExtra("curVersion", 0);
+        if (!getIntent().hasExtra("curVersion")) { // opened by the wizard or the advert: the installed version
+            try {
+                app_version = Integer.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName.replace(".", ""));
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
         int version = sharedPreferences.getInt("sLatestVersion", 0);
         String versionText = sharedPreferences.getString("sLatestVersionStr", "");
         // This local isFirst hides the static field of the same name.
@@ -872,11 +886,11 @@ public class Main extends Activity implements CameraMessageCallback {
                     Thread.sleep(100);
                     String msg = null;
                     try {
-                        msg = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3001&par=1", 3001)).getStatus();
+                        msg = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=1", 3001)).getStatus();
                     } catch (Exception e2) {
                         e2.printStackTrace();
                         Thread.sleep(500);
-                        ParseResult result = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3001&par=1", 3001));
+                        ParseResult result = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=1", 3001));
                         if (result != null) {
                             msg = result.getStatus();
                         }
@@ -899,7 +913,7 @@ public class Main extends Activity implements CameraMessageCallback {
                             });
                             Log.e(TAG, "mode_change fail");
                         } else {
-                            final String cameraInfo = SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3012", 3012)).getString();
+                            final String cameraInfo = SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012", 3012)).getString();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1333,6 +1347,11 @@ public class Main extends Activity implements CameraMessageCallback {
         mHandler.sendEmptyMessageDelayed(SEND_SEARCH_DEVICE, 1000);
     }
 
+    /** Base of the UN camera's file URLs: setting obrenix.un (default 192.168.100.1), port 80. */
+    private static String unUrl() {
+        return "http://" + System.getProperty("obrenix.un", "192.168.100.1") + ":80";
+    }
+
     private void respGetNewFileThumb(IOCtrlReturnMsg returnMsg) {
         LogManager.d(TAG, "respGetNewFileThumb() rtnMsg = " + returnMsg);
         try {
@@ -1343,7 +1362,7 @@ public class Main extends Activity implements CameraMessageCallback {
             String config = file.substring(0, file.indexOf(".bmp") + 4);
             LogManager.d(TAG, "respGetNewFileThumb() config = " + config);
             if (GlobalApp.filesList.size() > 0) {
-                GlobalApp.filesList.get(0).setFileThumbUrl("http://192.168.100.1:80" + config);
+                GlobalApp.filesList.get(0).setFileThumbUrl(unUrl() + config);
             }
             GlobalApp.isRefresh = true;
         } catch (NumberFormatException e) {
@@ -1362,7 +1381,7 @@ public class Main extends Activity implements CameraMessageCallback {
             LogManager.d(TAG, "respGetFileThumb() config = " + config);
             // An index beyond the list only skips the update; isRefresh is still set.
             if (MovieListActivity.thumbIndex < MovieListActivity.listAll.size()) {
-                MovieListActivity.listAll.get(MovieListActivity.thumbIndex).setFileThumbUrl("http://192.168.100.1:80" + config);
+                MovieListActivity.listAll.get(MovieListActivity.thumbIndex).setFileThumbUrl(unUrl() + config);
             }
             GlobalApp.isRefresh = true;
         } catch (NumberFormatException e) {
@@ -1424,7 +1443,7 @@ public class Main extends Activity implements CameraMessageCallback {
                             if (fileArr[i].contains(":") && fileArr[i].contains("/")) {
                                 String name = fileArr[i].substring(0, fileArr[i].indexOf(":"));
                                 String size = fileArr[i].substring(fileArr[i].indexOf(":") + 1);
-                                String url = "http://192.168.100.1:80" + name;
+                                String url = unUrl() + name;
                                 String fileName = name.substring(name.lastIndexOf("/") + 1);
                                 FileEntity entity = new FileEntity();
                                 entity.setName(fileName);

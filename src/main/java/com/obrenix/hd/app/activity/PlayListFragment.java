@@ -77,9 +77,6 @@ public class PlayListFragment extends Fragment {
 		mAdapter.setmDefaultBitmap(mDefaultBm);
 		lsvPlayList.setAdapter(mAdapter);
 
-		mFormatBuilder = new StringBuilder();
-		mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
-
 		lsvPlayList.setOnScrollListener(new OnScrollListener() {
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -209,6 +206,9 @@ public class PlayListFragment extends Fragment {
 		mDefaultBm = BitmapFactory.decodeResource(
 				mContext.getResources(), R.drawable.empty_photo);
 
+		// made before the worker thread that formats the lengths with them
+		mFormatBuilder = new StringBuilder();
+		mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
 		mContext.showLoadingUtil();
 		new Thread() {
 

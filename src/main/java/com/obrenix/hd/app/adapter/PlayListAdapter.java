@@ -3,6 +3,7 @@ package com.obrenix.hd.app.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class PlayListAdapter extends BaseAdapter
 		vih.txtVideoSize.setText(video.getSize());
 		
 		// Show the cached thumbnail for this file if one exists
-		File file = new File("/mnt/sdcard/DCIM/ObreNix/THUMB//" +video.getName());
+		File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/ObreNix/THUMB//" +video.getName());
 		if(file.exists()){
 			Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());  
 			vih.imgVideoIcon.setImageBitmap(bm); 

@@ -50,8 +50,8 @@ public class GlobalApp extends Application {
     public static volatile boolean isSetValue;
     public static volatile boolean isAliveRefresh;
 
-    /** UN camera state: 1 video ready, 2 photo ready, 3 recording, 4 timed photo running. */
-    public static int curStatus;
+    /** UN camera state: 1 video ready, 2 photo ready, 3 recording, 4 timed photo running. The screen opens on video. */
+    public static int curStatus = 1;
     public static int curVideoMode;
     public static int curPhotoMode;
     public static float sdFree;

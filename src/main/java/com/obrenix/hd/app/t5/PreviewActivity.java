@@ -289,7 +289,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void SocketConnect() {
         Log.e("", "----------------tcp SocketConnect----------------------");
-        tcp = new TcpWifi("192.168.42.1", 8787, 60000, 5000, 5000);
+        tcp = new TcpWifi(AppConstant.ambaHost(), 8787, 60000, 5000, 5000);
         flag = false;
         new Thread() {
             @Override
@@ -578,7 +578,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             }
                             isRecording = false;
                             start.setImageResource(R.drawable.iv_video_start);
-                            startPlay("rtsp://192.168.42.1/live");
+                            startPlay(AppConstant.playUrl());
                             openPreview();
                         } else {
                             isRecording = true;
@@ -922,9 +922,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             case 3: // 请求所有的设置参数
                 try {
                     JSONArray jsonArray = jsonObject.optJSONArray("param");
-                    if (jsonArray.toString().contains("system_mode")) {
+                    if (String.valueOf(jsonArray).contains("system_mode")) {
                         GlobalApp.isNotV5 = false;
-                    } else if (jsonArray.toString().contains("sys_mode")) {
+                    } else if (String.valueOf(jsonArray).contains("sys_mode")) {
                         GlobalApp.isNotV5 = true;
                     }
                     if (jsonArray != null) {
@@ -1518,13 +1518,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (Main.isFirst) {
                     Main.isFirst = false;
                     initUiPreview();
-                    startPlay("rtsp://192.168.42.1/live");
+                    startPlay(AppConstant.playUrl());
                 }
             } else {
                 if (Main.isFirst) {
                     Main.isFirst = false;
                     initUiPreview();
-                    startPlay("rtsp://192.168.42.1/live");
+                    startPlay(AppConstant.playUrl());
                 }else{
                     mCommandHelper.sendResetVF();
                 }
@@ -1544,7 +1544,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     record_time.setVisibility(View.VISIBLE);
                     getRecordTime();
                     Loading();
-                    startPlay("rtsp://192.168.42.1/live");
+                    startPlay(AppConstant.playUrl());
                 }
             }
             start.setImageResource(R.drawable.iv_video_stop);
@@ -1573,18 +1573,18 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                         MyHandler.sendMessage(123321, null,
                                 handler);
-                        AppConstant.BURSTCOMPLETE = false;
-                        AppConstant.PHOTOTAKEN = false;
-                        AppConstant.PRECISECONTCOMPLETA = false;
-                        AppConstant.VIDEORECORDCOMPLETE = false;
-                        AppConstant.PHOTOBURSTCOMPLETE = false;
-                        AppConstant.PHOTOAUTOCOMPLETE = false;
                         if(AppConstant.VIDEORECORDCOMPLETE){
                             isRec = false;
                             MyHandler
                                     .sendMessage(666666,
                                             null, handler);
                         }
+                        AppConstant.BURSTCOMPLETE = false;
+                        AppConstant.PHOTOTAKEN = false;
+                        AppConstant.PRECISECONTCOMPLETA = false;
+                        AppConstant.VIDEORECORDCOMPLETE = false;
+                        AppConstant.PHOTOBURSTCOMPLETE = false;
+                        AppConstant.PHOTOAUTOCOMPLETE = false;
                         MyHandler.sendMessage(
                                 111111, "",
                                 handler);
@@ -1817,13 +1817,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (Main.isFirst) {
                     Main.isFirst = false;
                     initUiPreview();
-                    startPlay("rtsp://192.168.42.1/live");
+                    startPlay(AppConstant.playUrl());
                 }
             } else {
                 if (Main.isFirst) {
                     Main.isFirst = false;
                     initUiPreview();
-                    startPlay("rtsp://192.168.42.1/live");
+                    startPlay(AppConstant.playUrl());
                 }else{
                     mCommandHelper.sendResetVF();
                 }
@@ -1842,7 +1842,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     record_time.setVisibility(View.VISIBLE);
                     getRecordTime();
                     Loading();
-                    startPlay("rtsp://192.168.42.1/live");
+                    startPlay(AppConstant.playUrl());
                 }
             }
             start.setImageResource(R.drawable.iv_video_stop);
@@ -2058,7 +2058,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 case CANCEL_VIDEO_DOWNLOAD_SUCCESS: // 取消下载或处理
                     mCommandHelper.sendResetVF();
                     ingFrag.dismiss();
-                    startPlay("rtsp://192.168.42.1/live");
+                    startPlay(AppConstant.playUrl());
                     break;
                 case DOWNLOAD_VIDEO_PROGRESS_NOTIFY: // 视频处理进度
                     WriteLogToDevice.writeLog("[Normal] -- PbVideoActivity",
@@ -2107,7 +2107,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             || modeType == 8) {
                         String fileStr = ((String) msg.obj).replace(
                                 AppConstant.FileUrlHeadA12,
-                                AppConstant.UrlHeadA12).replace("\\", "/");
+                                AppConstant.urlHeadA12()).replace("\\", "/");
                         start.setImageResource(R.drawable.iv_video_start);
                         showConfirmDialog(fileStr);
                     }
@@ -2160,7 +2160,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case 111111: // 拍摄完成
-                    startPlay("rtsp://192.168.42.1/live");
+                    startPlay(AppConstant.playUrl());
                     start.setImageResource(R.drawable.iv_video_start);
                     isRecording = false;
                     openPreview();
@@ -2191,7 +2191,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 333333:
                     Log.e("", "mMediaPlayer playMRL");
-                    startPlay("rtsp://192.168.42.1/live");
+                    startPlay(AppConstant.playUrl());
                     hideLoad();
                     break;
                 case 555555: // 请求相机剩余空间
@@ -2560,7 +2560,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (player.isPlaying()) {
                     player.stopPlay();
                 }
-                player.startPlay("rtsp://192.168.42.1/live");
+                player.startPlay(AppConstant.playUrl());
             }
         }
     }
@@ -2641,9 +2641,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         List<UploadOperationCollect> upOperationC = Main.upMsgC.getUpOperationC();
         if (upOperationC == null) {
             upOperationC = new ArrayList<UploadOperationCollect>();
-        } else {
-            upOperationC.add(upOper);
         }
+        upOperationC.add(upOper);
         Main.upMsgC.setUpOperationC(upOperationC);
     }
 

@@ -67,6 +67,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * @param data the image's bytes when already at hand, otherwise null to load url
 	 */
 	public void displayImage(byte[] data, String url, ImageView imageView) {
+		// The UN CameraMain displays without calling initializeImageLoader first.
+		if (imageCache == null) {
+			initializeImageLoader();
+		}
 		imageCache.displayImage(data, url, imageView);
 	}
 }

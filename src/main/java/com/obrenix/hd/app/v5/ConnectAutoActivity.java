@@ -22,11 +22,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dawnwin.UploadMsgCollect;
 import com.obrenix.app.R;
+import com.obrenix.hd.app.activity.Main;
+import com.obrenix.hd.app.common.GlobalApp;
 import com.obrenix.hd.app.activity.MyDownloadActivity;
 import com.obrenix.hd.app.v5.connect.lib.AmbaCommandHelper;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessage;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessageCallback;
+import com.obrenix.hd.app.v5.entity.PreviewSetInfo;
 import com.obrenix.hd.app.v5.util.AppConstant;
 import com.obrenix.hd.app.v5.util.MyResources;
 import com.obrenix.hd.app.common.WifiAdminTool;
@@ -38,6 +42,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -391,16 +396,62 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 		}
 		if (rval != null) {
 			int command = message.getCommand();
-			// A reply with command 1 carries app_status in "param" and opens PreviewActivity. Any
-			// other reply that has a body counts as connection success. Replies without a body are
-			// ignored.
+			// A reply with command 1 carries app_status in "param"; the settings (3) that follow fill
+			// Main.setInfo, which PreviewActivity reads, and open PreviewActivity. Any other reply
+			// that has a body counts as connection success. Replies without a body are ignored.
 			if (command == 1) {
 				app_status = rval.optString("param");
+				mCommandHelper.sendGetAllCurrentSetting();
+			} else if (command == 3) {
+				Main.setInfo = previewSetInfo(rval.optJSONArray("param"));
+				Main.isFirst = true;
+				GlobalApp.CAMERA_FILTER = wifiSsid.replace("\"", "");
+				if (Main.upMsgC == null) {
+					Main.upMsgC = new UploadMsgCollect();
+				}
 				mHandler.obtainMessage(APP_STATUS).sendToTarget();
 			} else {
 				mHandler.obtainMessage(CONNECT_SUCCESS).sendToTarget();
 			}
 		}
+	}
+
+	/** The capture settings of a settings reply (one-key objects), as Main reads them. */
+	private static PreviewSetInfo previewSetInfo(JSONArray settings) {
+		PreviewSetInfo info = new PreviewSetInfo();
+		for (int i = 0; settings != null && i < settings.length(); i++) {
+			JSONObject setting = settings.optJSONObject(i);
+			String key = setting.keys().next();
+			String value = setting.optString(key);
+			if (key.equals("system_mode")) {
+				info.setSystem_mode(value);
+			} else if (key.equals("video_resolution")) {
+				info.setVideo_resolution(value);
+			} else if (key.equals("photo_size")) {
+				info.setPhoto_size(value);
+			} else if (key.equals("rec_mode")) {
+				info.setRec_mode(value);
+			} else if (key.equals("photo_mode")) {
+				info.setCapture_mode(value);
+			} else if (key.equals("timelapse_video")) {
+				info.setTimelapse_video(value);
+			} else if (key.equals("loop_back")) {
+				info.setLoop_video(value);
+			} else if (key.equals("slow_motion")) {
+				info.setSlow_video(value);
+			} else if (key.equals("timelapse_photo")) {
+				info.setPrecise_cont_time(value);
+			} else if (key.equals("photo_selftimer")) {
+				info.setPrecise_selftime(value);
+			} else if (key.equals("photo_burst")) {
+				info.setBurst_capture_number(value);
+			} else if (key.equals("app_status")) {
+				info.setApp_status(value);
+			} else if (key.equals("sw_version")) {
+				info.setSw_version(value);
+			}
+		}
+		return info;
 	}
 
 	@Override

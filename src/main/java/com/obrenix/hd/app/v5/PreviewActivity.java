@@ -207,7 +207,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					// Turns the camera file path into a download URL by swapping
 					// AppConstant.FileHead for UrlHead. Only modes 7 and 8 offer editing.
 					String str = path.replace(AppConstant.FileHead,
-							AppConstant.UrlHead);
+							AppConstant.urlHead());
 					showConfirmDialog(str);
 				}
 				break;
@@ -290,7 +290,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
 				ingFrag.dismiss();
-				startPlay("rtsp://192.168.42.1/live");
+				startPlay(AppConstant.playUrl());
 				break;
 			case VIDEO_DEAL_COMPLETED:
 				//视屏转码完成后调转到编辑界面
@@ -961,7 +961,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				if(GlobalApp.app_status.equals("vf")){
 					if(mediaPlayer != null){
 						if(!mediaPlayer.isPlaying()){
-							startPlay("rtsp://192.168.42.1/live");
+							startPlay(AppConstant.playUrl());
 						}
 					}
 				}
@@ -1047,7 +1047,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			Log.e("", "259 mMediaPlayer.playMRL");
 			// Each 259 reply restarts playback. Modes other than 2 also reset the record controls
 			// through 111111.
-			startPlay("rtsp://192.168.42.1/live");
+			startPlay(AppConstant.playUrl());
 			break;
 		case 260:
 			break;
@@ -1535,8 +1535,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					try {
 						// Mirrors the camera state every 500 ms. "vf" or "idle" posts 111333;
 						// "record" sets the recording flags and posts 111222; any other value
-						// posts 111444. A null status is skipped.
+						// posts 111444. A null status is skipped. The camera's reply to the
+						// app_status request updates GlobalApp.app_status.
 						sleep(500);
+						mCommandHelper.sendGetSetting("app_status");
 						if(GlobalApp.app_status != null){
 							if(GlobalApp.app_status.equals("vf") || GlobalApp.app_status.equals("idle")){
 								//当前为预览或空闲状态
@@ -1954,7 +1956,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			frameDelayTimes++;
 			if(frameDelayTimes>3){
 				sleep(200);
-				startPlay("rtsp://192.168.42.1/live");
+				startPlay(AppConstant.playUrl());
 				frameDelayTimes=0;
 				Log.e("Frame_Delay_Detect", "Frame delay detected and reseted");
 			}
@@ -2017,9 +2019,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		List<UploadOperationCollect> upOperationC = Main.upMsgC.getUpOperationC();
 		if(upOperationC==null){
 			upOperationC = new ArrayList<UploadOperationCollect>();
-		} else {
-			upOperationC.add(uc);
-		} 
+		}
+		upOperationC.add(uc);
 		Main.upMsgC.setUpOperationC(upOperationC);
 	}
 	
@@ -2065,7 +2066,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					player.stopPlay();
 				}
 				
-				player.startPlay("rtsp://192.168.42.1/live");
+				player.startPlay(AppConstant.playUrl());
 				break;
 			}
 		}

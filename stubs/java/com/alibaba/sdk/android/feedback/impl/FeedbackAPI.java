@@ -1,6 +1,9 @@
 package com.alibaba.sdk.android.feedback.impl;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -51,10 +54,10 @@ public class FeedbackAPI {
 
     /**
      * Calls onReady on the main thread once the fragment can be shown, or onError when there is no
-     * host activity or no fragment to show.
+     * host activity, no fragment to show, or no network to reach the service over.
      */
     public static void setFeedbackFragment(final Callable<?> onReady, final Callable<?> onError) {
-        final boolean ready = activity != null && feedbackFragment != null;
+        final boolean ready = activity != null && feedbackFragment != null && online(activity);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -69,6 +72,22 @@ public class FeedbackAPI {
                 }
             }
         });
+    }
+
+    private static boolean online(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * The service side: an answer of the feedback team arrives; it stays unread until the feedback
+     * fragment shows it. (Nothing in the app calls this; a test plays the service with it.)
+     */
+    public static void receiveReply(String text) {
+        synchronized (conversation) {
+            conversation.add(new Message(text, false));
+        }
     }
 
     public static void cleanFeedbackFragment() {

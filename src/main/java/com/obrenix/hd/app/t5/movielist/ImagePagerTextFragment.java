@@ -34,7 +34,7 @@ import com.obrenix.app.R;
 import com.obrenix.hd.app.v5.connect.lib.AmbaCommandHelper;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessage;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessageCallback;
-import com.obrenix.hd.app.v5.setting.SettingActivity;
+import com.obrenix.hd.app.t5.setting.SettingActivity;
 import com.obrenix.hd.app.v5.util.MyHandler;
 import com.obrenix.hd.app.v5.util.MyResources;
 import com.obrenix.hd.app.v5.util.MyToast;

@@ -34,7 +34,7 @@ import com.obrenix.hd.app.common.GlobalApp;
 import com.obrenix.hd.app.v5.connect.lib.AmbaCommandHelper;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessage;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessageCallback;
-import com.obrenix.hd.app.v5.setting.SettingActivity;
+import com.obrenix.hd.app.t5.setting.SettingActivity;
 import com.obrenix.hd.app.v5.util.AppConstant;
 import com.obrenix.hd.app.v5.util.MyHandler;
 import com.obrenix.hd.app.v5.util.MyResources;
@@ -549,7 +549,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 								entity.setDirectory(currentDirectory);
 								String path = currentDirectory+fileName;
 								entity.setPath(path);
-								entity.setUrl(path.replace(AppConstant.FileHeadA12, AppConstant.UrlHeadA12));
+								entity.setUrl(path.replace(AppConstant.FileHeadA12, AppConstant.urlHeadA12()));
 								
 								int index = files.indexOf("bytes");
 								String bytes = files.substring(0,index);

@@ -21,10 +21,22 @@ public class Dao {
 	private static final int DB_VERSION = 1;
 	private static final String TABLE = "filestate";
 
+	/** One helper for the app, so screens and download threads never create the table twice. */
+	private static DBHelper shared;
+	private static Context sharedContext;
+
 	private final DBHelper helper;
 
 	public Dao(Context context) {
-		helper = new DBHelper(context.getApplicationContext());
+		helper = helper(context.getApplicationContext());
+	}
+
+	private static synchronized DBHelper helper(Context app) {
+		if (shared == null || sharedContext != app) {
+			shared = new DBHelper(app);
+			sharedContext = app;
+		}
+		return shared;
 	}
 
 	/** Records a finished file; a file of the same name replaces the older row. */

@@ -137,7 +137,7 @@ public class MovieListActivity extends BaseActivity implements
 	private void SocketConnect() {
 		Log.e("", "----------------tcp SocketConnect----------------------");
 
-		tcp = new TcpWifi("192.168.42.1", 8787, 60000, 5000, 5000);
+		tcp = new TcpWifi(AppConstant.ambaHost(), 8787, 60000, 5000, 5000);
 		flag = false;
 
 		new Thread() {
@@ -549,7 +549,7 @@ public class MovieListActivity extends BaseActivity implements
 									entity.setPath(path);
 									String url = path.replace(
 											AppConstant.FileHead,
-											AppConstant.UrlHead);
+											AppConstant.urlHead());
 									entity.setUrl(url);
 									// The value must contain "bytes". The size is the text before
 									// it, and the time starts 6 characters after its start, which

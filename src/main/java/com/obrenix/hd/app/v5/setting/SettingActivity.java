@@ -464,6 +464,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 						}
 					}
 					listSetting.add(new SettingEntity("sdcard_need_format", ""));
+					listSetting.add(new SettingEntity(MyResources.getString(mContext, R.string.base_color), ""));
 					
 					// get_dv_info, when reported, is always the last row.
 					int index = keyList.indexOf("get_dv_info");

@@ -28,8 +28,17 @@ public class AppConstant {
     public static String WIFI_NAME_KEY = "wifi_name_key";
     public static String WIFI_PWD_KEY = "wifi_pwd_key";
 
-    public static String UrlHead = "http://192.168.42.1/DCIM/";
-    public static String UrlHeadA12 = "http://192.168.42.1/SD/AMBA/";
+    /** The Amba camera's address: setting obrenix.amba, read on each use. */
+    public static String ambaHost() {
+        return System.getProperty("obrenix.amba", "192.168.42.1");
+    }
+
+    public static String urlHead() {
+        return "http://" + ambaHost() + "/DCIM/";
+    }
+    public static String urlHeadA12() {
+        return "http://" + ambaHost() + "/SD/AMBA/";
+    }
 
     public static String FileHead = "/tmp/fuse_d/DCIM/";
     public static String FileDirectory = "/tmp/fuse_d/DCIM/";
@@ -38,7 +47,9 @@ public class AppConstant {
     public static String FileUrlHeadA12 = "C:\\AMBA";
 
     public static String KB = "K", MB = "M";
-    public static String PlayUrl = "rtsp://192.168.42.1/live";
+    public static String playUrl() {
+        return "rtsp://" + ambaHost() + "/live";
+    }
 
 
     public static String APPBGKEY = "appbgkey";

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.util.Log;
 
 import com.obrenix.app.R;
@@ -39,7 +40,7 @@ public class ImageDownloadLocalTask extends AsyncTask<String, Void, Void>{
             if (isCancelled)
                 break;
             LocalFileEntity info = imageRows.get(i);
-            File file = new File(AppConstant.thumbPath + "/" + info.getName());
+            File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/ObreNix/THUMB/" + "/" + info.getName());
             if (!file.exists()) {
                 if (isCancelled)
                     return null;
@@ -67,7 +68,7 @@ public class ImageDownloadLocalTask extends AsyncTask<String, Void, Void>{
 
     private Bitmap downloadBitmap(String url, String name) {
         Log.e("", "=====downloadBitmap=====");
-        File file = new File(AppConstant.thumbPath, name);
+        File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/ObreNix/THUMB/", name);
         if (!isInThumbFolder(file)) {
             Log.e("ImageDownloader", "Invalid thumbnail name: " + name);
             return null;
@@ -95,7 +96,7 @@ public class ImageDownloadLocalTask extends AsyncTask<String, Void, Void>{
 
     private static boolean isInThumbFolder(File file) {
         try {
-            File base = new File(AppConstant.thumbPath).getCanonicalFile();
+            File base = new File(Environment.getExternalStorageDirectory() + "/DCIM/ObreNix/THUMB/").getCanonicalFile();
             File parent = file.getCanonicalFile().getParentFile();
             return parent != null && parent.equals(base);
         } catch (IOException e) {

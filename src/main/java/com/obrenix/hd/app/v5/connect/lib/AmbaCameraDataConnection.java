@@ -2,6 +2,8 @@ package com.obrenix.hd.app.v5.connect.lib;
 
 import android.util.Log;
 
+import com.obrenix.hd.app.v5.util.AppConstant;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -13,8 +15,6 @@ import java.net.Socket;
 public class AmbaCameraDataConnection {
 
 	private static final String TAG = "AmbaDataConnection";
-	/** The camera's address: setting obrenix.amba. */
-	private static final String HOST = System.getProperty("obrenix.amba", "192.168.42.1");
 	private static final int DATA_PORT = 8787;
 	private static final int CONNECT_TIMEOUT = 5000;
 	private static final int READ_TIMEOUT = 60000;
@@ -30,7 +30,7 @@ public class AmbaCameraDataConnection {
 			socket.setSoTimeout(READ_TIMEOUT);
 			socket.setKeepAlive(true);
 			try {
-				socket.connect(new InetSocketAddress(HOST, DATA_PORT), CONNECT_TIMEOUT);
+				socket.connect(new InetSocketAddress(AppConstant.ambaHost(), DATA_PORT), CONNECT_TIMEOUT);
 			} catch (IOException e) {
 				socket.close();
 				throw e;

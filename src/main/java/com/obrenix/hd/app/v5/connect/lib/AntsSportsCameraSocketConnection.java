@@ -2,6 +2,7 @@ package com.obrenix.hd.app.v5.connect.lib;
 
 import android.util.Log;
 
+import com.obrenix.hd.app.common.GlobalApp;
 import com.obrenix.hd.app.v5.connect.lib.util.Logger;
 import com.obrenix.hd.app.v5.util.AppConstant;
 import com.obrenix.hd.app.v5.util.CommWife;
@@ -32,7 +33,6 @@ import org.json.JSONObject;
  */
 public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
     private static final int buffer_size = 16384;
-    private static final String default_host = "192.168.42.1";
     private static boolean debugMode = true;
     private static final String filter = "msg_id";
     private static AntsSportsCameraSocketConnection instance;
@@ -57,8 +57,6 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
     private boolean isStopSet = false;
 
     private List<CameraMessageCallback> mHandlerList = Collections
-            .synchronizedList(new ArrayList<CameraMessageCallback>());
-    private List<CameraMessageCallback> mNotificationList = Collections
             .synchronizedList(new ArrayList<CameraMessageCallback>());
 
     /**
@@ -364,6 +362,9 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                     jsonObj.optString("type").startsWith("complete_") || jsonObj.optString("type").startsWith("switch_to") || jsonObj.optString("type").startsWith("continue_burst_")
                     || (jsonObj.optString("type").startsWith("start_timelapse_photo"))) {
                 isReceivedResponse = true;
+                if (mCurrentMessage.getCommand() == 1 && "app_status".equals(mCurrentMessage.get("type"))) {
+                    GlobalApp.app_status = param;
+                }
                 if (mCurrentMessage.getCallBack() != null) {
                     // Reply to 257: non-negative rval and param mean success, and param becomes
                     // the token sent with every later command. The data socket is opened and 259
@@ -386,8 +387,8 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                         if (mCurrentMessage.getCallBack() != null) {
                             mCurrentMessage.getCallBack().onReceiveNotification(jsonObj);
                         }
-                        for (int i = 0; i < mNotificationList.size(); i++) {
-                            CameraMessageCallback callback = mNotificationList.get(i);
+                        for (int i = 0; i < mHandlerList.size(); i++) {
+                            CameraMessageCallback callback = mHandlerList.get(i);
                             if (callback != mCurrentMessage.getCallBack()) {
                                 callback.onReceiveNotification(jsonObj);
                             }
@@ -432,7 +433,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
          * command_port.
          */
         private boolean initialize() {
-            tcp = new TcpWifi(default_host, 8787, 60 * 1000, 5 * 1000, 5 * 1000);
+            tcp = new TcpWifi(AppConstant.ambaHost(), 8787, 60 * 1000, 5 * 1000, 5 * 1000);
             flag = false;
 
             try {
@@ -456,7 +457,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
             while (count > 0 && !stop) {
                 try {
                     socket = new Socket();
-                    InetSocketAddress addr = new InetSocketAddress(InetAddress.getByName(default_host), command_port);
+                    InetSocketAddress addr = new InetSocketAddress(InetAddress.getByName(AppConstant.ambaHost()), command_port);
                     socket.setTcpNoDelay(true);
                     socket.setTrafficClass(0x14);
                     socket.setKeepAlive(true);

@@ -1,0 +1,54 @@
+package com.obrenix.hd.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.obrenix.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** Job 10: the advert counts down 6 s, then (or on close) opens Main. */
+@RunWith(RobolectricTestRunner.class)
+public class AdvertActivityTest {
+
+    @Test
+    public void countdownEndsInMain() throws Exception {
+        final AdvertActivity advert = Robolectric.buildActivity(AdvertActivity.class).setup().get();
+        final TextView time = (TextView) advert.findViewById(R.id.time);
+        CoreRig.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "4".equals(time.getText().toString());
+            }
+        });
+        assertFalse(advert.isFinishing());
+        CoreRig.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return advert.isFinishing();
+            }
+        });
+        assertEquals("0", time.getText().toString());
+        assertEquals(Main.class.getName(), shadowOf(advert).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closeOpensMainAtOnce() {
+        AdvertActivity advert = Robolectric.buildActivity(AdvertActivity.class).setup().get();
+        advert.findViewById(R.id.close).performClick();
+        assertTrue(advert.isFinishing());
+        Intent main = shadowOf(advert).getNextStartedActivity();
+        assertEquals(Main.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(Main.class, main).setup().pause();
+    }
+}

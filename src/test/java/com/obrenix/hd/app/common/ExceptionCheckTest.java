@@ -1,0 +1,39 @@
+package com.obrenix.hd.app.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.icatch.wificam.customer.WificamCamera;
+import com.obrenix.app.R;
+import com.obrenix.app.controller.sdkApi.SDKSession;
+import com.obrenix.hd.app.activity.CameraMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 3 of the SunPlus camera: a stream that breaks off during the preview is reported. */
+@RunWith(RobolectricTestRunner.class)
+public class ExceptionCheckTest {
+
+    @Test
+    public void streamBreakingOffDuringThePreviewShowsTheWarning() {
+        WificamCamera.reset();
+        SDKSession.prepareSession();
+        CameraMain main = Robolectric.buildActivity(CameraMain.class).setup().get();
+
+        WificamCamera.switchOff();
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(warning.isShowing());
+        assertEquals(main.getString(R.string.warning_title), shadowOf(warning).getTitle().toString());
+        assertEquals(main.getString(R.string.event_stream_abnormal), shadowOf(warning).getMessage().toString());
+    }
+}
