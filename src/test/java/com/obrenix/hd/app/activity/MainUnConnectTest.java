@@ -31,9 +31,7 @@ public class MainUnConnectTest {
     @Before
     public void setUp() throws Exception {
         un = new UnSession();
-        if (System.getProperty("obrenix.amba") == null) {
-            System.setProperty("obrenix.amba", "127.0.0.5"); // the Amba tests' address; no camera there now
-        }
+        System.setProperty("obrenix.amba", "127.0.1.62"); // the fallback's Amba step finds no camera there
     }
 
     @After

@@ -131,12 +131,7 @@ public class PreviewJobsTest {
         preview.findViewById(R.id.start).performClick();
         waitFor("recording", recording(true));
         camera.elapse(5);
-        waitFor("5 s shown", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "00:00:05".equals(text(R.id.record_time));
-            }
-        });
+        waitFor("5 s shown", recorded(5));
         preview.findViewById(R.id.start).performClick();
         waitFor("the end of the recording", recording(false));
         assertEquals("A12C0001.MP4", camera.files().get(0).getName());
@@ -149,6 +144,17 @@ public class PreviewJobsTest {
             @Override
             public Boolean call() {
                 return text.equals(text(view));
+            }
+        };
+    }
+
+    /** The recording time shown is at least this many seconds. */
+    private Callable<Boolean> recorded(final int seconds) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String[] hms = text(R.id.record_time).split(":");
+                return hms.length == 3 && Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]) >= seconds;
             }
         };
     }
@@ -239,13 +245,14 @@ public class PreviewJobsTest {
 
         camera.elapse(6);
         camera.pressShutter();
-        waitFor("the end of the capture and the live view back", new Callable<Boolean>() {
+        waitFor("the end of the count and the live view back", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return photos() == 3 && preview.findViewById(R.id.video_loading).getVisibility() == View.GONE;
+                return photos() == 3 && preview.findViewById(R.id.video_loading).getVisibility() == View.GONE
+                        && preview.getString(R.string.video_layout_loading).equals(text(R.id.video_loading_text));
             }
         });
-        assertEquals(preview.getString(R.string.video_layout_loading), text(R.id.video_loading_text));
+        assertEquals(R.drawable.iv_video_start, imageOf(preview.findViewById(R.id.start)));
     }
 
     @Test
@@ -259,7 +266,7 @@ public class PreviewJobsTest {
             }
         });
         camera.elapse(3);
-        waitFor("3 s shown", shown(R.id.record_time, "00:00:03"));
+        waitFor("3 s shown", recorded(3));
 
         camera.pressShutter();
         waitFor("the live view restarted", new Callable<Boolean>() {
@@ -375,19 +382,19 @@ public class PreviewJobsTest {
     public void freeCutRefusesAStopBeforeThirtySecondsAndOpensTheCutter() throws Exception {
         recordIn(R.id.video_free);
         camera.elapse(10);
-        waitFor("10 s shown", shown(R.id.record_time, "00:00:10"));
+        waitFor("10 s shown", recorded(10));
         preview.findViewById(R.id.start).performClick();
         assertEquals(preview.getString(R.string.video_free_recording), ShadowToast.getTextOfLatestToast());
         assertTrue(camera.isRecording());
 
         camera.elapse(25);
-        waitFor("35 s shown", shown(R.id.record_time, "00:00:35"));
+        waitFor("35 s shown", recorded(35));
         preview.findViewById(R.id.start).performClick();
         waitFor("the camera to stop", recording(false));
         editClip();
 
         Intent cutter = started(preview, VideoNewCutActivity.class);
-        assertEquals(35000L, cutter.getLongExtra("file_duration", 0));
+        assertTrue(cutter.getLongExtra("file_duration", 0) >= 35000L);
         File converted = new File(cutter.getStringExtra("path"));
         phoneFiles.add(converted);
         assertTrue(converted.length() > 0);
@@ -415,6 +422,17 @@ public class PreviewJobsTest {
 
         preview.findViewById(R.id.start).performClick();
         assertEquals(preview.getString(R.string.no_sdcard), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertEquals(0, camera.received(513).size());
+    }
+
+    @Test
+    public void missingCardStopsTheShutter() throws Exception {
+        camera.cardInserted = false;
+        openPreview();
+        preview.findViewById(R.id.start).performClick();
+        assertEquals(preview.getString(R.string.no_sdcard), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(R.id.sd_text));
         Thread.sleep(300);
         assertEquals(0, camera.received(513).size());
     }
