@@ -140,12 +140,12 @@ public class CameraFilesJobsTest {
         waitFor("thumbnails", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return entity(0).getBt() != null && entity(1).getBt() != null && entity(2).getBt() != null;
+                return entity(0).getBt() != null && entity(1).getBt() != null && entity(2).getBt() != null
+                        && new File(AppConstant.thumbPath, "T5CLIP.MP4").length() > 0;
             }
         });
         assertEquals("TCP", rig.camera.received(261).get(0).optString("type"));
         assertEquals("idr", rig.camera.received(1025).get(2).optString("type"));
-        assertTrue(new File(AppConstant.thumbPath, "T5CLIP.MP4").length() > 0);
 
         tap(1);
         Intent photos = started(list, ReviewsImageActivity.class);

@@ -1,6 +1,6 @@
 package com.obrenix.hd.app.t5.setting;
 
-import static com.obrenix.hd.app.v5.AmbaRig.assertImage;
+import static com.obrenix.hd.app.v5.AmbaRig.imageOf;
 import static com.obrenix.hd.app.v5.AmbaRig.started;
 import static com.obrenix.hd.app.v5.AmbaRig.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -140,7 +140,12 @@ public class SettingsJobsTest {
                 + "video_timelapse, Loop_Record, " + settings.getString(R.string.setting_tab_photo) + ", photo_size, photo_stamp, "
                 + "photo_autoShoot, photo_selfTimer, photo_burstRate]", names.toString());
         assertEquals("V2.0.1", value("sw_version"));
-        assertImage(R.drawable.battery_2, settings.findViewById(R.id.power));
+        waitFor("the battery reply", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return imageOf(settings.findViewById(R.id.power)) == R.drawable.battery_2;
+            }
+        });
 
         tapRow("video_timelapse");
         Intent pick = started(settings, DialogActivity.class);
