@@ -77,7 +77,7 @@ public class AmbaCamera {
     public volatile boolean charging;
     public volatile long cardKb = 16L * 1024 * 1024;
     public volatile boolean cardInserted = true;
-    /** Every command received, oldest first. */
+    /** Every command received, oldest first, each listed once the camera has done it. */
     public final List<JSONObject> commands = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     private int token;
@@ -671,15 +671,19 @@ public class AmbaCamera {
     }
 
     private JSONObject handle(String text) {
+        JSONObject cmd = null;
         try {
-            JSONObject cmd = new JSONObject(text);
-            commands.add(cmd);
+            cmd = new JSONObject(text);
             return answer(cmd.optInt("msg_id"), cmd);
         } catch (JSONException e) {
             try {
                 return reply(0, ERROR);
             } catch (JSONException impossible) {
                 throw new IllegalStateException(impossible);
+            }
+        } finally {
+            if (cmd != null) {
+                commands.add(cmd); // listed once its work is done, before its answer goes out
             }
         }
     }

@@ -118,7 +118,7 @@ public class FileListActivityTest {
         ntk.video(V3, 10);
         open();
 
-        assertEquals(Arrays.asList("/?custom=1&cmd=3001&par=2", "/?custom=1&cmd=3015"), ntk.camera.requests.subList(0, 2));
+        assertEquals(Arrays.asList("/?custom=1&cmd=3001&par=2", "/?custom=1&cmd=3015"), new ArrayList<String>(ntk.camera.requests).subList(0, 2));
         assertEquals(Arrays.asList(P2, P1), names());
         waitFor(exists(local("THUMB/" + P1)));
         waitFor(exists(local("THUMB/" + P2)));
@@ -163,9 +163,15 @@ public class FileListActivityTest {
         click(R.id.downPhoto);
         Intent download = shadowOf(list).getNextStartedActivity();
         assertEquals(FileDownLoadActivity.class.getName(), download.getComponent().getClassName());
-        Robolectric.buildActivity(FileDownLoadActivity.class, download).setup();
+        final FileDownLoadActivity downloader = Robolectric.buildActivity(FileDownLoadActivity.class, download).setup().get();
         waitFor(copied(p1, local(P1)));
         waitFor(copied(p2, local(P2)));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return downloader.isFinishing(); // its "Saved in" toast shown
+            }
+        });
 
         click(R.id.editToggle);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -166,6 +166,10 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         if (cameraProperties.cameraModeSupport(ICatchMode.ICH_MODE_TIMELAPSE)) {
             items.add(new SettingItem(getString(R.string.setting_white_balance), "awb", SettingItem.TYPE_SELECTOR));
         }
+        // light frequency
+        if (cameraProperties.hasFuction(54790)) {
+            items.add(new SettingItem(getString(R.string.setting_power_supply), "power_supply", SettingItem.TYPE_SELECTOR));
+        }
         // upside down
         if (cameraProperties.hasFuction(54804)) {
             items.add(new SettingItem(getString(R.string.setting_upside_down),  "upsidedown",  SettingItem.TYPE_SWITCH));
@@ -215,6 +219,9 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             }
             if ("date_stamp".equals(item.optionName)) {
                 showDateStampOptionDialog();
+            }
+            if ("power_supply".equals(item.optionName)) {
+                showElectricityFrequencyOptionDialog();
             }
             break;
 
@@ -805,6 +812,9 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
                 }else{
                     optionValue = res.getString(R.string.setting_not_support);
                 }
+            }
+            if ("power_supply".equals(optionName)) {
+                optionValue = sdkReflectToUI.getReflectUIInfo(2, cameraProperty.getCurrentLightFrequency()).uiStringInSetting;
             }
             if("self_timer".equals(optionName)){
                 optionValue = sdkReflectToUI.getReflectUIInfo(6, cameraProperty.getCurrentCaptureDelay()).uiStringInSetting;

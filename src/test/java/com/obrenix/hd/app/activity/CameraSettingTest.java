@@ -80,6 +80,12 @@ public class CameraSettingTest {
         assertEquals(3, camera.getCurrentWhiteBalance());
         assertEquals("Cloudy", shown(R.string.setting_white_balance));
         assertEquals(setting.getString(R.string.stream_set_complete), ShadowToast.getTextOfLatestToast());
+
+        assertEquals("50Hz", shown(R.string.setting_power_supply));
+        tap(R.string.setting_power_supply);
+        pick("60Hz");
+        assertEquals(2, camera.getCurrentLightFrequency());
+        assertEquals("60Hz", shown(R.string.setting_power_supply));
     }
 
     @Test

@@ -75,13 +75,17 @@ public class PreviewJobsTest {
         }
     }
 
-    /** Opens the preview Main's connect starts and waits until its loading cover is gone. */
+    /**
+     * Opens the preview Main's connect starts and waits until its loading cover is gone and the
+     * card's space is shown (the shutter waits for it), if the camera has a card.
+     */
     private void openPreview() throws Exception {
         preview = rig.open(PreviewActivity.class, A12.connect(rig));
         waitFor("the preview uncovered", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return preview.findViewById(R.id.video_loading).getVisibility() == View.GONE;
+                return preview.findViewById(R.id.video_loading).getVisibility() == View.GONE
+                        && (!camera.cardInserted || !text(R.id.sd_text).isEmpty());
             }
         });
     }
@@ -125,7 +129,12 @@ public class PreviewJobsTest {
         assertEquals("rtsp://" + AmbaRig.HOST + "/live", player.getMedia().getUri().toString());
         assertEquals("1920x1080 30P 16:9", text(R.id.video_resolution_text));
         assertImage(R.drawable.video_normal_mode_select, preview.findViewById(R.id.video_nomal_mode));
-        assertImage(R.drawable.battery_0, preview.findViewById(R.id.power));
+        waitFor("the battery reply", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return imageOf(preview.findViewById(R.id.power)) == R.drawable.battery_0;
+            }
+        });
         assertTrue(ShadowToast.showedToast(preview.getString(R.string.low_power)));
 
         preview.findViewById(R.id.start).performClick();
@@ -239,6 +248,7 @@ public class PreviewJobsTest {
         preview.findViewById(R.id.start).performClick();
         List<String> shown = countdown("the count", shown(R.id.video_loading_text, "2"));
         assertEquals("[3, 2]", shown.toString());
+        rig.waitForCommand(769, 1);
         preview.findViewById(R.id.start).performClick();
         assertEquals(preview.getString(R.string.please_wait), ShadowToast.getTextOfLatestToast());
         assertEquals(1, camera.received(769).size());
@@ -272,7 +282,7 @@ public class PreviewJobsTest {
         waitFor("the live view restarted", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return received(259, "none_force") == 2;
+                return received(259, "none_force") == 2 && imageOf(preview.findViewById(R.id.start)) != R.drawable.iv_video_stop;
             }
         });
         assertEquals(R.drawable.iv_video_start, imageOf(preview.findViewById(R.id.start)));

@@ -22,6 +22,7 @@ import com.obrenix.hd.app.v5.connect.lib.AntsSportsCameraSocketConnection;
 import com.obrenix.hd.app.v5.movielist.ImagePagerTextFragment;
 import com.obrenix.hd.app.v5.movielist.MovieListActivity;
 import com.obrenix.hd.app.v5.util.AppConstant;
+import com.obrenix.hd.app.v5.util.LoadingUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +70,7 @@ public class AmbaRig {
     }
 
     public static void reset() {
+        System.setProperty("obrenix.amba", HOST); // again: another test class may have moved it
         AntsSportsCameraSocketConnection.getInstance().stop();
         Main.setInfo = null;
         Main.isFirst = false;
@@ -173,7 +175,7 @@ public class AmbaRig {
         return found[0];
     }
 
-    /** Waits until the camera has received this many commands with this msg_id. */
+    /** Waits until the camera has received, and done, this many commands with this msg_id. */
     public void waitForCommand(final int msgId, final int count) throws Exception {
         waitFor(count + " x command " + msgId, new Callable<Boolean>() {
             @Override
@@ -181,6 +183,16 @@ public class AmbaRig {
                 return camera.received(msgId).size() >= count;
             }
         });
+    }
+
+    /**
+     * Whether the screen's wait view is hidden. The settings screens show it before they ask for
+     * the settings and hide it once their reader thread has refilled the list, so the list is
+     * whole (and not being refilled) only while it is hidden.
+     */
+    public static boolean settled(Activity screen) {
+        LoadingUtil loading = ReflectionHelpers.getField(screen, "loadingUtil");
+        return loading == null || !loading.isShowWaiting();
     }
 
     public static int imageOf(View view) {

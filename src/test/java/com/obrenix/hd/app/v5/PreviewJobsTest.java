@@ -20,6 +20,7 @@ import com.obrenix.hd.app.edit.activity.MediaPreviewActivity;
 import com.obrenix.hd.app.edit.activity.VideoNewCutActivity;
 import com.obrenix.hd.app.v5.util.AppConstant;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -125,7 +126,12 @@ public class PreviewJobsTest {
         assertEquals("1920x1080 30P 16:9", ((TextView) preview.findViewById(R.id.video_resolution_text)).getText().toString());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.video_mode_status).getVisibility());
         assertImage(R.drawable.video_normal_mode_select, preview.findViewById(R.id.video_nomal_mode));
-        assertImage(R.drawable.battery_2, preview.findViewById(R.id.power));
+        waitFor("the battery reply", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AmbaRig.imageOf(preview.findViewById(R.id.power)) == R.drawable.battery_2;
+            }
+        });
 
         tapStart();
         waitFor("recording", recording(true));
@@ -175,13 +181,20 @@ public class PreviewJobsTest {
         tapStart();
         rig.waitForCommand(769, 1);
         rig.camera.elapse(4);
-        final int resets = rig.camera.received(259).size();
         tapStart();
-        rig.waitForCommand(770, 1);
         waitFor("a live view reset after the capture", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rig.camera.received(259).size() > resets;
+                List<JSONObject> commands = new ArrayList<JSONObject>(rig.camera.commands);
+                int end = -1;
+                for (int i = 0; i < commands.size(); i++) {
+                    int id = commands.get(i).optInt("msg_id");
+                    end = id == 770 ? i : end;
+                    if (id == 259 && end >= 0) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
         assertEquals(3, photos());

@@ -103,7 +103,7 @@ public class CameraFilesJobsTest {
         waitFor("the listing", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.getAdapter().getCount() == files && rig.camera.received(1282).size() == 3;
+                return AmbaRig.settled(list) && grid.getAdapter().getCount() == files && rig.camera.received(1282).size() == 3;
             }
         });
     }

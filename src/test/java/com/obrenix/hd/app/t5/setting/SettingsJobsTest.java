@@ -1,6 +1,7 @@
 package com.obrenix.hd.app.t5.setting;
 
 import static com.obrenix.hd.app.v5.AmbaRig.imageOf;
+import static com.obrenix.hd.app.v5.AmbaRig.settled;
 import static com.obrenix.hd.app.v5.AmbaRig.started;
 import static com.obrenix.hd.app.v5.AmbaRig.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -71,7 +72,7 @@ public class SettingsJobsTest {
         waitFor("the settings", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.getAdapter().getCount() > 0;
+                return settled(settings) && rows.getAdapter().getCount() > 0;
             }
         });
     }
@@ -159,7 +160,7 @@ public class SettingsJobsTest {
         waitFor("the new value listed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "1s".equals(value("video_timelapse"));
+                return settled(settings) && "1s".equals(value("video_timelapse"));
             }
         });
         assertEquals("1s", camera.get("video_timelapse"));
@@ -199,7 +200,7 @@ public class SettingsJobsTest {
         waitFor("the new clock listed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !"2000-01-01 00:00:00".equals(value("camera_clock"));
+                return settled(settings) && !"2000-01-01 00:00:00".equals(value("camera_clock"));
             }
         });
         List<JSONObject> sets = rig.camera.received(2);
@@ -265,6 +266,7 @@ public class SettingsJobsTest {
         yes();
 
         waitForFinish(wifi);
+        rig.waitForCommand(0x601, 1);
         assertEquals(1, rig.camera.received(0x601).size());
         assertEquals("NEWCAM", camera.get("wifi_ssid"));
         assertEquals("87654321", camera.get("wifi_password"));

@@ -98,7 +98,7 @@ public class CameraFilesJobsTest {
         waitFor("the listing", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.getAdapter().getCount() == files && rig.camera.received(1282).size() == listings;
+                return AmbaRig.settled(list) && grid.getAdapter().getCount() == files && rig.camera.received(1282).size() == listings;
             }
         });
     }

@@ -53,7 +53,7 @@ public class SettingsJobsTest {
         waitFor("the settings", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.getAdapter().getCount() > 0;
+                return AmbaRig.settled(settings) && rows.getAdapter().getCount() > 0;
             }
         });
     }
@@ -116,7 +116,7 @@ public class SettingsJobsTest {
         waitFor("the new size listed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "8M (3264x2448 4:3)".equals(row(rowOf("photo_size")).getResult());
+                return AmbaRig.settled(settings) && "8M (3264x2448 4:3)".equals(row(rowOf("photo_size")).getResult());
             }
         });
         assertEquals("8M (3264x2448 4:3)", rig.camera.get("photo_size"));
