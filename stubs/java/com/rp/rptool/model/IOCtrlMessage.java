@@ -33,9 +33,4 @@ public class IOCtrlMessage {
     public int getLen() {
         return len;
     }
-
-    @Override
-    public String toString() {
-        return "IOCtrlMessage{sid=" + sid + ", type=" + type + ", len=" + len + "}";
-    }
 }
