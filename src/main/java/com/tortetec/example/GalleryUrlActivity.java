@@ -191,8 +191,8 @@ public class GalleryUrlActivity extends BaseActivity {
 													// Steps back to the previous page. Deleting the
 													// first item closes the viewer even if others
 													// remain.
-													if (currentPosition > 0) {
-														currentPosition--;
+													if (index > 0) {
+														currentPosition = index - 1;
 														setCurrentPage();
 													} else {
 														mContext.finish();

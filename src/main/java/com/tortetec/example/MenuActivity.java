@@ -1,13 +1,13 @@
 package com.tortetec.example;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
 import com.obrenix.app.R;
 import com.obrenix.hd.app.common.GlobalApp;
-import com.obrenix.hd.app.v5.util.AppConstant;
 import com.tortetec.util.ParseResult;
 import com.tortetec.util.SendCmdParseEntity;
 import com.tortetec.util.Util;
@@ -23,12 +23,18 @@ public class MenuActivity extends Activity {
 
     private List<String> rows = new ArrayList<String>();
     private NtkMenuAdapter adapter;
+    private String versionName = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_ntk);
         GlobalApp.getInstance().addActivity(this);
+        try {
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         findViewById(R.id.app_bg).setBackgroundDrawable(getResources().getDrawable(GlobalApp.BgColor));
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +63,7 @@ public class MenuActivity extends Activity {
     private void showRows(String firmware) {
         rows.clear();
         rows.add(getString(R.string.setting_firmware_version) + ": " + firmware);
-        rows.add(getString(R.string.setting_app_version) + ": " + AppConstant.APPVersion);
+        rows.add(getString(R.string.setting_app_version) + ": V" + versionName);
         adapter.notifyDataSetChanged();
     }
 }

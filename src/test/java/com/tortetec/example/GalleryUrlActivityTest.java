@@ -141,4 +141,12 @@ public class GalleryUrlActivityTest {
         assertTrue(gallery.isFinishing());
         assertFalse(p3.exists());
     }
+
+    @Test
+    public void deletingTheLastPageShowsTheNewLastPage() throws Exception {
+        open(2);
+        delete(() -> counter().endsWith("/2"));
+        assertEquals("2/2", counter());
+        assertFalse(p1.exists());
+    }
 }

@@ -59,7 +59,7 @@ public class MenuActivityTest {
 
         assertEquals("Firmware version: NT-FW-2.31", firmwareRow(rows));
         assertEquals(2, rows.getAdapter().getCount());
-        assertEquals("App version: V1.0", rows.getAdapter().getItem(1));
+        assertEquals("App version: V1.0.0", rows.getAdapter().getItem(1));
         assertEquals("/?custom=1&cmd=3012", ntk.camera.requests.get(0));
     }
 

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.obrenix.app.R;
 import com.obrenix.hd.app.activity.Main;
 import com.tortetec.touchgallery.GalleryWidget.GalleryViewPager;
@@ -58,6 +62,11 @@ public class LocalAlbumActivityTest {
         GridView grid = (GridView) album.findViewById(R.id.gridview);
         ShadowLooper.idleMainLooper();
         assertEquals(2, grid.getAdapter().getCount());
+        final ImageView cell = (ImageView) grid.getChildAt(0).findViewById(R.id.iv_src);
+        TestMedia.waitFor(10000, () -> { // Glide draws the photo, not its placeholder
+            Drawable d = cell.getDrawable();
+            return (d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d) instanceof GlideDrawable;
+        });
 
         tap(grid, 1);
         Intent show = shadowOf(album).peekNextStartedActivity();

@@ -84,7 +84,7 @@ public class FileDownLoadActivityTest {
         assertArrayEquals(card.get("/CARDV/MOVIE/a.MP4"), Files.readAllBytes(new File(album, "a.MP4").toPath()));
         assertArrayEquals(card.get("/CARDV/PHOTO/b.JPG"), Files.readAllBytes(new File(album, "b.JPG").toPath()));
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.pb_download)).getProgress());
-        assertEquals(activity.getString(R.string.down_path) + album.getPath() + "/", ShadowToast.getTextOfLatestToast());
+        assertEquals("Saved in: " + album.getPath() + "/", ShadowToast.getTextOfLatestToast());
     }
 
     /** A file the camera does not serve is reported and leaves nothing behind; the others still come. */

@@ -1253,11 +1253,8 @@ public class CameraMain extends BaseFragmentActivity {
 
 	Downloader downloader;
 	String fileName = null;
-	/**
-	 * This is fixed once per activity instance, so every compression run from this instance writes
-	 * to the same output path.
-	 */
-	private String outPath = GlobalApp.Cpath +"/compress" + System.currentTimeMillis() + GlobalApp.fileAddMP4;
+	/** The output of the latest compression: each run of videoCompress names a new file. */
+	private String outPath;
 	public long downloadProcess;
 	boolean isDeal;
 	boolean isCancleDeal;
@@ -1749,6 +1746,7 @@ public class CameraMain extends BaseFragmentActivity {
 			// no duration available: keep the previous progress maximum
 		}
 
+		outPath = GlobalApp.Cpath +"/compress" + System.currentTimeMillis() + GlobalApp.fileAddMP4;
 		cmd = "ffmpeg -i " + fPath + " -strict -2" + " -vcodec " + codec + " -preset ultrafast" + " -crf 24" +
 				" -acodec aac" + " -ar 44100" + " -ac 2" + " -b:a 96k" + " -s 640x352" + " -aspect 16:9" + " " + outPath;
 		UtilityAdapter.FFmpegRun("0", cmd);	

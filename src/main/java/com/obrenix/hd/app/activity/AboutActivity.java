@@ -93,7 +93,7 @@ public class AboutActivity extends BaseActivity {
 			iv_new.setVisibility(View.GONE);
 		}
 		tv_cur_version.setText("V"+versionName);
-		tv_version_new.setText("V"+latestVersionStr);
+		tv_version_new.setText(latestVersionStr);
 		
 		rl_update.setOnClickListener(new View.OnClickListener() {
 			

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.obrenix.app.R;
+import com.obrenix.hd.app.common.ExitApp;
 import com.obrenix.hd.app.common.GlobalApp;
 
 public class CameraConnectStepOne extends Activity   implements View.OnTouchListener, GestureDetector.OnGestureListener {
@@ -22,6 +23,7 @@ public class CameraConnectStepOne extends Activity   implements View.OnTouchList
 		setContentView(R.layout.connect_wizard_step_1);
 
 		GlobalApp.getInstance().setCurrentApp(this);
+		ExitApp.getInstance().addActivity(this);
 		
 		mGestureDetector = new GestureDetector(this, this);
 		

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.obrenix.app.R;
+import com.obrenix.hd.app.common.ExitApp;
 import com.obrenix.hd.app.common.GlobalApp;
 
 public class CameraConnectStepThree extends Activity  implements View.OnTouchListener, GestureDetector.OnGestureListener {
@@ -24,6 +25,7 @@ public class CameraConnectStepThree extends Activity  implements View.OnTouchLis
 
 		setContentView(R.layout.connect_wizard_step_3);
 		GlobalApp.getInstance().setCurrentApp(this);
+		ExitApp.getInstance().addActivity(this);
 		
 		mGestureDetector = new GestureDetector(this, this);
 		

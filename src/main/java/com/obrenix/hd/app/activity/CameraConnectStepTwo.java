@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.obrenix.app.R;
+import com.obrenix.hd.app.common.ExitApp;
 import com.obrenix.hd.app.common.GlobalApp;
 
 public class CameraConnectStepTwo extends Activity implements View.OnTouchListener, GestureDetector.OnGestureListener{
@@ -20,6 +21,7 @@ public class CameraConnectStepTwo extends Activity implements View.OnTouchListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.connect_wizard_step_2);
 		GlobalApp.getInstance().setCurrentApp(CameraConnectStepTwo.this);
+		ExitApp.getInstance().addActivity(this);
 		mGestureDetector = new GestureDetector(this, this);
 		LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.lineStepTwo);
 		linearLayout.setOnTouchListener(this);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.icatch.wificam.customer.ICatchWificamControl;
 import com.obrenix.app.R;
 import com.obrenix.app.controller.sdkApi.PreviewStream;
 import com.obrenix.app.controller.sdkApi.SDKSession;
@@ -19,6 +20,8 @@ import com.obrenix.hd.app.common.GlobalApp;
 public class CameraMain extends Activity {
 
     private final PreviewStream previewStream = PreviewStream.getInstance();
+    /** The session whose stream errors ExceptionCheck watches already: one check a session. */
+    private static ICatchWificamControl checkedSession;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +40,10 @@ public class CameraMain extends Activity {
                 startActivity(new Intent(CameraMain.this, CameraSetting.class));
             }
         });
-        new ExceptionCheck().startExceptionCheck();
+        if (checkedSession != SDKSession.getControlClient()) {
+            checkedSession = SDKSession.getControlClient();
+            new ExceptionCheck().startExceptionCheck();
+        }
     }
 
     @Override

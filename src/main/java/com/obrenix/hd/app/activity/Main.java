@@ -246,8 +246,8 @@ public class Main extends Activity implements CameraMessageCallback {
                     refreshDevice();
                     break;
                 case SEND_SEARCH_DEVICE:
-                    // Once a single device has been found, search requests are skipped. Only an
-                    // empty search reply in respSearchDevice clears hasSearchedDev again.
+                    // Once a single device has been found, search requests are skipped. An empty
+                    // search reply in respSearchDevice or a new UN connect clears hasSearchedDev.
                     if (!hasSearchedDev) {
                         RPToolUtil.getInstance().sendSearchDevice();
                     }
@@ -1521,6 +1521,7 @@ public class Main extends Activity implements CameraMessageCallback {
      */
     private void startConnectCameraUN() {
         reconnectTime = 0;
+        hasSearchedDev = false;
         stopConnectTimer();
         connectTimer = new Timer();
         task = new TimerTask() {

@@ -104,9 +104,8 @@ public class LocalPhotoAdapter extends BaseAdapter implements
 	 */
 	private void showImage(int firstItem, int visibleCount) {
 
-		// Walks the visible range recorded by onScroll, so firstItem + visibleCount must not
-		// exceed the list size.
-		for (int i = firstItem; i < firstItem + visibleCount; i++) {
+		// Walks the visible range recorded by onScroll, within the list's size.
+		for (int i = firstItem; i < firstItem + visibleCount && i < imageThumbUrls.size(); i++) {
 
 			String mImageUrl = imageThumbUrls.get(i);
 			ImageView mImageView = (ImageView) mGridView

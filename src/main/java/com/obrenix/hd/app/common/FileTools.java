@@ -24,7 +24,7 @@ public class FileTools {
 
 	/**
 	 * The absolute paths of the photos (images true) or videos (images false) directly in a
-	 * folder of the external storage, sorted by name; null when there are none.
+	 * folder of the external storage, sorted by name; null when the folder can't be read.
 	 *
 	 * @param dir the folder under the external storage, e.g. "/DCIM/ObreNix/"
 	 */
@@ -42,9 +42,6 @@ public class FileTools {
 			if (file.isFile() && dot >= 0 && types.contains(name.substring(dot + 1).toLowerCase(Locale.ENGLISH))) {
 				paths.add(file.getAbsolutePath());
 			}
-		}
-		if (paths.isEmpty()) {
-			return null;
 		}
 		Collections.sort(paths);
 		return paths;

@@ -25,8 +25,8 @@ public class GlobalApp extends Application {
 
     private static GlobalApp instance;
 
-    /** Phone-side folder of the FFmpeg output, and the suffix of its files. */
-    public static String Cpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/ObreNix";
+    /** Phone-side folder of the FFmpeg output (set when the app starts), and the suffix of its files. */
+    public static String Cpath;
     public static String fileAddMP4 = ".mp4";
     public static String IMAGE_CACHE = AppConstant.IMAGE_CACHE;
 
@@ -99,7 +99,8 @@ public class GlobalApp extends Application {
         SharedPreferences colors = getSharedPreferences(AppConstant.APPBGCOLOR, MODE_PRIVATE);
         BgColor = colors.getInt(AppConstant.APPBGKEY, BgColor);
         BgColorLight = colors.getInt(AppConstant.APPBGKEYLIGHT, BgColorLight);
-        new File(Cpath).mkdirs();
+        Cpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/ObreNix";
+        new File(Cpath, "THUMB").mkdirs();
     }
 
     public void setAppContext(Context context) {

@@ -72,7 +72,9 @@ public class CameraMainClipTest {
         File downloaded = new File(Environment.getExternalStorageDirectory(), "DCIM/ObreNix/" + name);
         assertArrayEquals(Files.readAllBytes(new File(un.card, "DCIM/VIDEO/" + name).toPath()),
                 Files.readAllBytes(downloaded.toPath()));
-        assertTrue(new File(editor.getStringExtra("path")).length() > 0);
+        File compressed = new File(editor.getStringExtra("path"));
+        assertTrue(compressed.length() > 0);
+        assertTrue(compressed.lastModified() >= downloaded.lastModified()); // made from this clip
         return editor;
     }
 
@@ -85,6 +87,9 @@ public class CameraMainClipTest {
         Intent editor = acceptEdit();
         assertEquals(MediaPreviewActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(GlobalApp.filesList.get(0).getName(), editor.getStringExtra("file_name"));
+
+        record(R.id.video_10_mode, R.id.video_10s_mode, R.drawable.video_10s_select);
+        acceptEdit(); // a second clip on the same screen: its own compressed video
     }
 
     @Test

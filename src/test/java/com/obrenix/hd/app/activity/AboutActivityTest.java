@@ -3,7 +3,6 @@ package com.obrenix.hd.app.activity;
 import static com.obrenix.hd.app.activity.CoreRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -59,7 +58,7 @@ public class AboutActivityTest {
         server.setLatest("V1.2.3", "http://example.invalid/app.apk");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("V1.0.0", text(about, R.id.tv_cur_version));
-        assertTrue(text(about, R.id.tv_version_new).endsWith("V1.1.0")); // "V" + the stored "V1.1.0"
+        assertEquals("V1.1.0", text(about, R.id.tv_version_new)); // as the splash stored it
         assertEquals(View.VISIBLE, about.findViewById(R.id.iv_new).getVisibility());
 
         about.findViewById(R.id.rl_update).performClick();
@@ -71,7 +70,7 @@ public class AboutActivityTest {
             }
         });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("New versionV1.2.3", shadowOf(dialog).getTitle().toString());
+        assertEquals("New version V1.2.3", shadowOf(dialog).getTitle().toString());
         assertEquals("New version V1.2.3", shadowOf(dialog).getMessage().toString());
         assertEquals(123, prefs.getInt("sLatestVersion", 0));
         assertEquals("V1.2.3", text(about, R.id.tv_version_new));

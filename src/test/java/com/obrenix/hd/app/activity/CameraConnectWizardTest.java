@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5: the Wi-Fi wizard, step by step by swiping, and Done back to Main. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +44,12 @@ public class CameraConnectWizardTest {
         Intent toMain = shadowOf(three).getNextStartedActivity();
         assertEquals(Main.class.getName(), toMain.getComponent().getClassName());
         assertFalse(toMain.hasExtra("curVersion"));
-        Robolectric.buildActivity(Main.class, toMain).setup().pause();
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class, toMain).setup();
+        for (int i = 0; i < 2; i++) { // BACK twice on the new Main ends the wizard's steps too
+            main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(one.isFinishing() && two.isFinishing() && three.isFinishing());
+        main.pause();
     }
 
     @Test

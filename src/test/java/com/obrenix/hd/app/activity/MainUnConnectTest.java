@@ -61,6 +61,13 @@ public class MainUnConnectTest {
         waitFor(() -> Main.cameraType == 30);
         assertEquals(-1, Main.unDevice.getSid());
         assertNull(shadowOf(m).getNextStartedActivity());
+
+        // after the fallbacks, the right password and connect again on the same Main: a new search
+        TextView info = (TextView) m.findViewById(R.id.tvConnecting);
+        waitFor(() -> m.getString(R.string.connect_camera_failed).equals(info.getText().toString()));
+        System.clearProperty("obrenix.un.password");
+        m.findViewById(R.id.connectCamera).performClick();
+        assertEquals(CameraMain.class.getName(), UnSession.started(m).getComponent().getClassName());
     }
 
     @Test

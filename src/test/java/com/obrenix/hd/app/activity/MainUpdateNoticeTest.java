@@ -55,7 +55,7 @@ public class MainUpdateNoticeTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.point).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_point).getVisibility());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("New versionV1.2.3", shadowOf(dialog).getTitle().toString());
+        assertEquals("New version V1.2.3", shadowOf(dialog).getTitle().toString());
         assertEquals("New version V1.2.3", shadowOf(dialog).getMessage().toString());
         assertFalse(prefs.getBoolean("sLatestFirst", true));
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -23,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -55,7 +58,6 @@ public class MyDownloadActivityTest {
         File dir = TestMedia.album();
         File video = TestMedia.video(dir, "v.mp4", 4);
         File photo = TestMedia.photo(dir, "p.jpg", 40, 30);
-        new File(dir, "THUMB").mkdir(); // the thumbnail folder the app's file lists make
         TestMedia.photo(dir, "q.png", 40, 30);
         MyDownloadActivity downloads = openFromMain();
         ListView list = videos(downloads, 1);
@@ -85,11 +87,33 @@ public class MyDownloadActivityTest {
         assertEquals("3 files", count.getText().toString());
     }
 
+    /** With no video the loading view goes; photos the image viewer deleted leave the photos tab, down to none. */
+    @Test
+    public void noVideoAndPhotosDeletedInTheViewer() throws Exception {
+        File dir = TestMedia.album();
+        File[] photos = {TestMedia.photo(dir, "p.jpg", 40, 30), TestMedia.photo(dir, "q.jpg", 40, 30)};
+        MyDownloadActivity downloads = openFromMain();
+        final ShadowWindowManagerImpl windows = Shadow.extract(downloads.getSystemService(Context.WINDOW_SERVICE));
+        TestMedia.waitFor(5000, () -> windows.getViews().stream().noneMatch(v -> v.findViewById(R.id.img_loading_update) != null));
+        downloads.findViewById(R.id.tab_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        final GridView grid = (GridView) downloads.findViewById(R.id.gridview);
+        TextView count = (TextView) downloads.findViewById(R.id.totalNumText);
+        for (int left = 1; left >= 0; left--) {
+            final int cells = left + 1;
+            TestMedia.waitFor(5000, () -> grid.getChildCount() == cells);
+            grid.performItemClick(grid.getChildAt(0), 0, 0);
+            ShadowActivity.IntentForResult view = shadowOf(downloads).getNextStartedActivityForResult();
+            photos[left].delete();
+            shadowOf(downloads).receiveResult(view.intent, Activity.RESULT_OK, null);
+            assertEquals(left + " files", count.getText().toString());
+        }
+    }
+
     /** Lengths show as m'ss" (at least 01"), sizes in B, KB or MB with two decimals. */
     @Test
     public void lengthsAndSizes() throws Exception {
         final File dir = TestMedia.album();
-        new File(dir, "THUMB").mkdir();
         String[] names = {"a.mp4", "b.mp4", "c.mp4", "d.MOV"};
         int[] sizes = {0, 500, 1536, 2 << 20};
         int[] millis = {0, 59000, 125000, 3600000};

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 3 of the SunPlus camera: a stream that breaks off during the preview is reported. */
@@ -26,11 +27,13 @@ public class ExceptionCheckTest {
     public void streamBreakingOffDuringThePreviewShowsTheWarning() {
         WificamCamera.reset();
         SDKSession.prepareSession();
+        Robolectric.buildActivity(CameraMain.class).setup().pause().stop().destroy(); // a visit left
         CameraMain main = Robolectric.buildActivity(CameraMain.class).setup().get();
 
         WificamCamera.switchOff();
         ShadowLooper.idleMainLooper();
 
+        assertEquals(1, ShadowDialog.getShownDialogs().size()); // one warning for the session
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(warning.isShowing());
         assertEquals(main.getString(R.string.warning_title), shadowOf(warning).getTitle().toString());

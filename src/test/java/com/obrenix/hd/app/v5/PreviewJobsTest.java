@@ -123,6 +123,7 @@ public class PreviewJobsTest {
             }
         });
         assertEquals("rtsp://" + AmbaRig.HOST + "/live", AppConstant.playUrl());
+        assertEquals(View.GONE, preview.findViewById(R.id.video_loading).getVisibility());
         assertEquals("1920x1080 30P 16:9", ((TextView) preview.findViewById(R.id.video_resolution_text)).getText().toString());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.video_mode_status).getVisibility());
         assertImage(R.drawable.video_normal_mode_select, preview.findViewById(R.id.video_nomal_mode));

@@ -135,10 +135,10 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
 								isSetOk = false;
 								mCommandHelper.sendSetSetting("wifi_ssid", wifiNewNme);
 							}else {
-								showToast(MyResources.getString(mContext, R.string.wifi_name_msg));
+								showToast(MyResources.getString(mContext, R.string.wifi_pwd_msg));
 							}
 						}else {
-							showToast(MyResources.getString(mContext, R.string.wifi_pwd_msg));
+							showToast(MyResources.getString(mContext, R.string.wifi_name_msg));
 						}
 					}
 				}).setNegativeButton(MyResources.getString(mContext, R.string.cancel), new DialogInterface.OnClickListener() {

@@ -78,13 +78,13 @@ public class FinishActivity extends BaseActivity {
 				TextView tv=(TextView)view.findViewById(R.id.local_filename);
 	            String name=tv.getText().toString().trim();
 	            File file=new File("/mnt/sdcard/DCIM/ObreNix/"+name);
-				// The suffix checks are case-sensitive: ".MP4" must be upper case and ".jpg" lower
-				// case. Any other name does nothing on click.
+				// ".MP4" must be upper case; ".jpg" matches in any case. Any other name does nothing
+				// on click.
 				if(name.endsWith(".MP4")){
 					if(file.isDirectory()){
 						
 					}
-				}else if(name.endsWith(".jpg")){
+				}else if(name.toLowerCase().endsWith(".jpg")){
 					Intent intent=new Intent(mContext, PhotoViewActivity.class);
 					intent.putExtra("url", file.toString());
 					startActivity(intent);

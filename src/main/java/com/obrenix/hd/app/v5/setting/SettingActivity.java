@@ -444,6 +444,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 					listSetKey.add("buzzer_volume");
 					listSetKey.add("wifi_ssid");
 					listSetKey.add("led_mode");
+					listSetKey.add("camera_clock");
 					listSetKey.add("hw_version");
 					listSetKey.add("serial_number");
 					listSetKey.add("sw_version");

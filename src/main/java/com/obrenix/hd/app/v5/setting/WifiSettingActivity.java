@@ -137,11 +137,11 @@ public class WifiSettingActivity extends BaseActivity implements
 												"wifi_ssid", wifiNewNme);
 									} else {
 										showToast(MyResources.getString(
-												mContext, R.string.wifi_name_msg));
+												mContext, R.string.wifi_pwd_msg));
 									}
 								} else {
 									showToast(MyResources.getString(mContext,
-											R.string.wifi_pwd_msg));
+											R.string.wifi_name_msg));
 								}
 							}
 						})

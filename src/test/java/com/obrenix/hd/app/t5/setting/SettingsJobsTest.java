@@ -257,10 +257,15 @@ public class SettingsJobsTest {
         WifiSettingActivity wifi = rig.open(WifiSettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), WifiSettingActivity.class)
                 .putExtra(AppConstant.WIFI_NAME_KEY, "AMBA_CAMERA").putExtra(AppConstant.WIFI_PWD_KEY, "1234567890"));
         assertEquals("1234567890", ((EditText) wifi.findViewById(R.id.wifi_pwd)).getText().toString());
+        ((EditText) wifi.findViewById(R.id.wifi_name)).setText("");
+        wifi.findViewById(R.id.title_save).performClick();
+        yes();
+        assertEquals(wifi.getString(R.string.wifi_name_msg), ShadowToast.getTextOfLatestToast());
         ((EditText) wifi.findViewById(R.id.wifi_name)).setText("NEWCAM");
         ((EditText) wifi.findViewById(R.id.wifi_pwd)).setText("");
         wifi.findViewById(R.id.title_save).performClick();
         yes();
+        assertEquals(wifi.getString(R.string.wifi_pwd_msg), ShadowToast.getTextOfLatestToast());
         ((EditText) wifi.findViewById(R.id.wifi_pwd)).setText("87654321");
         wifi.findViewById(R.id.title_save).performClick();
         yes();

@@ -44,13 +44,13 @@ public class DownloadedFilesJobTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private AmbaRig rig;
-    private final File saved = new File(AppConstant.NetworkConstant.savePath + "v5shot.jpg");
+    private final File saved = new File(AppConstant.NetworkConstant.savePath + "v5shot.JPG");
 
     @Before
     public void setUp() throws Exception {
         File card = folder.newFolder("card");
         rig = new AmbaRig(card);
-        AmbaCamera.writePhoto(new File(card, "DCIM/100MEDIA/v5shot.jpg"));
+        AmbaCamera.writePhoto(new File(card, "DCIM/100MEDIA/v5shot.JPG"));
     }
 
     @After
@@ -62,7 +62,7 @@ public class DownloadedFilesJobTest {
     @Test
     public void finishedDownloadIsListedShownAndDeleted() throws Exception {
         final Dao dao = new Dao(RuntimeEnvironment.getApplication());
-        new Downloader(AppConstant.urlHead() + "100MEDIA/v5shot.jpg", saved.getPath(), 3,
+        new Downloader(AppConstant.urlHead() + "100MEDIA/v5shot.JPG", saved.getPath(), 3,
                 RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())).download();
         waitFor("the download recorded", new Callable<Boolean>() {
             @Override

@@ -105,6 +105,7 @@ public class SettingsJobsTest {
         assertEquals("1920x1080 30P 16:9", row(rowOf("video_resolution")).getResult());
         assertEquals("V1.0.3", row(rowOf("sw_version")).getResult());
         assertTrue(rowOf("photo_size") > rowOf(settings.getString(R.string.setting_tab_photo)));
+        assertEquals(rowOf("led_mode") + 1, rowOf("camera_clock"));
 
         tapRow("photo_size");
         Intent pick = started(settings, DialogActivity.class);
@@ -122,17 +123,26 @@ public class SettingsJobsTest {
         assertEquals("8M (3264x2448 4:3)", rig.camera.get("photo_size"));
         assertEquals("8M (3264x2448 4:3)", Main.setInfo.getPhoto_size());
         assertEquals(settings.getString(R.string.setting_ok), ShadowToast.getTextOfLatestToast());
+
+        tapRow("camera_clock"); // the clock row sends the phone's time
+        yes();
+        rig.waitForCommand(2, 2);
+        assertEquals("camera_clock", rig.camera.received(2).get(1).optString("type"));
     }
 
     @Test
     public void wifiNameAndPasswordAreSetAndTheCameraWifiRestarts() throws Exception {
         tapRow("wifi_ssid");
         WifiSettingActivity wifi = rig.open(WifiSettingActivity.class, started(settings, WifiSettingActivity.class));
+        ((EditText) wifi.findViewById(R.id.wifi_name)).setText("");
+        wifi.findViewById(R.id.title_save).performClick();
+        yes();
+        assertEquals(wifi.getString(R.string.wifi_name_msg), ShadowToast.getTextOfLatestToast());
         ((EditText) wifi.findViewById(R.id.wifi_name)).setText("MYCAM");
         ((EditText) wifi.findViewById(R.id.wifi_pwd)).setText("");
         wifi.findViewById(R.id.title_save).performClick();
         yes();
-        assertEquals(wifi.getString(R.string.wifi_name_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(wifi.getString(R.string.wifi_pwd_msg), ShadowToast.getTextOfLatestToast());
 
         ((EditText) wifi.findViewById(R.id.wifi_pwd)).setText("87654321");
         wifi.findViewById(R.id.title_save).performClick();
