@@ -139,6 +139,6 @@ public class VideoProcessActivityTest {
         edit.findViewById(R.id.tv_save).performClick();
         TestMedia.waitFor(10000, edit::isFinishing);
         assertEquals(edit.getString(R.string.not_support_version), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, TestMedia.album().list().length);
+        assertEquals(1, TestMedia.album().listFiles(File::isFile).length); // no cut left beside the video
     }
 }
