@@ -179,13 +179,12 @@ public class FileListActivityTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.getAdapter().getCount() == 0;
+                return grid.getAdapter().getCount() == 0 && "Deleted".equals(ShadowToast.getTextOfLatestToast());
             }
         });
         assertTrue(ntk.camera.requests.contains("/?custom=1&cmd=4003&str=A%3A%5CCARDV%5CPHOTO%5C" + P1));
         assertFalse(p1.exists() || p2.exists());
         assertTrue(v3.exists());
-        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
