@@ -72,6 +72,17 @@ public final class TestMedia {
                 "-of", "csv=p=0", f.getPath()).trim());
     }
 
+    /** Deletes a file, or a folder with all it holds. */
+    public static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        f.delete();
+    }
+
     /** Idles the main looper until done holds; fails after ms. */
     public static void waitFor(long ms, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + ms;

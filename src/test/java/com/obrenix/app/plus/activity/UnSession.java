@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import com.obrenix.app.R;
 import com.obrenix.hd.app.activity.Main;
 import com.obrenix.hd.app.common.GlobalApp;
+import com.zenvitor.TestMedia;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -185,16 +186,6 @@ public class UnSession {
             main.pause().stop().destroy();
         }
         server.stop();
-        delete(card);
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
+        TestMedia.delete(card);
     }
 }
