@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -16,14 +17,23 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Photos and videos the tests make on the phone, and the phone's media framework told of them. */
 public final class TestMedia {
 
-    /** The app's album folder, ext/DCIM/ObreNix, made. */
+    /** The app's album folder, ext/DCIM/ObreNix, made (and the app's FileProvider told of this test's storage). */
     public static File album() {
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache"); // kept from the first test that shared a file
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/ObreNix");
         dir.mkdirs();
         return dir;

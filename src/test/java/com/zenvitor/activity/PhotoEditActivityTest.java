@@ -99,7 +99,9 @@ public class PhotoEditActivityTest {
         Intent send = share.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith(out.getName()));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme()); // the receiving app reads the picture through the app
+        assertEquals(out.length(), edit.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
     }
 
     /** Crop starts uCrop on the filtered picture; uCrop's result replaces the picture and its thumbnails. */

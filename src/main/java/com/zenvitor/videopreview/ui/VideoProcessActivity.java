@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -285,7 +286,8 @@ public class VideoProcessActivity extends BaseActivity {
     private void showShare(String path){
         Intent imageIntent = new Intent(Intent.ACTION_SEND);
         imageIntent.setType("video/*");
-        imageIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+        imageIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path)));
+        imageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(Intent.createChooser(imageIntent, "分享"), 0xB9);
     }
 

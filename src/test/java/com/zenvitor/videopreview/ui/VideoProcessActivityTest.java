@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -85,6 +86,13 @@ public class VideoProcessActivityTest {
         assertEquals(4.0, TestMedia.seconds(out[0]), 0.2);
         assertEquals(0, dir.listFiles((d, name) -> name.endsWith("_cut.MP4")).length);
 
+        share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent send = shadowOf(edit).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme()); // the receiving app reads the video through the app
+        assertEquals(out[0].length(), edit.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
+        share.show(); // asked again: now declined
         share.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         TextView snack = (TextView) edit.findViewById(android.support.design.R.id.snackbar_text);

@@ -177,13 +177,13 @@ public class AboutActivity extends BaseActivity {
 					if (LogoSplash.entity != null && !LogoSplash.entity.isSuccess() && LogoSplash.entity.getMessage().equals("已是最新版本")) {
 						iv_new.setVisibility(View.GONE);
 						Toast.makeText(AboutActivity.this, MyResources.getString(AboutActivity.this,R.string.update_latest), Toast.LENGTH_SHORT).show();
-					} else if (LogoSplash.entity != null && LogoSplash.entity.isSuccess()) {
+					} else if (LogoSplash.entity != null && LogoSplash.entity.isSuccess() && !LogoSplash.entity.getVersion().isEmpty()) {
 						int version = 0;
 						String versionStr = LogoSplash.entity.getVersion();
 						if (versionStr .contains("V")) {
 							versionStr = versionStr.replace("V", "");
-							versionStr = versionStr.replace(".", "");
 						}
+						versionStr = versionStr.replace(".", "");
 						version = Integer.valueOf(versionStr);
 						if (version > curVersion) {
 							editor.putInt("sLatestVersion", version);
@@ -198,12 +198,12 @@ public class AboutActivity extends BaseActivity {
 							editor.putBoolean("sLatestFirst", true);
 							editor.commit();
 							iv_new.setVisibility(View.VISIBLE);
+							showUpdateDialog();
 						} else {
 							iv_new.setVisibility(View.GONE);
 							Toast.makeText(AboutActivity.this, MyResources.getString(AboutActivity.this,R.string.update_latest), Toast.LENGTH_SHORT).show();
 						}
 						tv_version_new.setText(LogoSplash.entity.getVersion());
-						showUpdateDialog();
 					}
 				} else {
 					Toast.makeText(AboutActivity.this, "服务器异常，请重试!建议重新打开App.", Toast.LENGTH_SHORT).show();

@@ -76,6 +76,14 @@ public class AdvertActivity extends Activity{
 		
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(videoCaptureTimer != null)
+			videoCaptureTimer.cancel();
+		mainTimerHandler.removeMessages(999);
+	}
 	
 	private class MyTimerHandler extends Handler {
 		@Override

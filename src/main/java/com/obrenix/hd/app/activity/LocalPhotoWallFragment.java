@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import com.obrenix.hd.app.adapter.LocalPhotoAdapter;
 import com.obrenix.hd.app.common.FileTools;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class LocalPhotoWallFragment extends Fragment {
@@ -72,7 +74,8 @@ public class LocalPhotoWallFragment extends Fragment {
 				imageView = (ImageView)view;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				file = new File((String)imageView.getTag());
-				intent.setDataAndType(Uri.fromFile(file), "image/*");
+				intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file), "image/*");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivityForResult(intent, 100);
 			}
 		});
@@ -83,6 +86,9 @@ public class LocalPhotoWallFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("", "onActivityResult1");
 		imageThumbUrls = FileTools.getUrls( "/DCIM/ObreNix/" , true);
+		if (imageThumbUrls == null) {
+			imageThumbUrls = new ArrayList<String>();
+		}
 		tvFileCount.setText(imageThumbUrls.size() + " files");
 		
 		// 获取屏幕分辨率

@@ -59,12 +59,12 @@ public class LogoSplash extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
-                    if (entity != null && entity.isSuccess()) {
+                    if (entity != null && entity.isSuccess() && !entity.getVersion().isEmpty()) {
                         String version = entity.getVersion();
                         if (version.contains("V")) {
                             version = version.replace("V", "");
-                            version = version.replace(".", "");
                         }
+                        version = version.replace(".", "");
                         latestVersion = Integer.valueOf(version);
                         if (latestVersion > sLatestVersion) {
                             editor.putInt("sLatestVersion", latestVersion);

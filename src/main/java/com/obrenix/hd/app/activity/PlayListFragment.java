@@ -64,8 +64,8 @@ public class PlayListFragment extends Fragment {
 		mContext = (MyDownloadActivity) getActivity();
 		rootView = getView();
 		// initData must run first because it sets mDefaultBm, which initUI hands to the adapter.
-		// The adapter shares mVideoObjectList, so rows appear once the worker thread has filled
-		// it.
+		// The adapter shares mVideoObjectList, so rows appear once the handler has filled it with
+		// the worker thread's entries.
 		initData();
 		initUI();
 	}
@@ -198,6 +198,7 @@ public class PlayListFragment extends Fragment {
 			e.printStackTrace();
 		}
 		duration = mediaPlayer.getDuration();
+		mediaPlayer.release();
 		return duration;
 	}
 
@@ -218,7 +219,9 @@ public class PlayListFragment extends Fragment {
 				String mStrPathBase = "/DCIM/ObreNix/";
 				List<String> paths = FileTools.getUrls(mStrPathBase,
 						false);
+				List<LocalFileEntity> found = new ArrayList<LocalFileEntity>();
 				if (paths == null) {
+					MyHandler.sendMessage(100, found, handler);
 					return;
 				}
 				for (int i = 0; i < paths.size(); i++) {
@@ -251,7 +254,7 @@ public class PlayListFragment extends Fragment {
 
 						lfe.setDuration(timeString);
 						lfe.setSize(FormetFileSize(getFileSize(new File(path))));
-						mVideoObjectList.add(lfe);
+						found.add(lfe);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -259,8 +262,9 @@ public class PlayListFragment extends Fragment {
 				}
 
 				// Sent once, after every path has been processed. The handler reacts only to 100:
-				// it hides the loading view, refreshes the adapter and starts thumbnail loading.
-				MyHandler.sendMessage(100, "", handler);
+				// it adds the entries on the main thread, hides the loading view, refreshes the
+				// adapter and starts thumbnail loading.
+				MyHandler.sendMessage(100, found, handler);
 
 			}
 		}.start();
@@ -286,6 +290,7 @@ public class PlayListFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 100) {
+				mVideoObjectList.addAll((List<LocalFileEntity>) msg.obj);
 				mContext.hideLoadingUtil();
 				mAdapter.notifyDataSetChanged();
 				getThumbTask(true);

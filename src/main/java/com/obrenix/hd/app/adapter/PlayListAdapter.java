@@ -115,6 +115,8 @@ public class PlayListAdapter extends BaseAdapter
 		if(file.exists()){
 			Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());  
 			vih.imgVideoIcon.setImageBitmap(bm); 
+		} else {
+			vih.imgVideoIcon.setImageBitmap(mDefaultBitmap);
 		}
 
 		return convertView;

@@ -12,10 +12,9 @@ public class CfgProperty {
 	private String fileName;
 
 	/**
-	 * This cache is static and keyed only by the property name, so every instance shares it
-	 * whatever file it reads.
+	 * This cache belongs to the instance, so it holds only the values of this instance's file.
 	 */
-	private static Map<String, String> propertyMap = new HashMap<String, String>();
+	private Map<String, String> propertyMap = new HashMap<String, String>();
 
 	public CfgProperty(String fileName){
 		this.fileName = fileName;
@@ -28,7 +27,12 @@ public class CfgProperty {
 		// A missing key is cached as null, which looks like a miss, so the file is read again on
 		// every call.
 		if (propertyValue == null) {
-			properties.load(new FileInputStream(fileName));
+			FileInputStream in = new FileInputStream(fileName);
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 			propertyValue = properties.getProperty(key);
 			propertyMap.put(key, propertyValue);
 		}

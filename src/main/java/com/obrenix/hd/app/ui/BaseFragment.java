@@ -175,9 +175,7 @@ public class BaseFragment extends Fragment {
 	
 	public void showLoadingUtil(String message) {
 		initializeLoadingUtil();
-		if (message == null) {
-			loadingUtil.showWaiting(false);
-		}
+		loadingUtil.showWaiting(false);
 	}
 	
 	public void showLoadingUtil() {

@@ -53,9 +53,10 @@ public class AboutActivityTest {
         server.stop();
     }
 
+    /** The server's version may come without its V. */
     @Test
     public void updateFindsTheNewVersionAndOffersIt() throws Exception {
-        server.setLatest("V1.2.3", "http://example.invalid/app.apk");
+        server.setLatest("1.2.3", "http://example.invalid/app.apk");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("V1.0.0", text(about, R.id.tv_cur_version));
         assertEquals("V1.1.0", text(about, R.id.tv_version_new)); // as the splash stored it
@@ -70,10 +71,10 @@ public class AboutActivityTest {
             }
         });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("New version V1.2.3", shadowOf(dialog).getTitle().toString());
-        assertEquals("New version V1.2.3", shadowOf(dialog).getMessage().toString());
+        assertEquals("New version 1.2.3", shadowOf(dialog).getTitle().toString());
+        assertEquals("New version 1.2.3", shadowOf(dialog).getMessage().toString());
         assertEquals(123, prefs.getInt("sLatestVersion", 0));
-        assertEquals("V1.2.3", text(about, R.id.tv_version_new));
+        assertEquals("1.2.3", text(about, R.id.tv_version_new));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

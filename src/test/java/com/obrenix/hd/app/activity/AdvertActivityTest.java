@@ -2,10 +2,12 @@ package com.obrenix.hd.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.obrenix.app.R;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -40,6 +43,21 @@ public class AdvertActivityTest {
         });
         assertEquals("0", time.getText().toString());
         assertEquals(Main.class.getName(), shadowOf(advert).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Back leaves the advert: its countdown stops and Main is not opened. */
+    @Test
+    public void backStopsTheCountdown() throws Exception {
+        ActivityController<AdvertActivity> controller = Robolectric.buildActivity(AdvertActivity.class).setup();
+        AdvertActivity advert = controller.get();
+        advert.onBackPressed();
+        controller.pause().stop().destroy();
+        String left = ((TextView) advert.findViewById(R.id.time)).getText().toString();
+        for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(left, ((TextView) advert.findViewById(R.id.time)).getText().toString());
+        assertNull(shadowOf(advert).getNextStartedActivity());
     }
 
     @Test

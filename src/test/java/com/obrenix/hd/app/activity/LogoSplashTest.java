@@ -157,6 +157,15 @@ public class LogoSplashTest {
         assertEquals("V1.2.0", prefs.getString("sLatestVersionStr", ""));
     }
 
+    /** A version without its V is read as well. */
+    @Test
+    public void versionWithoutItsVIsStored() throws Exception {
+        server.setLatest("1.3.0", "http://example.invalid/new.apk");
+        GlobalApp.isOpenMsgUpload = false;
+        launchAfterTheCheck();
+        assertEquals(130, prefs.getInt("sLatestVersion", 0));
+    }
+
     /**
      * Launches the splash without the permissions, lets its background check (version, then public
      * IP) end, then grants them: grantor's screen hands the grant to the splash.

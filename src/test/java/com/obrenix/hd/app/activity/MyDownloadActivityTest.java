@@ -1,6 +1,7 @@
 package com.obrenix.hd.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -67,6 +67,10 @@ public class MyDownloadActivityTest {
             Drawable icon = ((ImageView) list.getChildAt(0).findViewById(R.id.img_video_icon)).getDrawable();
             return icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap().getWidth() == 220;
         });
+        new File(dir, "THUMB/v.mp4").delete(); // a row bound again with no thumbnail shows the default
+        View row = list.getAdapter().getView(0, list.getChildAt(0), list);
+        Drawable icon = ((ImageView) row.findViewById(R.id.img_video_icon)).getDrawable();
+        assertNotEquals(220, ((BitmapDrawable) icon).getBitmap().getWidth());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent play = shadowOf(downloads).getNextStartedActivity();
         PLVideoViewAmbaActivity player = Robolectric.buildActivity(PLVideoViewAmbaActivity.class, play).setup().get();
@@ -81,20 +85,32 @@ public class MyDownloadActivityTest {
         ShadowActivity.IntentForResult view = shadowOf(downloads).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_VIEW, view.intent.getAction());
         assertEquals("image/*", view.intent.getType());
-        assertEquals(Uri.fromFile(photo), view.intent.getData());
+        assertEquals("content", view.intent.getData().getScheme()); // the viewer reads the photo through the app
+        assertEquals(photo.length(), downloads.getContentResolver().openFileDescriptor(view.intent.getData(), "r").getStatSize());
         TestMedia.photo(dir, "r.jpg", 40, 30);
         shadowOf(downloads).receiveResult(view.intent, Activity.RESULT_OK, null);
         assertEquals("3 files", count.getText().toString());
     }
 
-    /** With no video the loading view goes; photos the image viewer deleted leave the photos tab, down to none. */
+    private static void loadingEnds(MyDownloadActivity downloads) throws Exception {
+        final ShadowWindowManagerImpl windows = Shadow.extract(downloads.getSystemService(Context.WINDOW_SERVICE));
+        TestMedia.waitFor(5000, () -> windows.getViews().stream().noneMatch(v -> v.findViewById(R.id.img_loading_update) != null));
+    }
+
+    /** With no album folder at all the loading view goes too. */
+    @Test
+    public void noAlbumFolderEndsTheLoading() throws Exception {
+        TestMedia.delete(TestMedia.album());
+        loadingEnds(openFromMain());
+    }
+
+    /** With no video the loading view goes; photos the image viewer deleted leave the photos tab, down to none (the last with its folder). */
     @Test
     public void noVideoAndPhotosDeletedInTheViewer() throws Exception {
         File dir = TestMedia.album();
         File[] photos = {TestMedia.photo(dir, "p.jpg", 40, 30), TestMedia.photo(dir, "q.jpg", 40, 30)};
         MyDownloadActivity downloads = openFromMain();
-        final ShadowWindowManagerImpl windows = Shadow.extract(downloads.getSystemService(Context.WINDOW_SERVICE));
-        TestMedia.waitFor(5000, () -> windows.getViews().stream().noneMatch(v -> v.findViewById(R.id.img_loading_update) != null));
+        loadingEnds(downloads);
         downloads.findViewById(R.id.tab_photo).performClick();
         ShadowLooper.idleMainLooper();
         final GridView grid = (GridView) downloads.findViewById(R.id.gridview);
@@ -104,7 +120,7 @@ public class MyDownloadActivityTest {
             TestMedia.waitFor(5000, () -> grid.getChildCount() == cells);
             grid.performItemClick(grid.getChildAt(0), 0, 0);
             ShadowActivity.IntentForResult view = shadowOf(downloads).getNextStartedActivityForResult();
-            photos[left].delete();
+            TestMedia.delete(left == 0 ? dir : photos[left]);
             shadowOf(downloads).receiveResult(view.intent, Activity.RESULT_OK, null);
             assertEquals(left + " files", count.getText().toString());
         }
