@@ -53,13 +53,15 @@ public class PhotoViewActivity extends BaseActivity {
 	 */
 	private void initSetup() {
 		// The stream stays open after it is attached and is closed only in onDestroy. If the file
-		// is missing, the trace is printed and nothing is attached to the view.
+		// is missing, the view shows the placeholder and a toast says so.
 		try {
 			is=new FileInputStream(url);
 			Drawable defaultImage = getResources().getDrawable(R.drawable.nopic);
 			TileBitmapDrawable.attachTileBitmapDrawable(photo, is, defaultImage, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			photo.setImageResource(R.drawable.nopic);
+			showToast(R.string.fail_get_pic);
 		}
 	}
 	

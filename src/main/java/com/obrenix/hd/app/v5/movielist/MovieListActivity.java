@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -120,7 +121,8 @@ public class MovieListActivity extends BaseActivity implements
 	private void initialize() {
 		mContext = this;
 		res = getResources();
-		listAll = new ArrayList<FileEntity>();
+		// ThumbThread reads and replaces entries while the UI thread draws and deletes them.
+		listAll = Collections.synchronizedList(new ArrayList<FileEntity>());
 		listPhoto = new ArrayList<FileEntity>();
 		listVideo = new ArrayList<FileEntity>();
 		listSelect = new ArrayList<FileEntity>();
@@ -146,6 +148,9 @@ public class MovieListActivity extends BaseActivity implements
 					tcp.connect();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					// connect gives up only once disconnect has closed the link, which then never
+					// reports CONNECTED.
+					return;
 				}
 
 				// 等待socket连接成功
@@ -733,9 +738,10 @@ public class MovieListActivity extends BaseActivity implements
 						hideLoadingUtil();
 						adapter.notifyDataSetChanged();
 						// The pool is single-threaded, so thumbnail passes run one at a time.
-						// After onPause has shut it down, execute throws
-						// RejectedExecutionException.
-						pool.execute(thumbThread);
+						// After onDestroy has shut it down, no pass starts.
+						if (!pool.isShutdown()) {
+							pool.execute(thumbThread);
+						}
 					}
 				}
 
@@ -802,7 +808,7 @@ public class MovieListActivity extends BaseActivity implements
 			return;
 		lastPosition = firstPosition + visibleCount;
 
-		if (firstVisible != firstVisibleItem) {
+		if (firstPosition != firstVisibleItem) {
 			firstVisible = firstVisibleItem;
 			firstPosition = firstVisible;
 			lastPosition = visibleCount + firstPosition;
@@ -897,13 +903,6 @@ public class MovieListActivity extends BaseActivity implements
 
 		isAlive = false;
 		pbMode = MODE_PLAYBACK;
-		try {
-			tcp.disconnect();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
-		pool.shutdown();
 	}
 
 	@Override
@@ -919,6 +918,13 @@ public class MovieListActivity extends BaseActivity implements
 		super.onDestroy();
 
 		hideLoadingUtil();
+		try {
+			tcp.disconnect();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		pool.shutdown();
 	}
 
 	/**
@@ -944,7 +950,7 @@ public class MovieListActivity extends BaseActivity implements
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wi = wifiManager.getConnectionInfo();
 			if (wi.getBSSID() == null) {
-				wifi_level.setImageResource(R.drawable.no_wifi);
+				wifi_level.setBackgroundResource(R.drawable.no_wifi);
 			} else {
 
 				@SuppressWarnings("deprecation")
@@ -1141,7 +1147,14 @@ public class MovieListActivity extends BaseActivity implements
 			for (int i = 0; i < listAll.size(); i++) {
 				Log.e("",
 						Thread.currentThread().getName() + "正在执行。。。" + i);
-				FileEntity fileEntity = listAll.get(i);
+				FileEntity fileEntity;
+				// A delete on the UI thread may have shortened the list since the check above.
+				synchronized (listAll) {
+					if (i >= listAll.size()) {
+						break;
+					}
+					fileEntity = listAll.get(i);
+				}
 				String fileName = fileEntity.getName();
 
 				File file = new File("/mnt/sdcard/DCIM/ObreNix/THUMB/" + fileName);
@@ -1172,9 +1185,13 @@ public class MovieListActivity extends BaseActivity implements
 				}
 
 				// Replacing the entry at the same index leaves the order and size of listAll
-				// unchanged.
-				listAll.remove(i);
-				listAll.add(i, fileEntity);
+				// unchanged: set never shows the grid a shorter list, and a delete meanwhile may
+				// have moved the entry.
+				synchronized (listAll) {
+					if (i < listAll.size() && listAll.get(i) == fileEntity) {
+						listAll.set(i, fileEntity);
+					}
+				}
 
 				// One refresh is posted per file, so thumbnails appear as they are produced.
 				MyHandler.sendMessage(55544, null, handler);

@@ -96,7 +96,7 @@ public class MovieListAdapter extends BaseAdapter {
 			}
 		}
 		// Membership uses FileEntity.equals. Unselected items show the empty mark only when pbMode
-		// is 2.
+		// is 2, and never the frame; a recycled cell drops the marks of the file it showed before.
 		if (listSelect.contains(recordInfo)) {
 			convertView.findViewById(R.id.edit_icon).setBackgroundResource(R.drawable.image_confirm);
 			convertView.findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
@@ -104,6 +104,10 @@ public class MovieListAdapter extends BaseAdapter {
 		} else if (MovieListActivity.pbMode == 2) {
 			convertView.findViewById(R.id.edit_icon).setBackgroundResource(R.drawable.image_unconfirm);
 			convertView.findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.photo_bg).setVisibility(View.GONE);
+		} else {
+			convertView.findViewById(R.id.edit_icon).setVisibility(View.GONE);
+			convertView.findViewById(R.id.photo_bg).setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -82,7 +82,7 @@ public class SdCardSettingActivity extends BaseActivity implements
                         float freeGB = freeMB / 1024;
                         String free = "";
                         if (freeMB > 0) {
-                            if (freeGB > 0) {
+                            if (freeGB >= 1) {
                                 free = String.format("%.1f", freeGB)
                                         + "G";
                             } else {
@@ -96,7 +96,7 @@ public class SdCardSettingActivity extends BaseActivity implements
                         float totalMB = spaceTotal / 1024;
                         float totalGB = totalMB / 1024;
                         if (totalMB > 0) {
-                            if (totalGB > 0) {
+                            if (totalGB >= 1) {
                                 total = String.format("%.1f", totalGB)
                                         + "G";
                             } else {
@@ -161,7 +161,7 @@ public class SdCardSettingActivity extends BaseActivity implements
         mCommandHelper = new AmbaCommandHelper(this);
         mCommandHelper.sendGetSetting("sd_card_status");
         // isOk is assumed true and the space query starts at once. The status reply (command 1)
-        // then overwrites isOk and posts message 1 again.
+        // then overwrites isOk and posts message 1 again, unless it confirms the card.
         isOk = true;
         MyHandler.sendMessage(1, null, handler);
 
@@ -209,8 +209,13 @@ public class SdCardSettingActivity extends BaseActivity implements
         if (jsonObject != null) {
             switch (message.getCommand()) {
                 case 1:
-                    isOk = jsonObject.optString("param").equals("insert");
-                    MyHandler.sendMessage(1, null, handler);
+                    // While isOk still holds, the space query started in setup is under way, so a
+                    // card reported present starts no second one.
+                    boolean insert = jsonObject.optString("param").equals("insert");
+                    if (!(isOk && insert)) {
+                        isOk = insert;
+                        MyHandler.sendMessage(1, null, handler);
+                    }
                     break;
                 case 4:
                     MyHandler.sendMessage(4, null, handler);

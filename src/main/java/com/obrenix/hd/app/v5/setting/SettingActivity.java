@@ -74,18 +74,21 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				// A 30P resolution and slow motion are kept apart: choosing 30P turns slow motion
 				// off, and turning slow motion on moves a 30P resolution to 1080 60P.
 				if (title.equals("video_resolution") && result.contains("30P")) {
-					// Index 3 is slow_motion and index 1 is video_resolution only while every key
-					// before them in listSetKey was reported by the camera; a missing key shifts
-					// these positions.
-					if (listSetting.get(3).getResult().equals("on")) {
-						Log.e("", "------------------" + listSetting.get(3));
-						mCommandHelper.sendSetSetting("slow_motion", "off");
+					// The rows are looked up by name, since a key the camera did not report
+					// shifts the positions of the rest.
+					for (SettingEntity row : listSetting) {
+						if (row.getName().equals("slow_motion") && row.getResult().equals("on")) {
+							Log.e("", "------------------" + row);
+							mCommandHelper.sendSetSetting("slow_motion", "off");
+						}
 					}
 				}
 				if (title.equals("slow_motion") && result.contains("on")) {
-					if (listSetting.get(1).getResult().contains("30P")) {
-						Log.e("", "------------------" + listSetting.get(1));
-						mCommandHelper.sendSetSetting("video_resolution", "1920x1080 60P 16:9");
+					for (SettingEntity row : listSetting) {
+						if (row.getName().equals("video_resolution") && row.getResult().contains("30P")) {
+							Log.e("", "------------------" + row);
+							mCommandHelper.sendSetSetting("video_resolution", "1920x1080 60P 16:9");
+						}
 					}
 				}
 				// These settings can change other values on the camera, so the whole list is
@@ -464,7 +467,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 							}
 						}
 					}
-					listSetting.add(new SettingEntity("sdcard_need_format", ""));
+					// The card row is always offered, once.
+					if (!keyList.contains("sdcard_need_format")) {
+						listSetting.add(new SettingEntity("sdcard_need_format", ""));
+					}
 					listSetting.add(new SettingEntity(MyResources.getString(mContext, R.string.base_color), ""));
 					
 					// get_dv_info, when reported, is always the last row.
@@ -614,7 +620,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 					break;
 				}
 			} else {
-				wifi_level.setImageResource(R.drawable.no_wifi);
+				wifi_level.setBackgroundResource(R.drawable.no_wifi);
 			}
 		}
 	}

@@ -5,13 +5,18 @@ import static com.obrenix.hd.app.v5.AmbaRig.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrenix.app.R;
@@ -19,6 +24,8 @@ import com.obrenix.hd.app.t5.movielist.PLVideoViewAmbaActivity;
 import com.obrenix.hd.app.v5.AmbaRig;
 import com.obrenix.hd.app.v5.download.Dao;
 import com.obrenix.hd.app.v5.util.AppConstant;
+import com.obrenix.hd.app.v5.util.CommWife;
+import com.obrenix.hd.app.v5.util.TcpWifi;
 import com.tortetec.util.FileEntity;
 import com.zenvitor.filedownload.FileDownLoadActivity;
 
@@ -32,8 +39,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +65,7 @@ public class CameraFilesJobsTest {
     private File card;
     private MovieListActivity list;
     private GridView grid;
+    private ActivityController<MovieListActivity> screen;
     private final List<File> phoneFiles = new ArrayList<File>();
 
     @Before
@@ -67,9 +77,15 @@ public class CameraFilesJobsTest {
 
     @After
     public void tearDown() {
-        rig.stop();
-        for (File f : phoneFiles) {
-            f.delete();
+        try {
+            if (screen != null) {
+                screen.pause().stop().destroy();
+            }
+        } finally {
+            rig.stop();
+            for (File f : phoneFiles) {
+                f.delete();
+            }
         }
     }
 
@@ -103,6 +119,15 @@ public class CameraFilesJobsTest {
         });
     }
 
+    private void waitForThumbnails() throws Exception {
+        waitFor("thumbnails", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return entity(0).getBt() != null && entity(1).getBt() != null && entity(2).getBt() != null;
+            }
+        });
+    }
+
     private FileEntity entity(int position) {
         return (FileEntity) grid.getAdapter().getItem(position);
     }
@@ -123,12 +148,7 @@ public class CameraFilesJobsTest {
         assertEquals("V5OLD.JPG", entity(1).getName());
         assertEquals("V5CLIP.MP4", entity(2).getName());
         assertEquals("/tmp/fuse_d/DCIM/101MEDIA/V5CLIP.MP4", entity(2).getPath());
-        waitFor("thumbnails", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return entity(0).getBt() != null && entity(1).getBt() != null && entity(2).getBt() != null;
-            }
-        });
+        waitForThumbnails();
 
         tap(1);
         Intent photos = started(list, ReviewsImageActivity.class);
@@ -139,6 +159,47 @@ public class CameraFilesJobsTest {
         Intent video = started(list, PLVideoViewAmbaActivity.class);
         assertEquals("http://" + AmbaRig.HOST + "/DCIM/101MEDIA/V5CLIP.MP4", video.getStringExtra("videoUrl"));
         assertEquals(2, video.getIntExtra("mediaCodec", 0));
+    }
+
+    @Test
+    public void listLeftForAnotherScreenBeforeItsListingEndsStillMakesThumbnailsAndKeepsItsDataLink() throws Exception {
+        stockCard();
+        rig.connect();
+        screen = Robolectric.buildActivity(MovieListActivity.class).setup();
+        list = screen.get();
+        grid = (GridView) list.findViewById(R.id.photo_wall);
+        screen.pause().resume(); // e.g. the settings opened and closed while the camera lists its folders
+        waitFor("the listing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 3;
+            }
+        });
+        waitForThumbnails();
+        final TcpWifi link = ReflectionHelpers.getField(list, "tcp");
+        waitFor("the data link", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return link.getConnectStatus() == CommWife.ConnectStatus.CONNECTED;
+            }
+        });
+    }
+
+    @Test
+    public void aRecycledCellShowsNoMarksOfTheFileItShowedBefore() throws Exception {
+        stockCard();
+        openList(3, 3);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+        View selected = grid.getAdapter().getView(0, null, grid);
+        View unselected = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(View.VISIBLE, unselected.findViewById(R.id.edit_icon).getVisibility()); // edit mode's empty mark
+        assertEquals(View.GONE, unselected.findViewById(R.id.photo_bg).getVisibility());
+        for (int i = 0; i < 3; i++) {
+            list.findViewById(R.id.editToggle).performClick(); // marks, all, then out of edit mode
+        }
+        View played = grid.getAdapter().getView(1, selected, grid);
+        assertEquals(View.GONE, played.findViewById(R.id.edit_icon).getVisibility());
+        assertEquals(View.GONE, played.findViewById(R.id.photo_bg).getVisibility());
     }
 
     @Test
@@ -230,5 +291,22 @@ public class CameraFilesJobsTest {
         });
         assertFalse(new File(card, "DCIM/100MEDIA/V5NEW.JPG").exists());
         assertTrue(ImagePagerTextFragment.isDelete);
+    }
+
+    @Test
+    public void photoPagerShowsTheSignalAgainOnceTheWifiComesBack() throws Exception {
+        stockCard();
+        openList(3, 3);
+        tap(0);
+        ReviewsImageActivity pager = rig.open(ReviewsImageActivity.class, started(list, ReviewsImageActivity.class));
+        ImageView icon = (ImageView) pager.findViewById(R.id.wifi_status);
+        AmbaRig.onCameraWifi(null);
+        pager.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        AmbaRig.onCameraWifi(AmbaRig.BSSID);
+        pager.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(icon.getDrawable());
+        assertEquals(R.drawable.wifi_4, shadowOf(icon.getBackground()).getCreatedFromResId());
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -178,6 +181,39 @@ public class SettingsJobsTest {
         });
         assertEquals(0, rig.camera.files().size());
         assertEquals("D:", rig.camera.received(4).get(0).optString("param"));
+    }
+
+    @Test
+    public void sdCardUsedShareIsTheOnlyOneShownWhenTheStatusReplyComesDuringTheSpaceQuery() throws Exception {
+        rig.camera.cardKb = 4096;
+        AmbaRig.cardFile(new java.io.File(folder.getRoot(), "card"), "A.JPG", new byte[2 * 1024 * 1024], 0);
+        tapRow("sdcard_need_format");
+        SdCardSettingActivity card = rig.open(SdCardSettingActivity.class, started(settings, SdCardSettingActivity.class));
+        final TextView percent = (TextView) card.findViewById(R.id.percent);
+        final List<String> shown = new ArrayList<String>();
+        percent.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        waitFor("the space", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return percent.getText().toString().equals("50%");
+            }
+        });
+        for (String p : shown) {
+            assertEquals(shown.toString(), "50%", p);
+        }
     }
 
     @Test
