@@ -332,7 +332,6 @@ public class FileListActivity extends Activity {
                                         }
                                     });
                                 }
-                                listSelect.clear();
                                 FileListActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -341,6 +340,7 @@ public class FileListActivity extends Activity {
                                         // Hides the overlays of items still found by tag, then
                                         // returns the screen to playback mode via clearSelect.
                                         cancelMarkView();
+                                        listSelect.clear();
                                         editToggle.setImageResource(R.drawable.select_all);
                                         selectAllChoose = 1;
                                         clearSelect();
@@ -414,12 +414,10 @@ public class FileListActivity extends Activity {
                 // is not read.
                 SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=2", 3001);
                 ParseResult result = SendCmdParseEntity.qryFileListResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3015", 3015));
-                // The lists are cleared only after the device has answered. The previous contents
-                // stay on screen while the request is pending.
-                listPhoto.clear();
-                listVideo.clear();
-                listAll.clear();
-                listSelect.clear();
+                // The reply is read into new lists here; the adapter's lists change only on the UI
+                // thread below.
+                final List<FileEntity> photos = new ArrayList<FileEntity>();
+                final List<FileEntity> videos = new ArrayList<FileEntity>();
                 // With no reply or no item list, all lists stay empty, but the UI below is still
                 // refreshed and the loading panel hidden.
                 if (result != null && result.getFileItemList() != null) {
@@ -439,7 +437,7 @@ public class FileListActivity extends Activity {
                                 fEntity.setName(result.getFileItemList().get(i).NAME);
                                 fEntity.setPath(result.getFileItemList().get(i).FPATH);
                                 fEntity.setTime(result.getFileItemList().get(i).TIME);
-                                listPhoto.add(fEntity);
+                                photos.add(fEntity);
                             }
                         } else if (result.getFileItemList().get(i).NAME.endsWith("MP4") || result.getFileItemList().get(i).NAME.endsWith("mp4") || result.getFileItemList().get(i).NAME.endsWith("MOV")) {
                             if (Util.isContainExactWord(result.getFileItemList().get(i).NAME, "MP4") || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "mp4") || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "MOV")) {
@@ -450,20 +448,28 @@ public class FileListActivity extends Activity {
                                 fEntity.setName(result.getFileItemList().get(i).NAME);
                                 fEntity.setPath(result.getFileItemList().get(i).FPATH);
                                 fEntity.setTime(result.getFileItemList().get(i).TIME);
-                                listVideo.add(fEntity);
+                                videos.add(fEntity);
                             }
                         }
                     }
-                    // Each list is reversed from the device's order. listAll then holds all photos
-                    // followed by all videos.
-                    Collections.reverse(listPhoto);
-                    Collections.reverse(listVideo);
-                    listAll.addAll(listPhoto);
-                    listAll.addAll(listVideo);
+                    // Each list is reversed from the device's order.
+                    Collections.reverse(photos);
+                    Collections.reverse(videos);
                 }
                 FileListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The lists are cleared only after the device has answered. The previous
+                        // contents stay on screen while the request is pending. listAll then holds
+                        // all photos followed by all videos.
+                        listPhoto.clear();
+                        listVideo.clear();
+                        listAll.clear();
+                        listSelect.clear();
+                        listPhoto.addAll(photos);
+                        listVideo.addAll(videos);
+                        listAll.addAll(listPhoto);
+                        listAll.addAll(listVideo);
                         setLoading(false);
                         adapter.notifyDataSetChanged();
                     }

@@ -295,6 +295,7 @@ public class GalleryUrlActivity extends BaseActivity {
             	// The name is checked before any connection opens, so a rejected name downloads
             	// nothing and ends in the catch.
             	String filePath = pathInFolder(Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/ObreNix/", filename);
+            	new File(filePath).getParentFile().mkdirs();
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
                 conection.connect();
@@ -309,13 +310,16 @@ public class GalleryUrlActivity extends BaseActivity {
 			   }
                 byte data[] = new byte[1024];
                 long total = 0;
-                // Progress is total*100/length. For example, 512000 of 1024000 bytes gives 50.
+                // Progress is total*100/length, when the server gives a length. For example, 512000
+                // of 1024000 bytes gives 50.
                 // total is a long, so total*100 stays exact for large files.
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    }
                     // writing data to file
                     output.write(data, 0, count);
                 }

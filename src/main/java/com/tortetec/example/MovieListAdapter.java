@@ -107,7 +107,11 @@ public class MovieListAdapter extends BaseAdapter {
 	    // A cached thumbnail is loaded locally. Otherwise it is fetched from the entity URL with
 	    // command id "4001".
 	    File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/ObreNix/THUMB//" + img.getName());
+	    // A recycled row drops what it showed, and a download still running for it sets nothing.
+	    ImageDownloaderTask.forget(holder.bg);
 		if (!f.exists()) {
+			Glide.clear(holder.bg);
+			holder.bg.setImageResource(R.drawable.empty_photo);
 	        if (img.getUrl() != null && !img.getUrl().equals("")) {
 	        	ImageDownloaderTask task = new ImageDownloaderTask(holder.bg);
 	            task.execute(new String[]{img.getUrl(),img.getName(),"4001"});
@@ -135,6 +139,7 @@ public class MovieListAdapter extends BaseAdapter {
 			if (FileListActivity.pbMode == 2) {//多选模式
 				holder.edit_icon.setBackgroundResource(R.drawable.image_unconfirm);
 				holder.edit_icon.setVisibility(View.VISIBLE);
+				holder.photo_bg.setVisibility(View.GONE);
 			} else if (FileListActivity.pbMode == 1) {//普通模式
 				holder.edit_icon.setVisibility(View.GONE);
 				holder.photo_bg.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrenix.app.R;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** Job 2 of the NTK camera: the camera's files (FileListActivity). */
@@ -46,6 +49,7 @@ public class FileListActivityTest {
     private static final String V3 = "2016_0101_121000_003.MP4";
 
     private NtkSession ntk;
+    private ActivityController<FileListActivity> screen;
     private FileListActivity list;
     private GridView grid;
 
@@ -61,7 +65,8 @@ public class FileListActivityTest {
 
     /** FileListActivity on screen with the camera's list loaded. */
     private void open() throws Exception {
-        list = Robolectric.buildActivity(FileListActivity.class).setup().get();
+        screen = Robolectric.buildActivity(FileListActivity.class).setup();
+        list = screen.get();
         grid = (GridView) list.findViewById(R.id.photo_wall);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -230,5 +235,52 @@ public class FileListActivityTest {
         assertEquals(0, grid.getAdapter().getCount());
         click(R.id.editToggle);
         assertEquals("No files", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshOnResumeChangesTheListOnlyWhenTheGridIsTold() throws Exception {
+        ntk.photo(P1, 0);
+        open();
+        waitFor(exists(local("THUMB/" + P1)));
+        ntk.photo(P2, 5);
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        synchronized (ntk.camera) { // the camera answers once the screen is back
+            screen.pause().resume();
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(t) && t.getName().startsWith("Thread-")) {
+                t.join(20000); // the refresh, done: its result handed to the screen
+            }
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+        layout();
+        assertEquals(Arrays.asList(P2, P1), names());
+    }
+
+    @Test
+    public void recycledRowShowsOnlyItsOwnFileAndSelection() throws Exception {
+        File p1 = ntk.photo(P1, 0);
+        ntk.photo(P2, 5);
+        open();
+        waitFor(exists(local("THUMB/" + P1)));
+        waitFor(exists(local("THUMB/" + P2)));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0); // P2 selected
+        final View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.photo_bg).getVisibility());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return imageOf(row) != R.drawable.empty_photo; // P2's thumbnail shown
+            }
+        });
+        assertTrue(local("THUMB/" + P1).delete() && p1.delete()); // P1's thumbnail cannot be had
+        grid.getAdapter().getView(1, row, grid);
+        layout();
+        assertEquals(View.GONE, row.findViewById(R.id.photo_bg).getVisibility());
+        assertEquals(R.drawable.empty_photo, imageOf(row));
+    }
+
+    private static int imageOf(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.photo_pb)).getDrawable()).getCreatedFromResId();
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obrenix.app.R;
 import com.tortetec.touchgallery.GalleryWidget.GalleryViewPager;
+import com.zenvitor.TestMedia;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,5 +149,18 @@ public class GalleryUrlActivityTest {
         delete(() -> counter().endsWith("/2"));
         assertEquals("2/2", counter());
         assertFalse(p1.exists());
+    }
+
+    @Test
+    public void downloadMakesTheAlbumFolderWhenItIsGone() throws Exception {
+        open(0);
+        for (File p : new File[] {p1, p2, p3}) {
+            waitFor(() -> local("THUMB/" + p.getName()).exists());
+        }
+        TestMedia.delete(local(""));
+        gallery.findViewById(R.id.down).performClick();
+        final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertArrayEquals(Files.readAllBytes(p3.toPath()), Files.readAllBytes(local(p3.getName()).toPath()));
     }
 }

@@ -1787,6 +1787,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.activity_preview);
         initialize();
+        vlcSetSurface(mSurfaceView);
 
         if (isPhoto) { // 恢复拍照时的状态
             if (modeType == 4 || modeType == 5) {

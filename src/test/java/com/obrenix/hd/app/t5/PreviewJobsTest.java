@@ -5,6 +5,7 @@ import static com.obrenix.hd.app.v5.AmbaRig.imageOf;
 import static com.obrenix.hd.app.v5.AmbaRig.started;
 import static com.obrenix.hd.app.v5.AmbaRig.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -453,5 +455,16 @@ public class PreviewJobsTest {
         preview.onReceiveMessage(new CameraMessage(3, preview), new JSONObject().put("rval", 0).put("msg_id", 3));
         assertTrue(GlobalApp.isNotV5);
         assertEquals("record", Main.setInfo.getSystem_mode());
+    }
+
+    @Test
+    public void liveViewIsShownOnTheNewViewWhenTheScreenTurns() throws Exception {
+        openPreview();
+        Configuration turned = new Configuration(preview.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        preview.onConfigurationChanged(turned);
+        MediaPlayer player = ReflectionHelpers.getStaticField(PreviewActivity.class, "mediaPlayer");
+        assertSame(preview.findViewById(R.id.main_surface), ReflectionHelpers.getField(player.getVLCVout(), "videoView"));
+        assertTrue((Boolean) ReflectionHelpers.getField(player.getVLCVout(), "attached"));
     }
 }

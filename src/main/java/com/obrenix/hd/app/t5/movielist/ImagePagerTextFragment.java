@@ -88,7 +88,7 @@ public class ImagePagerTextFragment extends BaseFragment implements
             List<FileEntity> filelist, int currentPosition) {
         // These fields are static and shared by every instance. The no-argument constructor leaves
         // them as they were, so a recreated fragment uses the values set by the last instance
-        // built with this constructor.
+        // built with this constructor, except context, which onCreate sets to the current host.
         ImagePagerTextFragment.context = (ReviewsImageActivity) context;
         ImagePagerTextFragment.currentPosition = currentPosition;
         rentcars_main_advert = advert;
@@ -101,6 +101,7 @@ public class ImagePagerTextFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = (ReviewsImageActivity) getActivity();
 
         this.mCommandHelper = new AmbaCommandHelper(this);
         shared = SavePicPathShard.getSharedPreferences(rentcars_main_advert,
@@ -238,8 +239,9 @@ public class ImagePagerTextFragment extends BaseFragment implements
 
     private void initSetup() {
         // getCount returns this value, so the pager shows the length saved in preferences rather
-        // than entities.size() until savePicPath writes the new length.
-        advertLenght = SavePicPathShard.getAdvertLength(shared);
+        // than entities.size() until savePicPath writes the new length, but never past the end of
+        // the list.
+        advertLenght = Math.min(SavePicPathShard.getAdvertLength(shared), entities.size());
         mAdapter = new ImageAdapter();
         advertPager.setAdapter(mAdapter);
         // The offscreen limit equals the page count, so every page stays loaded once created.
@@ -639,8 +641,9 @@ public class ImagePagerTextFragment extends BaseFragment implements
                 }
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                return null;
             }
-            // The result is always "success"; onPostExecute does not read it.
+            // The result is "success" once the file is saved, null when the download failed.
             return "success";
         }
 
@@ -663,6 +666,11 @@ public class ImagePagerTextFragment extends BaseFragment implements
         protected void onPostExecute(String message) {
             // The flag stays set until the next download resets it in doInBackground.
             isCancelled = true;
+            if (message == null) {
+                ingFrag.dismiss();
+                showToast(MyResources.getString(context, R.string.dialog_failed));
+                return;
+            }
             tvDownlaodPath.setVisibility(View.VISIBLE);
             tvDownlaodPath.setText(getString(R.string.down_path) + Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/ObreNix/");
         }

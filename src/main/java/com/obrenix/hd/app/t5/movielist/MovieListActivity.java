@@ -68,6 +68,8 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 	int Index;
 	int deleteIndex;
 	int thumbIndex;
+	/**The entry whose thumbnail request awaits the camera's reply; null when none does*/
+	private volatile FileEntity thumbEntity;
 	private GridView photoWall;
 	private MovieListAdapter adapter;
 	/**Activity 刚启动的标志*/
@@ -598,27 +600,31 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 				Log.e("", "msg recv 接收字节 len = "+len+",thumbIndex:"+thumbIndex+"/"+listAll.size());
 				
 				byte[] bt;
+				FileEntity entity = thumbEntity;
+				thumbEntity = null;
 				try {
 					bt = mCommandHelper.recv(len);
 					Log.e("", "msg recv 接收字节 bt = "+bt.length);
-					listAll.get(thumbIndex).setBt(bt);
-					String url = listAll.get(thumbIndex).getUrl();
+					entity.setBt(bt);
+					String url = entity.getUrl();
 					if (url.endsWith("jpg") || url.endsWith("JPG")) {
 						if(bt != null && bt.length != 0){
 							bmp = BitmapFactory.decodeByteArray(bt, 0, bt.length);
 							if (bmp != null) {
-								saveBitmap(bmp, listAll.get(thumbIndex).getName());
+								saveBitmap(bmp, entity.getName());
 							}
 						}
 					} else if (url.endsWith("MP4") || url.endsWith("MOV") || url.endsWith("mp4")) {
 						if(bt != null && bt.length != 0){
 							bmp = BitmapFactory.decodeByteArray(bt, 0, bt.length);
 							if (bmp != null) {
-								saveBitmap(bmp, listAll.get(thumbIndex).getName());
+								saveBitmap(bmp, entity.getName());
 							}
 						}
 					}
-					thumbIndex++;
+					if (listAll.indexOf(entity) == thumbIndex) {// a scroll meanwhile may have moved the index
+						thumbIndex++;
+					}
 					MyHandler.sendMessage(1025, null, handler);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -663,13 +669,14 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 	
 	private void getThumbCache(){
 		while(true){
-			if(thumbIndex < lastPosition && !isCancle){
+			if(thumbIndex < lastPosition && !isCancle && thumbEntity == null){
 				Log.e("", "msg getThumbCache 1025　thumbIndex＂"+thumbIndex);
 				File file = new File("/mnt/sdcard/DCIM/ObreNix/THUMB/",listAll.get(thumbIndex).getName());
 				if(file.exists()){
 					MyHandler.sendMessage(55555,null,handler);
 					thumbIndex++;//单个获取索引加一
 				}else{
+					thumbEntity = listAll.get(thumbIndex);
 					if (listAll.get(thumbIndex).getPath().endsWith("MP4")) {
 						mCommandHelper.sendGetThumb("idr",listAll.get(thumbIndex).getPath());
 					} else{
@@ -907,7 +914,9 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 
 	@Override
 	public void onReceiveErrorMessage(CameraMessage msg, JSONObject json) {
-		
+		if (msg.getCommand() == 1025) {
+			thumbEntity = null;
+		}
 	}
 
 	@Override

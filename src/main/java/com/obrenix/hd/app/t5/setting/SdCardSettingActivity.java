@@ -184,7 +184,7 @@ public class SdCardSettingActivity extends BaseActivity implements
 					float b = a / 1024;
 					String avail = "";
 					if (a > 0) {
-						if (b > 0) {
+						if (b >= 1) {
 							avail = String.format("%.1f", b) + "G";
 						} else {
 							avail = String.format("%.1f", a) + "M";
@@ -196,7 +196,7 @@ public class SdCardSettingActivity extends BaseActivity implements
 					a = spaceTotal / 1024;
 					b = a / 1024;
 					if (a > 0) {
-						if (b > 0) {
+						if (b >= 1) {
 							total = String.format("%.1f", b) + "G";
 						} else {
 							total = String.format("%.1f", a) + "M";

@@ -168,8 +168,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		// isPopShow blocks further taps while an option list is being fetched; only
-		// onActivityResult clears it.
+		// isPopShow blocks further taps while an option list is being fetched; onActivityResult
+		// clears it, or an error reply to the options request.
 		if (isPopShow) {
 			return;
 		}
@@ -253,16 +253,16 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 						try {
 							// The private mShowing field is looked up on the direct superclass of
-							// the clicked dialog. If that lookup or write throws, the catch also
-							// skips sendSetSetting, so the new value is never sent.
+							// the clicked dialog. If that lookup or write throws, the new value is
+							// still sent after the catch.
 							Field field = dialog.getClass().getSuperclass().getDeclaredField( "mShowing");
 							// 设置mShowing值，欺骗android系统
 							field.setAccessible( true);
 							field.set( dialog, true);// 参数中true
-							mCommandHelper.sendSetSetting( "wifi_ssid", newValue);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						mCommandHelper.sendSetSetting( "wifi_ssid", newValue);
 					} else if (WifiMsgSet == 2) {
 						String newValue = txtnewPwd.getText().toString();
 						// The password must be 8 to 10 characters long. For example, 7 or 11
@@ -276,11 +276,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 							// 设置mShowing值，欺骗android系统
 							field.setAccessible( true);
 							field.set( dialog, true);// 参数中true
-
-							mCommandHelper.sendSetSetting( "wifi_password", newValue);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						mCommandHelper.sendSetSetting( "wifi_password", newValue);
 					}
 
 				}
@@ -493,7 +492,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public void onReceiveErrorMessage(CameraMessage msg, JSONObject json) {
-
+		if (msg.getCommand() == 9) {
+			isPopShow = false;
+		}
 	}
 
 	@Override

@@ -172,9 +172,13 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 258:
-					sleep(5000);
-					hideLoadingUtil();
-					GlobalApp.removeEventActivity();
+					postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							hideLoadingUtil();
+							GlobalApp.removeEventActivity();
+						}
+					}, 5000);
 					break;
 				case 2:
 					// first reply: SSID accepted, now send the password; second reply: restart Wi-Fi

@@ -5,12 +5,21 @@ import static com.obrenix.hd.app.v5.AmbaRig.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcel;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,6 +31,7 @@ import com.obrenix.hd.app.v5.util.AppConstant;
 import com.tortetec.util.FileEntity;
 import com.zenvitor.filedownload.FileDownLoadActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,9 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -254,5 +266,91 @@ public class CameraFilesJobsTest {
         screen.pause().resume();
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("T5OLD.JPG", entity(0).getName());
+    }
+
+    @Test
+    public void scrollWhileAThumbnailIsAwaitedAsksForNoneTwice() throws Exception {
+        stockCard();
+        openList(3);
+        final Callable<Boolean> thumbnails = new Callable<Boolean>() { // the clip's, the last one asked for
+            @Override
+            public Boolean call() {
+                return new File(AppConstant.thumbPath, "T5CLIP.MP4").exists();
+            }
+        };
+        waitFor("thumbnails", thumbnails);
+        for (File f : phoneFiles) {
+            f.delete();
+        }
+        synchronized (rig.camera) { // the camera answers the first request only after the scroll
+            list.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            list.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+            list.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        waitFor("the thumbnails again", thumbnails);
+        int asked = 0;
+        for (JSONObject c : rig.camera.received(1025)) {
+            asked += entity(0).getPath().equals(c.optString("param")) ? 1 : 0;
+        }
+        assertEquals(2, asked);
+    }
+
+    private ReviewsImageActivity openPhotos(Intent intent) throws Exception {
+        final ReviewsImageActivity pager = rig.open(ReviewsImageActivity.class, intent);
+        waitFor("the counter", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) pager.findViewById(R.id.advert_view_text)).getText().toString().startsWith("1/");
+            }
+        });
+        return pager;
+    }
+
+    @Test
+    public void photoPagerTellsOfAFailedDownloadAndOpensOnFewerPhotosThanLastTime() throws Exception {
+        stockCard();
+        openList(3);
+        tap(0);
+        Intent photos = delivered(started(list, ReviewsImageActivity.class));
+        ReviewsImageActivity pager = openPhotos(photos);
+        new File(card, "AMBA/100MEDIA/T5NEW.JPG").delete();
+        pager.findViewById(R.id.down).performClick();
+        final ImagePagerTextFragment pages = (ImagePagerTextFragment) pager.getSupportFragmentManager().findFragmentById(R.id.rentcars_advert_view);
+        waitFor("the download to end", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pages.downloadFileFromURL.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(pager.getString(R.string.dialog_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) pager.findViewById(R.id.tv_download_path)).getText().toString());
+
+        AmbaRig.onCameraWifi(null); // no new list comes, the one given is shown
+        List<FileEntity> one = new ArrayList<FileEntity>(((List<FileEntity>) photos.getSerializableExtra("imagereview")).subList(1, 2));
+        pager = openPhotos(new Intent(photos).putExtra("imagereview", (Serializable) one));
+        assertEquals("1/1", ((TextView) pager.findViewById(R.id.advert_view_text)).getText().toString());
+    }
+
+    @Test
+    public void photoPagerTurnedOffTheWifiTellsItOnTheNewScreen() throws Exception {
+        stockCard();
+        openList(3);
+        tap(0);
+        Intent photos = delivered(started(list, ReviewsImageActivity.class));
+        ActivityController<ReviewsImageActivity> before = Robolectric.buildActivity(ReviewsImageActivity.class, photos).setup();
+        Bundle state = new Bundle();
+        before.saveInstanceState(state).pause().stop().destroy();
+        AmbaRig.onCameraWifi(null);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a phone with no mobile data
+        Robolectric.buildActivity(ReviewsImageActivity.class, photos).create(state).start().resume().pause().stop().destroy();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            Context owner = shown.getContext();
+            while (owner instanceof ContextWrapper && owner != before.get()) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            assertNotSame(before.get(), owner);
+        }
     }
 }

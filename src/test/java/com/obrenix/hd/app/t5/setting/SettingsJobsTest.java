@@ -5,6 +5,7 @@ import static com.obrenix.hd.app.v5.AmbaRig.settled;
 import static com.obrenix.hd.app.v5.AmbaRig.started;
 import static com.obrenix.hd.app.v5.AmbaRig.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,9 +23,11 @@ import com.obrenix.hd.app.activity.Main;
 import com.obrenix.hd.app.t5.A12;
 import com.obrenix.hd.app.v5.AmbaRig;
 import com.obrenix.hd.app.v5.DialogActivity;
+import com.obrenix.hd.app.v5.connect.lib.CameraMessage;
 import com.obrenix.hd.app.v5.entity.SettingEntity;
 import com.obrenix.hd.app.v5.util.AppConstant;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -278,5 +284,37 @@ public class SettingsJobsTest {
         assertEquals(1, sets("wifi_ssid"));
         assertEquals("NEWCAM", wifi.getSharedPreferences(AppConstant.CAMERAINFO, Context.MODE_PRIVATE).getString("ssid", ""));
         assertEquals("87654321", wifi.getSharedPreferences(AppConstant.CAMERAINFO, Context.MODE_PRIVATE).getString("pwd", ""));
+    }
+
+    @Test
+    public void optionsRefusedByTheCameraLeaveTheListTappable() throws Exception {
+        rig.stop();
+        rig = new AmbaRig(new AmbaCameraA12(AmbaRig.HOST, folder.newFolder("card2")) {
+            @Override
+            protected synchronized JSONObject answer(int id, JSONObject cmd) throws JSONException {
+                return id == 9 && "led_mode".equals(cmd.optString("param")) ? reply(id, INVALID_VALUE) : super.answer(id, cmd);
+            }
+        });
+        A12.connect(rig);
+        openSettings();
+        tapRow("led_mode");
+        waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !(Boolean) ReflectionHelpers.getField(settings, "isPopShow");
+            }
+        });
+        tapRow("video_timelapse");
+        assertEquals(7, ((List<?>) started(settings, DialogActivity.class).getSerializableExtra(AppConstant.SET_OPTION_KEY)).size());
+    }
+
+    @Test
+    public void wifiScreenWaitsForTheSessionEndWithoutHoldingTheScreen() throws Exception {
+        WifiSettingActivity wifi = rig.open(WifiSettingActivity.class);
+        wifi.onReceiveMessage(new CameraMessage(258, wifi), new JSONObject().put("rval", 0).put("msg_id", 258));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(wifi.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(wifi.isFinishing());
     }
 }
