@@ -1939,7 +1939,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         break;
                 }
             } else {
-                wifi_level.setImageResource(R.drawable.no_wifi);
+                wifi_level.setBackgroundResource(R.drawable.no_wifi);
             }
         }
 

@@ -509,7 +509,7 @@ public class ImagePagerTextFragment extends BaseFragment implements
                         break;
                 }
             } else {
-                wifi_level.setImageResource(R.drawable.no_wifi);
+                wifi_level.setBackgroundResource(R.drawable.no_wifi);
             }
         }
 

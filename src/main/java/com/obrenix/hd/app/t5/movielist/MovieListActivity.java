@@ -907,7 +907,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 					break;
 				}
 			} else {
-				wifi_level.setImageResource(R.drawable.no_wifi);
+				wifi_level.setBackgroundResource(R.drawable.no_wifi);
 			}
 		}
 	}

@@ -654,7 +654,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 						break;
 				}
 			} else {
-				wifi_level.setImageResource( R.drawable.no_wifi); // 無Wifi
+				wifi_level.setBackgroundResource( R.drawable.no_wifi); // 無Wifi
 			}
 		}
 	}

@@ -47,7 +47,8 @@ import org.json.JSONObject;
 /**
  * Pages through the camera photo list with a counter, download and delete buttons, and Wi-Fi and
  * battery icons. Position, list, count and activity live in static fields, so every instance
- * shares the values from the last one constructed.
+ * shares the values from the last one constructed; onCreate points the activity at its current
+ * host.
  */
 public class ImagePagerTextFragment extends BaseFragment implements CameraMessageCallback {
 	private static ReviewsImageActivity context;
@@ -87,6 +88,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = (ReviewsImageActivity) getActivity();
 		mCommandHelper = new AmbaCommandHelper(this);
 		shared = SavePicPathShard.getSharedPreferences(rentcars_main_advert,
 				context);
@@ -189,9 +191,10 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 	}
 
 	private void initSetup() {
-		// The page count is read back from preferences, so it matches the URLs the adapter loads.
-		// The offscreen limit equals the whole list, so every page stays built.
-		advertLenght = SavePicPathShard.getAdvertLength(shared);
+		// The page count is read back from preferences, so it matches the URLs the adapter loads,
+		// but never past the end of the list. The offscreen limit equals the whole list, so every
+		// page stays built.
+		advertLenght = Math.min(SavePicPathShard.getAdvertLength(shared), entities.size());
 		mAdapter = new ImageAdapter();
 		advertPager.setAdapter(mAdapter);
 		advertPager.setOffscreenPageLimit(advertLenght);
