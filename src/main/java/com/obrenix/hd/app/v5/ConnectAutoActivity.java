@@ -97,6 +97,7 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 			case SEARCH_FAILED:
 				// Drops any search retry that is still queued before the timeout dialog is shown.
 				mHandler.removeCallbacks(mSearchWifiRunnable);
+				allowClickButton = true;
 				tvConnectInfo.setText(R.string.searching_camera_failed);
 				dialog = new AlertDialog.Builder(mContext).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -124,6 +125,7 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case CONNECT_FAILED:
 				mHandler.removeCallbacks(mSearchWifiRunnable);
+				allowClickButton = true;
 				wifiConnected = false;
 				cameraWifiList.clear();
 				tvConnectInfo.setText(R.string.connect_camera_failed);
@@ -196,7 +198,6 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 				// before is handled first.
 				mHandler.post(mSearchWifiRunnable);
 			}
-			allowClickButton = true;
 			break;
 
 		default:
@@ -277,7 +278,7 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 						pwd = sp.getString("pwd", "");
 					}
 					// In the prompt path the connection starts only from the OK button. Cancel
-					// leaves everything as it was.
+					// leaves everything as it was, and the connect button may be tapped again.
 					if ("".equals(pwd)) {
 						AlertDialog.Builder infoDialog = new AlertDialog.Builder(this);
 						infoDialog.setCancelable(false);
@@ -295,19 +296,15 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 								wifiAdmin.addNetworkAndConnect(wifiAdmin.CreateWifiInfo(result.SSID, input, 3));
 								wifiSsid = result.SSID;
 								wifiPwd = input;
-								// Credentials are stored before connecting, so a later attempt on
-								// the same SSID skips the prompt.
-								SharedPreferences.Editor editor = getSharedPreferences(AppConstant.CAMERAINFO, Context.MODE_PRIVATE).edit();
-								editor.putString("ssid", wifiSsid);
-								editor.putString("pwd", wifiPwd);
-								editor.commit();
+								// The connect timer stores the credentials once the camera has
+								// answered, so a later attempt on the same SSID skips the prompt.
 								startConnectCamera(result.SSID, input);
 							}
 						});
 
 						infoDialog.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-
+								allowClickButton = true;
 							}
 						});
 						infoDialog.create().show();
@@ -345,7 +342,10 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 	private void startConnectCamera(final String ssid, final String pwd) {
 		startSession();
 		// Daemon timer, so it never keeps the process alive. Its task runs off the UI thread and
-		// reports only through mHandler.
+		// reports only through mHandler. A timer from an earlier attempt is cancelled first.
+		if (connectTimer != null) {
+			connectTimer.cancel();
+		}
 		connectTimer = new Timer(true);
 		reconnectTime = 0;
 		TimerTask task = new TimerTask() {
@@ -355,7 +355,7 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 				reconnectTime++;
 				if (cameraConnected) {
 					wifiConnected = true;
-					// Credentials are saved again only once the camera is confirmed connected.
+					// Credentials are saved only once the camera is confirmed connected.
 					SharedPreferences.Editor editor = getSharedPreferences(AppConstant.CAMERAINFO, Context.MODE_PRIVATE).edit();
 					editor.putString("ssid", ssid);
 					editor.putString("pwd", pwd);
@@ -398,7 +398,8 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 			int command = message.getCommand();
 			// A reply with command 1 carries app_status in "param"; the settings (3) that follow fill
 			// Main.setInfo, which PreviewActivity reads, and open PreviewActivity. Any other reply
-			// that has a body counts as connection success. Replies without a body are ignored.
+			// that has a body (the session's) marks the camera connected, which the connect timer
+			// reports as success. Replies without a body are ignored.
 			if (command == 1) {
 				app_status = rval.optString("param");
 				mCommandHelper.sendGetAllCurrentSetting();
@@ -411,7 +412,7 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 				}
 				mHandler.obtainMessage(APP_STATUS).sendToTarget();
 			} else {
-				mHandler.obtainMessage(CONNECT_SUCCESS).sendToTarget();
+				cameraConnected = true;
 			}
 		}
 	}

@@ -121,7 +121,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	private boolean isOk = true;//存储空间
 	/**
 	 * 1 << 19 is 524288, compared directly with the camera's free-space reply in spaceFree. Below
-	 * it, case 5 clears isOk. isOk is set true only by its initializer, so once it is cleared the
+	 * it, case 5 clears isOk, and at or above it case 5 sets isOk again. While isOk is cleared the
 	 * start button shows a toast and sends nothing.
 	 */
 	private long minSize = 1 << 19;
@@ -167,6 +167,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	private ImageView setting;
 	private List<String> dialogList;
 	private int frameDelayTimes;
+	/** Decays frameDelayTimes while the screen is resumed; cancelled in onPause. */
+	private Timer frameDelayTimer;
 	private SurfaceHolder mSurfaceHolder;
 	private ImageView title_back;
 
@@ -281,6 +283,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					MyToast.makeText(mContext,
 							MyResources.getString(mContext,
 									R.string.no_storage));
+				} else {
+					isOk = true;
 				}
 				break;
 
@@ -541,6 +545,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// 播放视屏
 		video_root = (RelativeLayout) findViewById(R.id.video_root);
 		mSurfaceView = (SurfaceView) findViewById(R.id.main_surface);
+		mSurfaceHolder = mSurfaceView.getHolder();
 		
 		mLoadingView = findViewById(R.id.video_loading);
 		video_loading_progress = (ProgressBar) findViewById(R.id.video_loading_progress);
@@ -847,6 +852,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					Main.setInfo.setPrecise_selftime("off");
 					mCommandHelper.sendSetSetting("photo_selftimer",
 							"off");
+				} else if (!Main.setInfo.getPrecise_cont_time().equals("off")) {
+					// 关闭定时
+					Main.setInfo.setPrecise_cont_time("off");
+					mCommandHelper.sendSetSetting("timelapse_photo", "off");
 				} else {
 					setResolution();
 				}
@@ -1308,13 +1317,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					String sizeText = resulution.replace("(", "").replace(")", "");
 					// For a size ending in "(4:3)", such as "12M (4:3)", sizeText is "12M 4:3" and
 					// ratioLength is 4, so the label shows "12M ". The ratio comes from the two
-					// chars before ':' and the text up to ')'.
+					// chars before ':' (without a '(' among them) and the text up to ')'.
 					int ratioLength = resulution.length()-5;
 					video_resolution_text.setText(sizeText.substring(0, ratioLength));
 					int won = resulution.indexOf(":");
 					int k = resulution.indexOf(")");
 					if (won > 0) {
-						int width = Integer.valueOf(resulution.substring(won - 2, won).trim());
+						int width = Integer.valueOf(resulution.substring(won - 2, won).replace("(", "").trim());
 						int height = Integer.valueOf(resulution.substring(won + 1, k).trim());
 						setLayout(width, height);
 					}
@@ -1426,8 +1435,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			if (isVideoMode) {
 				// Re-derives the mode from the camera settings. For video, loop wins over
 				// timelapse and timelapse over slow motion; with all three off, modeType keeps its
-				// value (1, 7 or 8). For photos, mode 4 is not derived here, so it falls back to 3
-				// unless burst or self-timer is on.
+				// value (1, 7 or 8). For photos, burst wins over self-timer and self-timer over
+				// timed photos; with all three off it is 3.
 				if (!Main.setInfo.getLoop_video().equals("off")) {
 					modeType = 10;
 				} else if (!Main.setInfo.getTimelapse_video().equals("off")) {
@@ -1440,6 +1449,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					modeType = 6;
 				} else if (!Main.setInfo.getPrecise_selftime().equals("off")) {
 					modeType = 5;
+				} else if (!Main.setInfo.getPrecise_cont_time().equals("off")) {
+					modeType = 4;
 				} else {
 					modeType = 3;
 				}
@@ -1563,7 +1574,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 		new LogcatScannerThread(this).start();
 
-		new Timer().schedule(new TimerTask() {
+		frameDelayTimer = new Timer();
+		frameDelayTimer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -1637,6 +1649,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	public void onPause() {
 		super.onPause();
 		isAlive = false;
+		frameDelayTimer.cancel();
 		loadingTime = 500;
 		stopPlay();
 		mSurfaceView.setKeepScreenOn(false);
@@ -2241,7 +2254,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						break;
 					}
 				} else {
-					wifi_level.setImageResource(R.drawable.no_wifi);
+					wifi_level.setBackgroundResource(R.drawable.no_wifi);
 				}
 			}
 

@@ -34,7 +34,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import standin.AmbaCamera;
@@ -116,6 +118,28 @@ public class AmbaRig {
 
     public <T extends Activity> T open(Class<T> cls) {
         return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** The controller of a screen opened here, to take it through pause and resume. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> controller(T screen) {
+        for (ActivityController<?> c : screens) {
+            if (c.get() == screen) {
+                return (ActivityController<T>) c;
+            }
+        }
+        throw new IllegalArgumentException(screen + " was not opened here");
+    }
+
+    /** The java.util.Timer threads that are alive now. */
+    public static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("Timer-")) {
+                timers.add(t);
+            }
+        }
+        return timers;
     }
 
     /** Ends the screens opened here, the camera link and the camera. */

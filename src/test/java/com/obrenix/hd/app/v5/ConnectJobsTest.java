@@ -32,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** Jobs 1 and 8: connecting to the camera from Main and from the v5 splash / connect screens. */
@@ -88,8 +90,8 @@ public class ConnectJobsTest {
         assertNull(Main.setInfo);
     }
 
-    @Test
-    public void splashLeadsToTheConnectScreenWhichJoinsTheCameraWifiAndOpensThePreview() throws Exception {
+    /** The phone is on no Wi-Fi network and its scan finds the camera's beside another one. */
+    private static WifiManager cameraInTheScan() {
         AmbaRig.onCameraWifi(null);
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         ScanResult camera = new ScanResult();
@@ -99,12 +101,11 @@ public class ConnectJobsTest {
         other.SSID = "HomeNet";
         other.BSSID = "00:11:22:33:44:55";
         shadowOf(wifi).setScanResults(Arrays.asList(other, camera));
+        return wifi;
+    }
 
-        LogoSplashActivity splash = rig.open(LogoSplashActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertTrue(splash.isFinishing());
-        ConnectAutoActivity connect = rig.open(ConnectAutoActivity.class, started(splash, ConnectAutoActivity.class));
-
+    /** Taps connect, waits for the password prompt and answers it with this password. */
+    private static void connectWithPassword(ConnectAutoActivity connect, String password) throws Exception {
         connect.findViewById(R.id.wifi_connect).performClick();
         waitFor("the password prompt", new Callable<Boolean>() {
             @Override
@@ -113,8 +114,29 @@ public class ConnectJobsTest {
             }
         });
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) prompt.findViewById(R.id.password)).setText("1234567890");
+        ((EditText) prompt.findViewById(R.id.password)).setText(password);
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static Callable<Boolean> shows(final ConnectAutoActivity connect, final int text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return getText(text).equals(((TextView) connect.findViewById(R.id.tvConnecting)).getText().toString());
+            }
+        };
+    }
+
+    @Test
+    public void splashLeadsToTheConnectScreenWhichJoinsTheCameraWifiAndOpensThePreview() throws Exception {
+        WifiManager wifi = cameraInTheScan();
+
+        LogoSplashActivity splash = rig.open(LogoSplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertTrue(splash.isFinishing());
+        ConnectAutoActivity connect = rig.open(ConnectAutoActivity.class, started(splash, ConnectAutoActivity.class));
+
+        connectWithPassword(connect, "1234567890");
 
         started(connect, PreviewActivity.class);
         WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
@@ -124,6 +146,51 @@ public class ConnectJobsTest {
         assertEquals("record", Main.setInfo.getSystem_mode());
         assertEquals("off", Main.setInfo.getBurst_capture_number());
         assertEquals(getText(R.string.connect_camera), ((TextView) connect.findViewById(R.id.tvConnecting)).getText().toString());
+    }
+
+    @Test
+    public void aSecondQuickTapStartsNoSecondSearch() throws Exception {
+        cameraInTheScan();
+        ConnectAutoActivity connect = rig.open(ConnectAutoActivity.class);
+        connect.findViewById(R.id.wifi_connect).performClick();
+        connect.findViewById(R.id.wifi_connect).performClick();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aPasswordWithWhichTheCameraIsNotReachedIsNotKept() throws Exception {
+        rig.camera.stop();
+        cameraInTheScan();
+        ConnectAutoActivity connect = rig.open(ConnectAutoActivity.class);
+        connectWithPassword(connect, "wrong");
+
+        waitFor("the failure", shows(connect, R.string.connect_camera_failed));
+        assertEquals("", connect.getSharedPreferences(AppConstant.CAMERAINFO, Context.MODE_PRIVATE).getString("pwd", ""));
+    }
+
+    @Test
+    public void connectingAgainAfterComingBackLeavesNoEarlierTimerRunning() throws Exception {
+        rig.camera.stop();
+        final Set<Thread> before = AmbaRig.timerThreads();
+        ConnectAutoActivity connect = rig.open(ConnectAutoActivity.class);
+        for (int i = 0; i < 2; i++) {
+            connect.findViewById(R.id.wifi_connect).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertTrue(shows(connect, R.string.connect_camera).call());
+            rig.controller(connect).pause().resume(); // e.g. to the downloads and back
+        }
+
+        waitFor("the failure", shows(connect, R.string.connect_camera_failed));
+        waitFor("the connect timers to end", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Set<Thread> timers = AmbaRig.timerThreads();
+                timers.removeAll(before);
+                return timers.isEmpty();
+            }
+        });
     }
 
     private static String getText(int id) {

@@ -5,12 +5,16 @@ import static com.obrenix.hd.app.v5.AmbaRig.started;
 import static com.obrenix.hd.app.v5.AmbaRig.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dawnwin.UploadActivity;
@@ -19,7 +23,10 @@ import com.obrenix.hd.app.activity.Main;
 import com.obrenix.hd.app.edit.activity.MediaPreviewActivity;
 import com.obrenix.hd.app.edit.activity.VideoNewCutActivity;
 import com.obrenix.hd.app.v5.util.AppConstant;
+import com.obrenix.hd.app.v5.util.LoadingFragment;
+import com.obrenix.hd.app.v5.util.ScreenUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +34,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,9 +44,13 @@ import org.videolan.libvlc.MediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+
+import standin.AmbaCamera;
 
 /** Jobs 2, 3, 4 and 7: the live preview, its capture modes, short clips and leaving the camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -323,6 +336,113 @@ public class PreviewJobsTest {
         rig.waitForCommand(258, 1);
         started(preview, UploadActivity.class);
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void previewAreaTakesThePhotoRatioAndTheVideoSizeThePlayerReports() throws Exception {
+        rig.camera.set("system_mode", "capture");
+        rig.camera.set("photo_size", "12M (4:3)");
+        openPreview();
+        waitFor("space", text(R.id.sd_text, "16.0G")); // the settings replies before it are handled
+        assertEquals(ScreenUtils.getScreenWidth(preview) * 3 / 4, preview.findViewById(R.id.video_root).getLayoutParams().height);
+
+        preview.setSurfaceSize(1280, 720, 1280, 720, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        int screenWidth = preview.getWindowManager().getDefaultDisplay().getWidth();
+        ViewGroup.LayoutParams surface = preview.findViewById(R.id.main_surface).getLayoutParams();
+        assertEquals(screenWidth, surface.width);
+        assertEquals((int) (screenWidth / (1280 / 720.0)), surface.height);
+    }
+
+    @Test
+    public void aLateSpaceReplyStillLetsTheShutterWork() throws Exception {
+        rig.stop();
+        rig = new AmbaRig(new AmbaCamera(AmbaRig.HOST, folder.newFolder("slow")) {
+            @Override
+            protected JSONObject answer(int id, JSONObject cmd) throws JSONException {
+                if (id == 5) {
+                    try {
+                        Thread.sleep(2000); // a camera slow to answer the free-space request
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.answer(id, cmd);
+            }
+        });
+        openPreview();
+        waitFor("space", text(R.id.sd_text, "16.0G"));
+
+        tapStart();
+        waitFor("recording", recording(true));
+    }
+
+    /** Picks a photo mode on the mode screen; the preview pauses meanwhile and gets the result before it resumes. */
+    private void pickPhotoMode(int modeButton) throws Exception {
+        preview.findViewById(R.id.iv_modle).performClick();
+        Intent pick = started(preview, SelectModeActivity.class);
+        SelectModeActivity select = rig.open(SelectModeActivity.class, pick);
+        rig.controller(preview).pause();
+        select.findViewById(modeButton).performClick();
+        shadowOf(preview).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        rig.controller(preview).resume();
+    }
+
+    @Test
+    public void timedPhotoModeStaysWhenThePreviewResumesUntilNormalPhotosArePicked() throws Exception {
+        rig.camera.set("system_mode", "capture");
+        rig.camera.set("timelapse_photo", "2");
+        openPreview();
+        assertEquals(4, PreviewActivity.modeType);
+
+        rig.controller(preview).pause().resume(); // e.g. back from the file list
+        assertEquals(4, PreviewActivity.modeType);
+
+        pickPhotoMode(R.id.normal_photo_mode);
+        assertEquals(3, PreviewActivity.modeType);
+        waitFor("normal photos on the camera", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "off".equals(rig.camera.get("timelapse_photo"));
+            }
+        });
+    }
+
+    @Test
+    public void pausingAndResumingThePreviewLeavesNoTimerBehind() throws Exception {
+        final Set<Thread> before = AmbaRig.timerThreads();
+        openPreview();
+        Set<Thread> opened = AmbaRig.timerThreads();
+        opened.removeAll(before);
+        final int timers = opened.size();
+
+        for (int i = 0; i < 3; i++) {
+            rig.controller(preview).pause().resume();
+        }
+        waitFor("the timers of earlier resumes to end", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Set<Thread> now = AmbaRig.timerThreads();
+                now.removeAll(before);
+                return now.size() <= timers;
+            }
+        });
+    }
+
+    @Test
+    public void loadingFragmentShowsAgainAfterHidingAndSurvivesRecreation() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        LoadingFragment loading = new LoadingFragment(host.get().getLayoutInflater());
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, loading, "loading").commitNow();
+        loading.hideLoading();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the fade
+        assertEquals(View.GONE, loading.getLoadingView().getVisibility());
+        loading.setIsShow(true);
+        assertEquals(View.VISIBLE, loading.getLoadingView().getVisibility());
+
+        host.recreate(); // e.g. a rotation
+        assertNotNull(host.get().getSupportFragmentManager().findFragmentByTag("loading").getView());
+        host.pause().stop().destroy();
     }
 
     @Test

@@ -13,7 +13,8 @@ import com.obrenix.app.R;
 import com.obrenix.hd.app.ui.BaseFragment;
 
 /**
- * Keeps one pre-inflated view and returns it from every onCreateView call.
+ * Keeps one view, inflated up front (or by the first onCreateView of a recreated fragment), and
+ * returns it from every onCreateView call.
  */
 public class LoadingFragment extends BaseFragment {
     private View loadingAgain;
@@ -22,6 +23,10 @@ public class LoadingFragment extends BaseFragment {
     private View view;
     private boolean isShow;
     private String showInfo;
+
+    /** The system recreates the fragment with this one; onCreateView then inflates the view. */
+    public LoadingFragment() {
+    }
 
     public LoadingFragment(LayoutInflater inflater){
         // Inflated with a null parent, so the fragment's container does not supply the layout
@@ -32,6 +37,9 @@ public class LoadingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (view == null) {
+            view = inflater.inflate(R.layout.layout_loading_view, null);
+        }
         view.findViewById(R.id.loading_view);
         loadingAgain = view.findViewById(R.id.loading_again);
         loadingAgainText = (TextView) view.findViewById(R.id.loading_again_text);
@@ -73,6 +81,9 @@ public class LoadingFragment extends BaseFragment {
 
     @Override
     public void showLoading() {
+        // Shows the view again after hideLoading's fade has set it to GONE.
+        if(view!=null)
+        view.setVisibility(View.VISIBLE);
         if(loadingAgain!=null)
         loadingAgain.setVisibility(View.GONE);
     }

@@ -101,14 +101,16 @@ public class LoadingUtil {
 
     // Cycles through the loading frames every 100 ms while waiting
     private void play() {
+        final View shown = waitView;
         new Thread() {
             @Override
             public void run() {
                 // 12 frames at 100 ms each make one cycle every 1.2 s. The loop ends once
-                // isWaiting is false.
-                while (isWaiting) {
+                // isWaiting is false or its view has been hidden (a later showWaiting starts its
+                // own thread).
+                while (isWaiting && shown == waitView) {
                     for (int i = 0; i < ids.length; i++) {
-                        if (isWaiting) {
+                        if (isWaiting && shown == waitView) {
                             handler.sendEmptyMessage(i);
                             try {
                                 sleep(100);

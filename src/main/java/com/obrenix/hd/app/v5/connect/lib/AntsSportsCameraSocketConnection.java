@@ -277,10 +277,14 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
          */
         private void closeSocket() {
             try {
+                // Also ends a connect to the data port that is still waiting for the camera.
+                if (tcp != null) {
+                    tcp.disconnect();
+                }
                 if (socket != null) {
                     socket.close();
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -356,7 +360,11 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
             }
 
             // A reply is accepted if its msg_id equals the last sent command, or if its type is
-            // one of these event kinds. mCurrentMessage must be set by this point.
+            // one of these event kinds. A message that comes before any command was sent has no
+            // one to go to and is dropped.
+            if (mCurrentMessage == null) {
+                return;
+            }
             if (mCurrentMessage.getCommand() == jsonObj.optInt("msg_id") ||
                     typeStr.equals("PHOTO_pressed") ||
                     jsonObj.optString("type").startsWith("complete_") || jsonObj.optString("type").startsWith("switch_to") || jsonObj.optString("type").startsWith("continue_burst_")
@@ -439,11 +447,14 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
             try {
                 tcp.connect();
             } catch (Exception ee) {
+                // The camera was not reached before the link was closed (stop): the failure is
+                // reported and the thread ends.
                 ee.printStackTrace();
+                return false;
             }
 
-            // The only exit from this loop is TcpWifi reporting CONNECTED.
-            while (!flag) {
+            // Left once TcpWifi reports CONNECTED, or when the thread is stopped.
+            while (!flag && !stop) {
                 if (tcp.getConnectStatus() == CommWife.ConnectStatus.CONNECTED) {
                     flag = true;
                     Log.e("", "===tcp CONNECTED===");

@@ -2,10 +2,14 @@ package com.obrenix.hd.app.v5.connect.lib;
 
 import static com.obrenix.hd.app.v5.AmbaRig.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obrenix.hd.app.common.GlobalApp;
 import com.obrenix.hd.app.v5.AmbaRig;
+import com.obrenix.hd.app.v5.util.AppConstant;
+import com.obrenix.hd.app.v5.util.CommWife;
+import com.obrenix.hd.app.v5.util.TcpWifi;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,6 +101,51 @@ public class CameraLinkTest {
         waitFor("the notification", other.has("note PHOTO_pressed"));
         waitFor("the sender told", screen.has("note PHOTO_pressed"));
         assertTrue(screen.events.contains("ok 769"));
+    }
+
+    @Test
+    public void aNotificationBeforeAnyCommandLeavesTheLinkWorking() throws Exception {
+        final AntsSportsCameraSocketConnection link = AntsSportsCameraSocketConnection.getInstance();
+        link.start(); // a new link, on which nothing is sent yet
+        AppConstant.PHOTOTAKEN = false;
+        final JSONObject note = new JSONObject().put("msg_id", 7).put("type", "photo_taken");
+        waitFor("the notification read", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (!AppConstant.PHOTOTAKEN) { // sent again until the camera has taken the new link
+                    try {
+                        ReflectionHelpers.callInstanceMethod(rig.camera, "sendOnCommandLinks",
+                                ReflectionHelpers.ClassParameter.from(JSONObject.class, note));
+                    } catch (RuntimeException e) {
+                        // the old link, closed by the app
+                    }
+                }
+                return AppConstant.PHOTOTAKEN;
+            }
+        });
+
+        screen.events.clear();
+        link.sendMessage(new CameraMessage(AmbaCommand.AMBA_START_SESSION, screen));
+        waitFor("the session", screen.has("ok 257"));
+    }
+
+    @Test
+    public void stoppingALinkThatNeverReachedTheCameraEndsItsThread() throws Exception {
+        rig.camera.stop();
+        AntsSportsCameraSocketConnection link = AntsSportsCameraSocketConnection.getInstance();
+        link.start();
+        final Thread worker = ReflectionHelpers.getField(link, "mMessageHandlerThread");
+        waitFor("the data link tried", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TcpWifi data = ReflectionHelpers.getField(worker, "tcp");
+                return data != null && data.getConnectStatus() == CommWife.ConnectStatus.CONNECTING;
+            }
+        });
+
+        link.stop();
+        worker.join(30000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
