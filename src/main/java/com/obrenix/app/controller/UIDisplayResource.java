@@ -73,6 +73,7 @@ public class UIDisplayResource {
 		// hasFuction condition, or names and values shift against each other.
 		settingNameCaptureMode.clear();
 		settingNameVideoMode.clear();
+		settingNameTimeLapseMode.clear();
 		if (cameraProperty.hasFuction(20504)) {
 			settingNameCaptureMode.add(R.string.setting_burst);
 		}

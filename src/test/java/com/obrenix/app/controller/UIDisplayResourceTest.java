@@ -20,6 +20,7 @@ public class UIDisplayResourceTest {
         WificamCamera.reset();
         SDKSession.prepareSession();
         UIDisplayResource resource = new UIDisplayResource();
+        resource.initSettingMenu(); // built again, as after the camera reconnects
 
         assertEquals(resource.getSettingNameCaptureMode().size(), resource.getSettingValueCaptureMode().size());
         assertEquals(resource.getSettingNameVideoMode().size(), resource.getSettingValueVideoMode().size());

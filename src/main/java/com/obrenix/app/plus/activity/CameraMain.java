@@ -136,6 +136,8 @@ public class CameraMain extends BaseFragmentActivity {
 	private boolean isRecording;
 	private boolean isAlive;
 	private long recordTime;
+	/** The thread that ticks recordTime while recording (curStatus 3). */
+	private Thread recordClock;
 	private int year, month, day, hour, minute, second,delayTime,curPhotoMode;
 	private ProgressDialog progressDialog;
 
@@ -184,7 +186,7 @@ public class CameraMain extends BaseFragmentActivity {
 					recordingTime.setVisibility(View.VISIBLE);
 					recordingTime.setText("00:00:00");
 					GlobalApp.isRefresh = false;
-					new Thread() {
+					recordClock = new Thread() {
 						public void run() {
 							super.run();
 							try {
@@ -205,7 +207,8 @@ public class CameraMain extends BaseFragmentActivity {
 								e.printStackTrace();
 							}
 						}
-					}.start();
+					};
+					recordClock.start();
 				}
 				if(GlobalApp.curStatus == 2 && GlobalApp.curPhotoMode == 4) {
 					captureBtn.setBackgroundResource(R.drawable.camera_start_disabled);
@@ -751,7 +754,7 @@ public class CameraMain extends BaseFragmentActivity {
 			recordingTime.setVisibility(View.VISIBLE);
 			recordingTime.setText("00:00:00");
 			GlobalApp.isRefresh = false;
-			new Thread(){
+			recordClock = new Thread(){
 				public void run() {
 					// Counting starts only after isRefresh turns true.
 					while (!GlobalApp.isRefresh) {
@@ -776,7 +779,8 @@ public class CameraMain extends BaseFragmentActivity {
 						recordTime++;
 					}
 				};
-			}.start();
+			};
+			recordClock.start();
 
 			break;
 
@@ -1540,33 +1544,37 @@ public class CameraMain extends BaseFragmentActivity {
 						stillToggle.setImageResource(R.drawable.photo_capture_disabled);
 					}
 				}
-				// This restarts the recording clock, burst wait or countdown after a UI refresh.
-				// It mirrors the restore path in onCreate.
+				// This restarts the recording clock (unless it still runs), burst wait or countdown
+				// after a UI refresh. It mirrors the restore path in onCreate.
 				if (isRecording || GlobalApp.curStatus == 3 || (GlobalApp.curStatus == 4 && (GlobalApp.curPhotoMode == 2 || GlobalApp.curPhotoMode == 4))) {
 					if (GlobalApp.curStatus == 3) {
 						captureBtn.setBackgroundResource(R.drawable.video_recording_btn_off);
 						recordingTime.setVisibility(View.VISIBLE);
 						recordingTime.setText("00:00:00");
-						GlobalApp.isRefresh = false;
-						new Thread() {
-							public void run() {
-								super.run();
-								try {
-									while (!GlobalApp.isRefresh) {
-										sleep(100);
+						// A clock that still ticks goes on alone; a second one would count twice.
+						if (recordClock == null || !recordClock.isAlive()) {
+							GlobalApp.isRefresh = false;
+							recordClock = new Thread() {
+								public void run() {
+									super.run();
+									try {
+										while (!GlobalApp.isRefresh) {
+											sleep(100);
+										}
+										while (GlobalApp.curStatus == 3) {
+											Message msg = handler.obtainMessage();
+											msg.what = SHOW_RECORD_TIME;
+											handler.sendMessage(msg);
+											sleep(1000);
+											recordTime++;
+										}
+									} catch (InterruptedException e) {
+										e.printStackTrace();
 									}
-									while (GlobalApp.curStatus == 3) {
-										Message msg = handler.obtainMessage();
-										msg.what = SHOW_RECORD_TIME;
-										handler.sendMessage(msg);
-										sleep(1000);
-										recordTime++;
-									}
-								} catch (InterruptedException e) {
-									e.printStackTrace();
 								}
-							}
-						}.start();
+							};
+							recordClock.start();
+						}
 					}
 					if (GlobalApp.curStatus == 2 && GlobalApp.curPhotoMode == 4) {
 						captureBtn.setBackgroundResource(R.drawable.camera_start_disabled);

@@ -146,8 +146,10 @@ public class CameraSetting extends BaseActivity implements
                     break;
 
                 // Yes calls GlobalApp.getInstance().exit(). No only closes the dialog and leaves
-                // the activity running.
+                // the activity running. The loading view shown while the change was sent closes
+                // first.
                 case REQUEST_UPDATE_WIFI:
+                    hideLoadingUtil();
                     new AlertDialog.Builder(CameraSetting.this)
                             .setMessage(R.string.wifi_change_ok_msg)
                             .setPositiveButton(R.string.setting_yes,
@@ -819,6 +821,10 @@ public class CameraSetting extends BaseActivity implements
                                     return;
                                 }
 
+                                // As in setCmd, nothing is sent without a device.
+                                if (Main.unDevice == null) {
+                                    return;
+                                }
                                 GlobalApp.isRefresh = false;
 
                                 showLoadingUtil();

@@ -90,6 +90,8 @@ public class ImagePagerTextFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment rebuilt with the no-argument constructor works for the activity it is in.
+        context = (ReviewsImageActivity) getActivity();
         shared = SavePicPathShard.getSharedPreferences(rentcars_main_advert, context);
         getData();
 
@@ -506,7 +508,7 @@ public class ImagePagerTextFragment extends BaseFragment {
                     case 7: wifi_level.setBackgroundResource(R.drawable.wifi_4);break;
                 }
             }else {
-                wifi_level.setImageResource(R.drawable.no_wifi);
+                wifi_level.setBackgroundResource(R.drawable.no_wifi);
             }
         }
     }

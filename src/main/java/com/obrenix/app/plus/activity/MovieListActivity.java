@@ -83,6 +83,11 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 
 	private boolean isAdapter;
 	private boolean isCancle;
+	/**
+	 * Set when a cancel ends the thumbnail chain early; onResume and the grid's next idle state
+	 * start it again.
+	 */
+	private boolean isThumbStopped;
 
 	/**
 	 * Index in listAll of the next file whose thumbnail is requested.
@@ -358,12 +363,14 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 	/**
 	 * Requests thumbnails one file at a time in listAll order. Each request waits on a thread for
 	 * GlobalApp.isRefresh, advances thumbIndex and posts REFRESH_DATA, whose handler calls this
-	 * method again. The chain ends when thumbIndex reaches listAll.size() or isCancle is set.
+	 * method again. The chain ends when thumbIndex reaches listAll.size() or isCancle is set; a
+	 * chain that isCancle ended sets isThumbStopped.
 	 */
 	private void getFileThumb() {
 		if (isCancle || isDownloading) {
 			return;
 		} else {
+			isThumbStopped = false;
 			if (thumbIndex < listAll.size()) {
 				FileEntity fileEnt = listAll.get(thumbIndex);
 				// The flag is cleared before the request is sent, so the wait loop below only ends
@@ -393,6 +400,8 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 							Message messg = handler.obtainMessage();
 							messg.what = REFRESH_DATA;
 							handler.sendMessage(messg);
+						} else {
+							isThumbStopped = true;
 						}
 					}
 				}.start();
@@ -408,6 +417,8 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 	private void refreshData() {
 		// 获取文件列表
 		thumbIndex = 0;
+		// The REFRESH_DATA that ends this starts the thumbnail chain again from the first file.
+		isThumbStopped = false;
 		if (GlobalApp.isRefresh == true) {
 			GlobalApp.isRefresh = false;
 		}
@@ -425,29 +436,35 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 				}
 
 				// The lists are cleared in place, never reassigned, because the adapter holds
-				// these same listAll and listSelect references.
-				thumbIndex = 0;
-				listVideo.clear();
-				listPhoto.clear();
-				listSelect.clear();
-				listAll.clear();
+				// these same listAll and listSelect references. They are rebuilt on the main
+				// thread, where the grid reads them, before REFRESH_DATA below is handled.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						thumbIndex = 0;
+						listVideo.clear();
+						listPhoto.clear();
+						listSelect.clear();
+						listAll.clear();
 
-				for (int i = 0; i < GlobalApp.filesList.size(); i++) {
-					String _Path = GlobalApp.filesList.get(i).getPath();
-					if (_Path.endsWith("mp4")) {
-						// 视频
-						listVideo.add(GlobalApp.filesList.get(i));
-					} else if (_Path.endsWith("jpg")) {
-						// 照片
-						listPhoto.add(GlobalApp.filesList.get(i));
+						for (int i = 0; i < GlobalApp.filesList.size(); i++) {
+							String _Path = GlobalApp.filesList.get(i).getPath();
+							if (_Path.endsWith("mp4")) {
+								// 视频
+								listVideo.add(GlobalApp.filesList.get(i));
+							} else if (_Path.endsWith("jpg")) {
+								// 照片
+								listPhoto.add(GlobalApp.filesList.get(i));
+							}
+						}
+
+						// Photos are added before videos, so a photo's position in listAll equals
+						// its index in listPhoto. The item click relies on this when it hands the
+						// grid position to ReviewsImageActivity together with listPhoto.
+						listAll.addAll(listPhoto);
+						listAll.addAll(listVideo);
 					}
-				}
-
-				// Photos are added before videos, so a photo's position in listAll equals its
-				// index in listPhoto. The item click relies on this when it hands the grid
-				// position to ReviewsImageActivity together with listPhoto.
-				listAll.addAll(listPhoto);
-				listAll.addAll(listVideo);
+				});
 
 				Message message = handler.obtainMessage();
 				message.what = REFRESH_DATA;
@@ -520,6 +537,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 					ImagePagerTextFragment.isDelete = false;
 				}
 				if (isCancle) {
+					isThumbStopped = true;
 					return;
 				} else {
 					getFileThumb();
@@ -617,11 +635,14 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 			firstPosition = firstVisibleItem;
 			lastPosition = firstPosition + visibleCount;
 		}
-		// Before the first idle state isCancle stays false. After it, any scroll sets isCancle,
-		// which stops the thumbnail loop until onScrollStateChanged sees the grid idle again.
-		isCancle = true;
-		if (!isFirstScroll) {
-			isCancle = false;
+		// The user's first scroll leaves isCancle false. After the first idle state, a scroll the
+		// user makes sets isCancle, which stops the thumbnail loop until onScrollStateChanged sees
+		// the grid idle again. A scroll that a layout reports while the grid is idle leaves it.
+		if (isScrolling) {
+			isCancle = true;
+			if (!isFirstScroll) {
+				isCancle = false;
+			}
 		}
 
 		if (isFirstRun) {
@@ -634,14 +655,19 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 	}
 
 	private boolean isFirstScroll = false;
+	private boolean isScrolling;
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		isScrolling = scrollState != SCROLL_STATE_IDLE;
 		if (scrollState == SCROLL_STATE_IDLE) {
 			Log.e("tigertiger", "onScrollStateChanged  " + "加载数据");
 			isFirstScroll = true;
 			if (visibleCount > 0) {
 				isCancle = false;
+				if (isThumbStopped) {
+					getFileThumb();
+				}
 				Log.e("", "recv 1025 " + "加载数据" + " = " + firstPosition + "," + "lastPosition = " + lastPosition);
 				if (firstPosition < lastPosition) {
 					int size = listAll.size();
@@ -747,7 +773,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 					break;
 				}
 			} else {
-				wifi_level.setImageResource(R.drawable.no_wifi);
+				wifi_level.setBackgroundResource(R.drawable.no_wifi);
 			}
 		}
 	}
@@ -768,7 +794,8 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 
 	/**
 	 * Every return to this screen resets to playback mode and an empty selection. It reloads the
-	 * list if a delete happened elsewhere, and closes the screen if the SD card was formatted.
+	 * list if a delete happened elsewhere, else goes on with a thumbnail chain that a cancel
+	 * stopped, and closes the screen if the SD card was formatted.
 	 */
 	@Override
 	protected void onResume() {
@@ -779,6 +806,8 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 		if (ImagePagerTextFragment.isDelete) {
 			refreshData();
 			ImagePagerTextFragment.isDelete = false;
+		} else if (isThumbStopped) {
+			getFileThumb();
 		}
 
 		if (GlobalApp.isFormatSd) {

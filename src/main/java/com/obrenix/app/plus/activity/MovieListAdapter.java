@@ -109,9 +109,13 @@ public class MovieListAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.photo_bg).setVisibility(View.VISIBLE);
 		} else {
+			// A recycled row may still show the look of a selected item.
+			convertView.findViewById(R.id.photo_bg).setVisibility(View.GONE);
 			if (MovieListActivity.pbMode == 2){ // pb模式下显示未选中图标
 				convertView.findViewById(R.id.edit_icon).setBackgroundResource(R.drawable.image_unconfirm);
 				convertView.findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
+			} else {
+				convertView.findViewById(R.id.edit_icon).setVisibility(View.GONE);
 			}
 		}
 

@@ -384,16 +384,16 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
                 cameraProperties.setVideoSize(sdkValue);
 
                 // These branches keep the camera consistent with the rules in loadSettingItem.
-                // Picking 4K 25fps or 2.7K 30fps turns an active time lapse off by setting its
-                // interval to 0. Picking any 25fps or 30fps size turns slow motion off if it is
-                // on.
-                if(str.equals("4K 25fps") || str.equals("2.7K 30fps")){
+                // Picking 4K 15fps, 4K 25fps or 2.7K 30fps turns an active time lapse off by
+                // setting its interval to 0. Picking any 15fps, 25fps or 30fps size turns slow
+                // motion off if it is on.
+                if(str.equals("4K 15fps") || str.equals("4K 25fps") || str.equals("2.7K 30fps")){
                     int interval=cameraProperties.getCurrentTimeLapseInterval();
                     if(interval>0){
                         cameraProperties.setTimeLapseInterval(0);// timelapse off
                     }
                 }
-                if(str.contains("25fps") || str.contains("30fps")){
+                if(str.contains("15fps") || str.contains("25fps") || str.contains("30fps")){
                     int current=cameraProperties.getCurrentSlowMotion();
                     if(current== SlowMotion.SLOW_MOTION_ON){
                         cameraProperties.setSlowMotion(0);

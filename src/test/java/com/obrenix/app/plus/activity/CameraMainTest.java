@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrenix.app.R;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -145,6 +147,27 @@ public class CameraMainTest {
         record(1, R.id.normal_video_mode);
         View pb = a.findViewById(R.id.pb);
         waitFor(() -> icon(pb) != R.drawable.empty_photo);
+    }
+
+    @Test
+    public void theRecordingClockTicksOnceASecondAfterTheScreenResumes() throws Exception {
+        waitText(R.id.tvResolution, "1080P 60FPS");
+        UnSession.settle();
+        long start = System.nanoTime();
+        a.findViewById(R.id.doCapture).performClick();
+        waitFor(() -> text(R.id.recording_time).getText().toString().compareTo("00:00:01") >= 0);
+        c.pause().resume(); // the screen redraws itself from the camera's config
+        UnSession.settle();
+        c.pause();
+        ActivityController<CameraSetting> settings = Robolectric.buildActivity(CameraSetting.class).setup();
+        waitFor(() -> ((ListView) settings.get().findViewById(R.id.listView)).getAdapter().getCount() == 14);
+        settings.pause().stop().destroy();
+        c.resume();
+        // one clock: 5 s shown only once 5 s have passed
+        waitFor(() -> text(R.id.recording_time).getText().toString().compareTo("00:00:05") >= 0);
+        assertTrue(System.nanoTime() - start >= 5000000000L);
+        a.findViewById(R.id.doCapture).performClick();
+        waitFor(() -> GlobalApp.filesList.size() == 1 && GlobalApp.filesList.get(0).getFileThumbUrl() != null);
     }
 
     @Test

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obrenix.app.R;
+import com.obrenix.hd.app.activity.Main;
 import com.obrenix.hd.app.common.GlobalApp;
+import com.rp.rptool.model.RPDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 
@@ -116,6 +121,13 @@ public class CameraSettingTest {
         UnSession.tapDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(s.getString(R.string.camera_name_limit), ShadowToast.getTextOfLatestToast());
 
+        RPDevice device = Main.unDevice;
+        Main.unDevice = null; // no camera: nothing is sent
+        d = tapRow(13);
+        ((EditText) d.findViewById(R.id.wifi_password)).setText("abcdefgh");
+        UnSession.tapDialog(AlertDialog.BUTTON_POSITIVE);
+        Main.unDevice = device;
+
         d = tapRow(13);
         ((EditText) d.findViewById(R.id.wifi_password)).setText("abcdefgh");
         UnSession.tapDialog(AlertDialog.BUTTON_POSITIVE);
@@ -123,6 +135,8 @@ public class CameraSettingTest {
             AlertDialog o = ShadowAlertDialog.getLatestAlertDialog();
             return o != null && o.isShowing() && shadowOf(o).getMessage().equals(s.getString(R.string.wifi_change_ok_msg)) ? o : null;
         });
+        ShadowWindowManagerImpl windows = Shadow.extract(s.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().stream().noneMatch(v -> v.findViewById(R.id.img_loading_update) != null));
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         UnSession.idle();
         assertTrue(s.isFinishing());

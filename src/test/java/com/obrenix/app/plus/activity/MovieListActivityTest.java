@@ -7,6 +7,9 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,7 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 5: the camera's files (grid, thumbnails, select, delete, download, play, view). */
 @RunWith(RobolectricTestRunner.class)
@@ -114,12 +119,45 @@ public class MovieListActivityTest {
         assertEquals(list.getString(R.string.gallery_no_file_selected), ShadowToast.getTextOfLatestToast());
         list.findViewById(R.id.editToggle).performClick();
         list.findViewById(R.id.editToggle).performClick();
+        View cell = grid.getAdapter().getView(0, null, grid);
         list.findViewById(R.id.downPhoto).performClick();
         Intent down = started(list);
         assertEquals(FileDownLoadActivity.class.getName(), down.getComponent().getClassName());
         assertEquals(3, ((List<?>) down.getSerializableExtra("download")).size());
         list.findViewById(R.id.editToggle).performClick();
+        // a row drawn selected, reused for a file in playback mode, shows it unselected
+        cell = grid.getAdapter().getView(1, cell, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.photo_bg).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(R.id.edit_icon).getVisibility());
         tap(2);
         assertEquals(PLVideoViewAmbaActivity.class.getName(), started(list).getComponent().getClassName());
+    }
+
+    @Test
+    public void thumbnailsGoOnAfterAPauseAndAfterAScrollAndTheListChangesOnTheMainThread() throws Exception {
+        AtomicBoolean offMain = new AtomicBoolean();
+        MovieListActivity.listAll = new ArrayList<FileEntity>() {
+            @Override
+            public void clear() {
+                offMain.compareAndSet(false, Looper.myLooper() != Looper.getMainLooper());
+                super.clear();
+            }
+        };
+        ActivityController<MovieListActivity> again = Robolectric.buildActivity(MovieListActivity.class).setup();
+        waitFor(() -> MovieListActivity.thumbIndex == 1);
+        again.pause();
+        UnSession.settle(); // the wait for the next thumbnail sees the pause
+        again.resume();
+        waitFor(() -> MovieListActivity.thumbIndex == 3);
+
+        // the user scrolls, then a delete elsewhere reloads the list and the grid lays out again
+        GridView g = (GridView) again.get().findViewById(R.id.photo_wall);
+        again.get().onScrollStateChanged(g, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        again.get().onScrollStateChanged(g, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ImagePagerTextFragment.isDelete = true;
+        again.pause().resume();
+        waitFor(() -> MovieListActivity.thumbIndex == 3);
+        assertFalse(offMain.get());
+        again.pause().stop().destroy();
     }
 }

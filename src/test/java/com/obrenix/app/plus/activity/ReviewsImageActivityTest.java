@@ -6,9 +6,16 @@ import static com.obrenix.app.plus.activity.UnSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.List;
@@ -72,5 +81,25 @@ public class ReviewsImageActivityTest {
         assertEquals("1/1", counter.getText().toString());
         assertFalse(new File(un.card, PHOTO1).exists());
         assertTrue(new File(un.card, MovieListActivityTest.PHOTO2).exists());
+    }
+
+    @Test
+    public void aViewerRebuiltByARotationWorksForTheNewScreen() throws Exception {
+        MovieListActivity list = MovieListActivityTest.open(un, camera);
+        GridView grid = (GridView) list.findViewById(R.id.photo_wall);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ActivityController<ReviewsImageActivity> r = Robolectric.buildActivity(ReviewsImageActivity.class,
+                started(list)).setup();
+        // the Wi-Fi drops (no mobile data either): each viewer fragment made tells so on its screen
+        ConnectivityManager cm = (ConnectivityManager) r.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        r.recreate();
+        UnSession.idle();
+        assertFalse(ShadowDialog.getShownDialogs().isEmpty());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(((Activity) ((ContextWrapper) d.getContext()).getBaseContext()).isDestroyed());
+        }
     }
 }
