@@ -424,23 +424,23 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 						listSetKey.add( "sdcard_need_format");
 
-						listSetting.clear();
+						List<SettingEntity> rows = new ArrayList<SettingEntity>(); // handed to the main thread, which shows it
 						for (int i = 0; i < listSetKey.size(); i++) {
 							String s = listSetKey.get( i);
 							if (s.equals( MyResources.getString( mContext, R.string.setting_tab_video)) || s.equals( MyResources.getString( mContext, R.string.setting_tab_photo))
 								|| s.equals( MyResources.getString( mContext, R.string.setting_tab_camera)) || s.equals( MyResources.getString( mContext, R.string.setting_tab_device))) {
-								listSetting.add( new SettingEntity( s, ""));
+								rows.add( new SettingEntity( s, ""));
 							} else {
 								// keyArray and listSetKeyValue are filled in step, so the same
 								// index k gives the entry for key s.
 								int k = keyArray.indexOf( s);
 								if (k >= 0) {
-									listSetting.add( listSetKeyValue.get( k));
+									rows.add( listSetKeyValue.get( k));
 								}
 							}
 						}
-						listSetting.add( new SettingEntity( "sdcard_need_format", ""));
-						MyHandler.sendMessage( 3, listSetting, handler);
+						rows.add( new SettingEntity( "sdcard_need_format", ""));
+						MyHandler.sendMessage( 3, rows, handler);
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -540,9 +540,11 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 									showToast( R.string.setting_ok);
 									break;
 								case 3:
-									// listSetting was refilled in onReceiveMessage. This redraws
-									// the list and hides the loader shown by initSetup or after a
-									// change.
+									// The rows built in onReceiveMessage replace listSetting here,
+									// on the main thread. This redraws the list and hides the
+									// loader shown by initSetup or after a change.
+									listSetting.clear();
+									listSetting.addAll( (List<SettingEntity>) msg.obj);
 									adapter.notifyDataSetChanged();
 									hideLoadingUtil();
 									break;

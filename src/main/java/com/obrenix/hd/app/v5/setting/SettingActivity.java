@@ -105,6 +105,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				showToast(R.string.setting_ok);
 				break;
 			case 3:
+				listSetting.clear();
+				listSetting.addAll((List<SettingEntity>) msg.obj);
 				adapter.notifyDataSetChanged();
 				hideLoadingUtil();
 				break;
@@ -354,7 +356,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 					List<SettingEntity> list = new ArrayList<SettingEntity>();
 					List<String> keyList = new ArrayList<>();
 					listSetKey.clear();
-					listSetting.clear();
+					List<SettingEntity> rows = new ArrayList<SettingEntity>(); // handed to the main thread, which shows it
 					for (int i = 0; i < arrays.length(); i++) {
 						jsonObj = arrays.optJSONObject(i);
 						
@@ -459,28 +461,28 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 								|| keyName.equals(MyResources.getString(mContext, R.string.setting_tab_photo)) 
 								|| keyName.equals(MyResources.getString(mContext, R.string.setting_tab_camera))
 								|| keyName.equals(MyResources.getString(mContext, R.string.setting_tab_device))) {
-							listSetting.add(new SettingEntity(keyName, ""));
+							rows.add(new SettingEntity(keyName, ""));
 						} else {
 							int index = keyList.indexOf(keyName);
 							if (index >= 0) {
-								listSetting.add(list.get(index));
+								rows.add(list.get(index));
 							}
 						}
 					}
 					// The card row is always offered, once.
 					if (!keyList.contains("sdcard_need_format")) {
-						listSetting.add(new SettingEntity("sdcard_need_format", ""));
+						rows.add(new SettingEntity("sdcard_need_format", ""));
 					}
-					listSetting.add(new SettingEntity(MyResources.getString(mContext, R.string.base_color), ""));
+					rows.add(new SettingEntity(MyResources.getString(mContext, R.string.base_color), ""));
 					
 					// get_dv_info, when reported, is always the last row.
 					int index = keyList.indexOf("get_dv_info");
 					if (index >= 0) {
-						listSetting.add(list.get(index));
+						rows.add(list.get(index));
 					}
-					Log.e("", "------------++" + listSetting);
+					Log.e("", "------------++" + rows);
 					
-					MyHandler.sendMessage(3, listSetting, handler);
+					MyHandler.sendMessage(3, rows, handler);
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
