@@ -68,7 +68,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
         if (!mMessageQueue.contains(msg)) {
             mMessageQueue.add(msg);
             Log.e("req_add",msg.getMessageContent());
-        } else if (msg.getCommand() != 515) {
+        } else if (msg.getCommand() != AmbaCommand.AMBA_GET_RECORD_TIME) {
             mMessageQueue.add(msg);
             if (debugMode) {
                 Log.d("req_add", msg.toString());
@@ -352,8 +352,8 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
             // A 1793 message from the camera is answered with rval 0 and never reaches callbacks.
             // sendCommand reopens the gate right after writing 1793, so the reply does not wait
             // for an answer.
-            if (msgId == 1793) {
-                CameraMessage heartBeat = new CameraMessage(1793, null);
+            if (msgId == AmbaCommand.AMBA_QUERY_SESSION_HOLDER) {
+                CameraMessage heartBeat = new CameraMessage(AmbaCommand.AMBA_QUERY_SESSION_HOLDER, null);
                 heartBeat.put("rval", 0);
                 sendMessage(heartBeat);
                 return;
@@ -370,20 +370,20 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                     jsonObj.optString("type").startsWith("complete_") || jsonObj.optString("type").startsWith("switch_to") || jsonObj.optString("type").startsWith("continue_burst_")
                     || (jsonObj.optString("type").startsWith("start_timelapse_photo"))) {
                 isReceivedResponse = true;
-                if (mCurrentMessage.getCommand() == 1 && "app_status".equals(mCurrentMessage.get("type"))) {
+                if (mCurrentMessage.getCommand() == AmbaCommand.AMBA_GET_SETTING && "app_status".equals(mCurrentMessage.get("type"))) {
                     GlobalApp.app_status = param;
                 }
                 if (mCurrentMessage.getCallBack() != null) {
                     // Reply to 257: non-negative rval and param mean success, and param becomes
                     // the token sent with every later command. The data socket is opened and 259
                     // is queued with that token.
-                    if (msgId == 257) {
+                    if (msgId == AmbaCommand.AMBA_START_SESSION) {
                         if (jsonObj.optInt("rval") >= 0 && jsonObj.optInt("param") >= 0) {
                             initDataSocket();
                             sessionStart = true;
                             token = jsonObj.optInt("param");
                             notifyAllController(ConnectionController.CONNECTION_SUCCESS);
-                            CameraMessage myMessage = new CameraMessage(259, null);
+                            CameraMessage myMessage = new CameraMessage(AmbaCommand.AMBA_BOSS_RESETVF, null);
                             myMessage.put("token", token);
                             myMessage.put("param","none_force");
                             sendMessage(myMessage);
@@ -391,7 +391,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                         } else {
                             mCurrentMessage.getCallBack().onReceiveErrorMessage(mCurrentMessage, jsonObj);
                         }
-                    } else if (msgId == 7) {
+                    } else if (msgId == AmbaCommand.AMBA_NOTIFICATION) {
                         if (mCurrentMessage.getCallBack() != null) {
                             mCurrentMessage.getCallBack().onReceiveNotification(jsonObj);
                         }
@@ -576,11 +576,11 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
             try {
                 // 257 is always sent with token 0, as no session token exists before its reply.
                 // Other commands carry the token from the last 257 reply, which is -1 before any.
-                if (msg.getCommand() == 257) {
+                if (msg.getCommand() == AmbaCommand.AMBA_START_SESSION) {
                     msg.put("token", 0);
                 }
                 //心跳状态 token设置为本地token
-                else if (msg.getCommand() == 1793) {
+                else if (msg.getCommand() == AmbaCommand.AMBA_QUERY_SESSION_HOLDER) {
                     msg.put("token", token);
                     isReceivedResponse = true;
                 }
