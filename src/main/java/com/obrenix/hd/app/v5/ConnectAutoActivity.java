@@ -27,6 +27,7 @@ import com.obrenix.app.R;
 import com.obrenix.hd.app.activity.Main;
 import com.obrenix.hd.app.common.GlobalApp;
 import com.obrenix.hd.app.activity.MyDownloadActivity;
+import com.obrenix.hd.app.v5.connect.lib.AmbaCommand;
 import com.obrenix.hd.app.v5.connect.lib.AmbaCommandHelper;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessage;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessageCallback;
@@ -400,10 +401,10 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 			// Main.setInfo, which PreviewActivity reads, and open PreviewActivity. Any other reply
 			// that has a body (the session's) marks the camera connected, which the connect timer
 			// reports as success. Replies without a body are ignored.
-			if (command == 1) {
+			if (command == AmbaCommand.AMBA_GET_SETTING) {
 				app_status = rval.optString("param");
 				mCommandHelper.sendGetAllCurrentSetting();
-			} else if (command == 3) {
+			} else if (command == AmbaCommand.AMBA_GET_ALL_CURRENT_SETTINGS) {
 				Main.setInfo = previewSetInfo(rval.optJSONArray("param"));
 				Main.isFirst = true;
 				GlobalApp.CAMERA_FILTER = wifiSsid.replace("\"", "");

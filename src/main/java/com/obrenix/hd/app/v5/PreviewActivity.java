@@ -37,6 +37,7 @@ import com.obrenix.hd.app.downloadfile.Downloader;
 import com.obrenix.hd.app.downloadfile.LoadInfo;
 import com.obrenix.hd.app.edit.activity.MediaPreviewActivity;
 import com.obrenix.hd.app.edit.activity.VideoNewCutActivity;
+import com.obrenix.hd.app.v5.connect.lib.AmbaCommand;
 import com.obrenix.hd.app.v5.connect.lib.AmbaCommandHelper;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessage;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessageCallback;
@@ -959,7 +960,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		Log.e("", "onReceiveErrorMessage msg = " + msg);
 		if(object != null){
 			switch (msg.getCommand()) {
-			case 259:
+			case AmbaCommand.AMBA_BOSS_RESETVF:
 				if (modeType != 2) {
 					MyHandler.sendMessage(111111, "", handler);
 				}
@@ -976,13 +977,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				}
 				 MyHandler.sendMessage(25999, null, handler);
 				break;
-			case 260:
+			case AmbaCommand.AMBA_STOP_VF:
 				MyHandler.sendMessage(26099,null, handler);
 				break;
-			case 513:// 启动录像失败
+			case AmbaCommand.AMBA_RECORD_START:// 启动录像失败
 				MyHandler.sendMessage(51399, null, handler);
 				break;
-			case 514:// 停止录像失败
+			case AmbaCommand.AMBA_RECORD_STOP:// 停止录像失败
 				MyHandler.sendMessage(51499, null, handler);
 				break;
 			}
@@ -995,19 +996,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		switch (msg.getCommand()) {
-		case 1:
+		case AmbaCommand.AMBA_GET_SETTING:
 			option = object.optString("param");
 			MyHandler.sendMessage(1, null, handler);
 			break;
-		case 2:
+		case AmbaCommand.AMBA_SET_SETTING:
 			MyHandler.sendMessage(2, object.optString("param"), handler);
 			break;
-		case 5:// 返回相机存储剩余容量
+		case AmbaCommand.AMBA_GET_SPACE:// 返回相机存储剩余容量
 			spaceFree = object.optLong("param");
 			MyHandler.sendMessage(5, null, handler);
 			break;
 		//获取视频分辨率列表
-		case 9:
+		case AmbaCommand.AMBA_GET_SINGLE_SETTING_OPTIONS:
 			try {
 				JSONArray array = object.optJSONArray("options");
 				if (array != null) {
@@ -1031,7 +1032,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 			//电量
-		case 13:// 返回当前相机电池电量
+		case AmbaCommand.AMBA_GET_BATTERY_LEVEL:// 返回当前相机电池电量
 			batteryLevel = object.optInt("param");
 			// Any "type" other than "adapter" counts as running on battery.
 			if (object.optString("type").equals("adapter")) {
@@ -1041,14 +1042,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			}
 			MyHandler.sendMessage(13, "", handler);
 			break;
-		case 769:
+		case AmbaCommand.AMBA_TAKE_PHOTO:
 			if (modeType == 3) {
 				mCommandHelper.sendSetSetting("stream_out_type",
 						"rtsp");
 				mCommandHelper.sendForceResetVF();
 			}
 			break;
-		case 259:
+		case AmbaCommand.AMBA_BOSS_RESETVF:
 			if (modeType != 2) {
 				MyHandler.sendMessage(111111, "", handler);
 			}
@@ -1058,16 +1059,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			// through 111111.
 			startPlay(AppConstant.playUrl());
 			break;
-		case 260:
+		case AmbaCommand.AMBA_STOP_VF:
 			break;
 		// 启动录像
-		case 513:
+		case AmbaCommand.AMBA_RECORD_START:
 				isRecording = true;
 				MyHandler.sendMessage(513, null, handler);
 				// 开启获得录像时长
 				getRecordTime();
 				break;
-		case 514:// 停止录像
+		case AmbaCommand.AMBA_RECORD_STOP:// 停止录像
 			isRecording = false;
 			// Stops the record-time poll before the UI is told recording ended.
 			if (recordTimeTask != null) {
@@ -1076,7 +1077,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			MyHandler.sendMessage(514,object.optString("param"), handler);
 			break;
 			//录制时长
-		case 515:
+		case AmbaCommand.AMBA_GET_RECORD_TIME:
 			recordingTime = object.optLong("param");
 			MyHandler.sendMessage(515, null, handler);
 			break;

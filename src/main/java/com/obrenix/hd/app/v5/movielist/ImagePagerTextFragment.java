@@ -27,6 +27,7 @@ import cn.jpush.android.service.DownloadService;
 
 import com.tortetec.util.FileEntity;
 import com.obrenix.app.R;
+import com.obrenix.hd.app.v5.connect.lib.AmbaCommand;
 import com.obrenix.hd.app.v5.connect.lib.AmbaCommandHelper;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessage;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessageCallback;
@@ -402,9 +403,9 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 		// Only delete (1281) and battery (13) replies are acted on. Replies with a null body are
 		// dropped.
 		if (message != null) {
-			if (cameraMessage.getCommand() == 1281) {
+			if (cameraMessage.getCommand() == AmbaCommand.AMBA_DEL_FILE) {
 				MyHandler.sendMessage(1281, null, handler);
-			} else if (cameraMessage.getCommand() == 13) {
+			} else if (cameraMessage.getCommand() == AmbaCommand.AMBA_GET_BATTERY_LEVEL) {
 				batteryLevel = message.optInt("param");
 				// A type of "adapter" means external power, which shows the charging icon whatever
 				// the level.

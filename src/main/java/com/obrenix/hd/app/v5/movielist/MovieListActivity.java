@@ -28,6 +28,7 @@ import com.zenvitor.filedownload.FileDownLoadActivity;
 import com.tortetec.util.FileEntity;
 import com.obrenix.app.R;
 import com.obrenix.hd.app.t5.movielist.PLVideoViewAmbaActivity;
+import com.obrenix.hd.app.v5.connect.lib.AmbaCommand;
 import com.obrenix.hd.app.v5.connect.lib.AmbaCommandHelper;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessage;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessageCallback;
@@ -500,7 +501,7 @@ public class MovieListActivity extends BaseActivity implements
 			// Listing replies come in two phases. While isFirst is set, a reply names the
 			// top-level directories. After that, each reply lists the files of
 			// directortyList[currentIndex], and the handler then requests the next directory.
-			if (camMessage.getCommand() == 1282) {// 接收文件列表
+			if (camMessage.getCommand() == AmbaCommand.AMBA_LS) {// 接收文件列表
 
 				if (isFirst) {
 					try {
@@ -624,7 +625,7 @@ public class MovieListActivity extends BaseActivity implements
 					}
 				}
 
-			} else if (camMessage.getCommand() == 1025) {// 下载缩略图
+			} else if (camMessage.getCommand() == AmbaCommand.AMBA_GET_THUMB) {// 下载缩略图
 				if (isCancle) {
 					return;
 				} else {
@@ -657,7 +658,7 @@ public class MovieListActivity extends BaseActivity implements
 					}
 
 				}
-			} else if (camMessage.getCommand() == 1281) {
+			} else if (camMessage.getCommand() == AmbaCommand.AMBA_DEL_FILE) {
 
 				// One 1281 reply is counted per delete request, matched by position in listSelect.
 				// Once every selected file has been answered, the handler updates listAll.
@@ -671,7 +672,7 @@ public class MovieListActivity extends BaseActivity implements
 					MyHandler.sendMessage(1281, null, handler);
 				}
 
-			} else if (camMessage.getCommand() == 13) {// 根据camMessage拿到相关参数
+			} else if (camMessage.getCommand() == AmbaCommand.AMBA_GET_BATTERY_LEVEL) {// 根据camMessage拿到相关参数
 				String imgSize = message.optString("type");
 				if (imgSize.equals("adapter")) {
 					isAdapter = true;

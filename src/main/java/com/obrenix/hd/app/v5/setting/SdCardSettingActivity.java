@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obrenix.app.R;
+import com.obrenix.hd.app.v5.connect.lib.AmbaCommand;
 import com.obrenix.hd.app.v5.connect.lib.AmbaCommandHelper;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessage;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessageCallback;
@@ -208,7 +209,7 @@ public class SdCardSettingActivity extends BaseActivity implements
         // advance.
         if (jsonObject != null) {
             switch (message.getCommand()) {
-                case 1:
+                case AmbaCommand.AMBA_GET_SETTING:
                     // While isOk still holds, the space query started in setup is under way, so a
                     // card reported present starts no second one.
                     boolean insert = jsonObject.optString("param").equals("insert");
@@ -217,10 +218,10 @@ public class SdCardSettingActivity extends BaseActivity implements
                         MyHandler.sendMessage(1, null, handler);
                     }
                     break;
-                case 4:
+                case AmbaCommand.AMBA_FORMAT:
                     MyHandler.sendMessage(4, null, handler);
                     break;
-                case 5:
+                case AmbaCommand.AMBA_GET_SPACE:
                     // The reply fills whichever field matches the request in flight, tracked by
                     // isTotal.
                     if (!isTotal) {

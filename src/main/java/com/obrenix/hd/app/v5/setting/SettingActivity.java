@@ -26,6 +26,7 @@ import com.obrenix.hd.app.activity.Main;
 import com.obrenix.hd.app.common.GlobalApp;
 import com.obrenix.hd.app.v5.DialogActivity;
 import com.obrenix.hd.app.v5.adapter.SettingListAdapter;
+import com.obrenix.hd.app.v5.connect.lib.AmbaCommand;
 import com.obrenix.hd.app.v5.connect.lib.AmbaCommandHelper;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessage;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessageCallback;
@@ -344,10 +345,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		}
 		JSONArray arrays, arrays2;
 		switch (event.getCommand()) {
-		case 2:
+		case AmbaCommand.AMBA_SET_SETTING:
 			MyHandler.sendMessage(2, null, handler);
 			break;
-		case 3:
+		case AmbaCommand.AMBA_GET_ALL_CURRENT_SETTINGS:
 			try {
 				arrays = msg.optJSONArray("param");
 				if (arrays != null) {
@@ -488,7 +489,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				e.printStackTrace();
 			}
 			break;
-		case 9:
+		case AmbaCommand.AMBA_GET_SINGLE_SETTING_OPTIONS:
 			try {
 				arrays2 = msg.optJSONArray("options");
 				if (arrays2 != null) {
@@ -510,7 +511,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				e.printStackTrace();
 			}
 			break;
-		case 13:
+		case AmbaCommand.AMBA_GET_BATTERY_LEVEL:
 			int percent = msg.optInt("param");
 			String type = msg.optString("type");
 			// Type "adapter" means the camera is on external power, and the charging icon replaces

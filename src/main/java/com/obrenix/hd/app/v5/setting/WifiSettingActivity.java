@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.obrenix.app.R;
 import com.obrenix.hd.app.common.GlobalApp;
+import com.obrenix.hd.app.v5.connect.lib.AmbaCommand;
 import com.obrenix.hd.app.v5.connect.lib.AmbaCommandHelper;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessage;
 import com.obrenix.hd.app.v5.connect.lib.CameraMessageCallback;
@@ -175,7 +176,7 @@ public class WifiSettingActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case AmbaCommand.AMBA_SET_SETTING:
 				// First reply (SSID set) sends the password, the second restarts the Wi-Fi
 				if (!isSetOk) {
 					showToast(MyResources.getString(mContext,
@@ -204,13 +205,13 @@ public class WifiSettingActivity extends BaseActivity implements
 					}.start();
 				}
 				break;
-			case 259:
+			case AmbaCommand.AMBA_BOSS_RESETVF:
 				mCommandHelper.sendStopVF();
 				break;
-			case 260:
+			case AmbaCommand.AMBA_STOP_VF:
 				mCommandHelper.stopSession();
 				break;
-			case 258:
+			case AmbaCommand.AMBA_STOP_SESSION:
 				sleep(5000);
 				hideLoadingUtil();
 				GlobalApp.removeEventActivity();
