@@ -1888,7 +1888,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		}else if(stringResID == R.string.video_deal_processing){
 			ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			ingFrag.setProgress(0);
-			ingFrag.setMax((int) 100);
+			ingFrag.setMax(100);
 			ingFrag.setButton(this.getResources().getString(
 					R.string.gallery_cancel),
 					new DialogInterface.OnClickListener() {

@@ -76,7 +76,7 @@ public class DialogListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			lh = new ViewHolder();
 
-			convertView = (View) layoutInflater.inflate(
+			convertView = layoutInflater.inflate(
 					R.layout.dialog_textview_item, null);
 
 			lh.name = (TextView) convertView.findViewById(R.id.text1);

@@ -53,7 +53,7 @@ public class SettingListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			lh = new ViewHolder();
 
-			convertView = (View) layoutInflater.inflate(R.layout.item_setting,
+			convertView = layoutInflater.inflate(R.layout.item_setting,
 					null);
 
 			lh.setting_name = (TextView) convertView

@@ -363,8 +363,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 						
 						// Each entry in "param" is read as a single-key object; only its first key
 						// and that key's value are used.
-						String key = ((String) jsonObj.keys().next()).toString();
-						String value = jsonObj.optString(((String) jsonObj.keys().next()).toString());
+						String key = jsonObj.keys().next();
+						String value = jsonObj.optString(jsonObj.keys().next());
 						
 						// Mirrors the capture settings into Main.setInfo so other screens see the
 						// camera's current values.
