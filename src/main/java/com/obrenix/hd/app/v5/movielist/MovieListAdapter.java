@@ -101,7 +101,7 @@ public class MovieListAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.edit_icon).setBackgroundResource(R.drawable.image_confirm);
 			convertView.findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.photo_bg).setVisibility(View.VISIBLE);
-		} else if (MovieListActivity.pbMode == 2) {
+		} else if (MovieListActivity.pbMode == MovieListActivity.MODE_OPERATION) {
 			convertView.findViewById(R.id.edit_icon).setBackgroundResource(R.drawable.image_unconfirm);
 			convertView.findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.photo_bg).setVisibility(View.GONE);
