@@ -55,8 +55,8 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 	private static ReviewsImageActivity context;
 	public static List<FileEntity> entities;
 	private MyViewPager advertPager;
-	private static String rentcars_main_advert;
-	private static int advertLenght;
+	private static String prefsName;
+	private static int advertLength;
 	private TextView advert_view_text;
 	private SharedPreferences shared;
 	public static boolean isDelete;
@@ -70,19 +70,19 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 	private boolean isAlive;
 	private boolean isAdapter;
 	private int batteryLevel;
-	private boolean issecord;
+	private boolean isSecond;
 	public ImagePagerTextFragment() {
 	}
 
 	/**
 	 * Writes the shared static fields; uris must not be null because its size is read here.
 	 */
-	public ImagePagerTextFragment(Context xontext, String url,
+	public ImagePagerTextFragment(Context context, String cacheName,
 								  List<FileEntity> uris, int current) {
-		this.context = (ReviewsImageActivity) xontext;
+		this.context = (ReviewsImageActivity) context;
 		currentPosition = current;
-		rentcars_main_advert = url;
-		advertLenght = uris.size();
+		prefsName = cacheName;
+		advertLength = uris.size();
 		this.entities = uris;
 	}
 
@@ -91,7 +91,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 		super.onCreate(savedInstanceState);
 		context = (ReviewsImageActivity) getActivity();
 		mCommandHelper = new AmbaCommandHelper(this);
-		shared = SavePicPathShard.getSharedPreferences(rentcars_main_advert,
+		shared = SavePicPathShard.getSharedPreferences(prefsName,
 				context);
 		getData();
 		receiver = new ImagePagerTextFragment.NetState();
@@ -125,9 +125,9 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 		delete = (ImageView) adv_layout.findViewById(R.id.delete);
 		// A list saved by an earlier load lets the pager start at once from stored URLs, before
 		// the fresh list arrives.
-		issecord = SavePicPathShard
+		isSecond = SavePicPathShard
 				.getIsSecend(shared);
-		if (issecord) {
+		if (isSecond) {
 			initSetup();
 		}
 		setting.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 						}).create().show();
 	}
 
-	public void startDownload(String url, String destit) {
+	public void startDownload(String url, String name) {
 		Intent intent = new Intent();
 		intent.setClass(context, DownloadService.class);
 		intent.putExtra("fileUrl", url);
@@ -195,10 +195,10 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 		// The page count is read back from preferences, so it matches the URLs the adapter loads,
 		// but never past the end of the list. The offscreen limit equals the whole list, so every
 		// page stays built.
-		advertLenght = Math.min(SavePicPathShard.getAdvertLength(shared), entities.size());
+		advertLength = Math.min(SavePicPathShard.getAdvertLength(shared), entities.size());
 		mAdapter = new ImageAdapter();
 		advertPager.setAdapter(mAdapter);
-		advertPager.setOffscreenPageLimit(advertLenght);
+		advertPager.setOffscreenPageLimit(advertLength);
 		setCurrentPage();
 		advertPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -208,16 +208,16 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// When a scroll settles, the pager and counter text are re-synced to
 				// currentPosition.
-				if ((arg0 == ViewPager.SCROLL_STATE_IDLE) && !isRun) {
+				if ((state == ViewPager.SCROLL_STATE_IDLE) && !isRun) {
 					setCurrentPage();
-				} else if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+				} else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					if (isRun) {
 					}
 
@@ -248,12 +248,12 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 	}
 
 	/**
-	 * Stores the count, then each URL under its index. advertLenght must not exceed
+	 * Stores the count, then each URL under its index. advertLength must not exceed
 	 * entities.size(), or get(i) throws.
 	 */
 	private void savePicPath() {
-		SavePicPathShard.setAdvertLength(advertLenght, shared);
-		for (int i = 0; i < advertLenght; i++) {
+		SavePicPathShard.setAdvertLength(advertLength, shared);
+		for (int i = 0; i < advertLength; i++) {
 			SavePicPathShard.setAdvertId(i, entities.get(i).getUrl(),
 					shared);
 		}
@@ -267,16 +267,16 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 				case 4660:
 					// Paths must be saved before initSetup, because initSetup and the adapter read
 					// the count and URLs from preferences.
-					advertLenght = entities.size();
+					advertLength = entities.size();
 					savePicPath();
 					// Skips the build if onCreateView already built the pager from the cached
 					// list.
-					if (!issecord){
+					if (!isSecond){
 						initSetup();
 					}
 					// Marks that a cached list exists for the next start. An empty list clears the
 					// mark.
-					if (advertLenght != 0) {
+					if (advertLength != 0) {
 						SavePicPathShard.setIsSecend(true, shared);
 					} else {
 						SavePicPathShard.setIsSecend(false, shared);
@@ -295,10 +295,10 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 					// Removes the entry shown when the delete reply arrives, then rebuilds the
 					// pager from the shortened list. The activity closes once nothing is left.
 					entities.remove(currentPosition);
-					advertLenght = entities.size();
+					advertLength = entities.size();
 					savePicPath();
 					initSetup();
-					if (advertLenght != 0) {
+					if (advertLength != 0) {
 						SavePicPathShard.setIsSecend(true, shared);
 					} else {
 						SavePicPathShard.setIsSecend(false, shared);
@@ -350,7 +350,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 
 		@Override
 		public int getCount() {
-			return advertLenght;
+			return advertLength;
 		}
 
 		@Override
