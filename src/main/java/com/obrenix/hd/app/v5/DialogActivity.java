@@ -32,18 +32,18 @@ public class DialogActivity extends BaseActivity {
 	private TextView dialog_title;
 	private ListView dialog_list;
 	private List<String> dialogList;
-	private List<String> List;
+	private List<String> shownList;
 	private DialogListAdapter dialogAdapter;
-	private String getTitle;
+	private String titleKey;
 	boolean isColor;
 	private DialogActivity mContext;
 	private WindowManager mWindowManager = null;
-	private int diaplayWidth;
+	private int displayWidth;
 	private int paddingWidth = 40;
 	/**
 	 * The list is capped at 480 px high and is 40 px narrower than the display.
 	 */
-	private int diaplayHeight = 480;
+	private int maxListHeight = 480;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class DialogActivity extends BaseActivity {
 		mContext = this;
 		GlobalApp.addEventActivity(mContext);
 		mWindowManager = getWindowManager();
-		diaplayWidth = mWindowManager.getDefaultDisplay().getWidth();
+		displayWidth = mWindowManager.getDefaultDisplay().getWidth();
 		((LinearLayout) findViewById(R.id.app_bg)).setBackgroundColor(getResources().getColor(GlobalApp.BgColorLight));
 		initView();
 		initSetup();
@@ -69,15 +69,15 @@ public class DialogActivity extends BaseActivity {
 	}
 
 	private void initSetup() {
-		List = new ArrayList<String>();
+		shownList = new ArrayList<String>();
 		Intent intent = getIntent();
-		getTitle = intent.getStringExtra(AppConstant.OPTION_NAME_KEY);
-		String title = LanguageStringUtil.getRString(mContext, getTitle);
+		titleKey = intent.getStringExtra(AppConstant.OPTION_NAME_KEY);
+		String title = LanguageStringUtil.getRString(mContext, titleKey);
 		dialog_title.setTextColor(MyResources.getColor(mContext, AppConstant.TEXT_COLOR_SELECT));
 		// An empty localized string means no translation exists, so the raw title key is shown
 		// instead.
 		if (title.equals(""))
-			dialog_title.setText(getTitle);
+			dialog_title.setText(titleKey);
 		else
 			dialog_title.setText(title);
 		isColor = intent.getBooleanExtra(AppConstant.OPTION_COLOR_KEY, false);
@@ -85,14 +85,14 @@ public class DialogActivity extends BaseActivity {
 		if (!isColor) {
 			dialogList = (List<String>) intent.getSerializableExtra(AppConstant.SET_OPTION_KEY);
 			for (int i = 0; i < dialogList.size(); i++) {
-				String stringId = LanguageStringUtil.getRString(mContext, dialogList.get(i));
-				if (stringId.equals(""))
-					List.add(dialogList.get(i));
+				String shownName = LanguageStringUtil.getRString(mContext, dialogList.get(i));
+				if (shownName.equals(""))
+					shownList.add(dialogList.get(i));
 				else
-					List.add(stringId);
+					shownList.add(shownName);
 			}
 		}
-		dialogAdapter = new DialogListAdapter(mContext, getTitle, List, GlobalApp.ListBg,
+		dialogAdapter = new DialogListAdapter(mContext, titleKey, shownList, GlobalApp.ListBg,
 				intent.getStringExtra(AppConstant.OPTION_CURRENT_KEY), isColor);
 		dialog_list.setAdapter(dialogAdapter);
 		dialog_list.setOnItemClickListener(new DialogClickListener());
@@ -104,11 +104,11 @@ public class DialogActivity extends BaseActivity {
 				// it again. For example, a 1080 px display gives a 1040 px wide list, and a
 				// measured height of 600 px is cut to 480.
 				dialog_list.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(diaplayWidth - paddingWidth,
+				LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(displayWidth - paddingWidth,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				dialog_list.setLayoutParams(layout);
-				if (dialog_list.getHeight() > diaplayHeight) {
-					layout = new LinearLayout.LayoutParams(diaplayWidth - paddingWidth, diaplayHeight);
+				if (dialog_list.getHeight() > maxListHeight) {
+					layout = new LinearLayout.LayoutParams(displayWidth - paddingWidth, maxListHeight);
 					dialog_list.setLayoutParams(layout);
 				}
 
