@@ -35,7 +35,7 @@ public class WifiSettingActivity extends BaseActivity implements
 	private TextView title_save;
 	private ImageView show_pwd;
 	private boolean isShow, isSetOk;
-	private String wifiName, wifiPwd, wifiNewNme, wifiNewPwd;
+	private String wifiName, wifiPwd, wifiNewName, wifiNewPwd;
 
 	private AmbaCommandHelper mCommandHelper;
 
@@ -128,14 +128,14 @@ public class WifiSettingActivity extends BaseActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								wifiNewNme = wifi_name.getText().toString();
+								wifiNewName = wifi_name.getText().toString();
 								wifiNewPwd = wifi_pwd.getText().toString();
 
-								if (!wifiNewNme.equals("")) {
+								if (!wifiNewName.equals("")) {
 									if (!wifiNewPwd.equals("")) {
 										isSetOk = false;
 										mCommandHelper.sendSetSetting(
-												"wifi_ssid", wifiNewNme);
+												"wifi_ssid", wifiNewName);
 									} else {
 										showToast(MyResources.getString(
 												mContext, R.string.wifi_pwd_msg));
@@ -188,7 +188,7 @@ public class WifiSettingActivity extends BaseActivity implements
 					SharedPreferences.Editor editor = getSharedPreferences(
 							AppConstant.CAMERAINFO, Context.MODE_PRIVATE)
 							.edit();
-					editor.putString("ssid", wifiNewNme);
+					editor.putString("ssid", wifiNewName);
 					editor.putString("pwd", wifiNewPwd);
 					editor.commit();
 					showLoadingUtil();
