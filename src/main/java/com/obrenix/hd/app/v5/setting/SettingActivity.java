@@ -338,28 +338,28 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 	public void onReceiveErrorMessage(CameraMessage arg0, JSONObject arg1) {}
 
 	@Override
-	public void onReceiveMessage(CameraMessage event, JSONObject msg) {// 可获得实时的电量
+	public void onReceiveMessage(CameraMessage message, JSONObject response) {// 可获得实时的电量
 		// Handler work runs on the main thread because the handler was created with the activity.
-		if (msg == null) {
+		if (response == null) {
 			return;
 		}
-		JSONArray arrays, arrays2;
-		switch (event.getCommand()) {
+		JSONArray settings, options;
+		switch (message.getCommand()) {
 		case AmbaCommand.AMBA_SET_SETTING:
 			MyHandler.sendMessage(2, null, handler);
 			break;
 		case AmbaCommand.AMBA_GET_ALL_CURRENT_SETTINGS:
 			try {
-				arrays = msg.optJSONArray("param");
-				if (arrays != null) {
+				settings = response.optJSONArray("param");
+				if (settings != null) {
 					JSONObject jsonObj;
 					
 					List<SettingEntity> list = new ArrayList<SettingEntity>();
 					List<String> keyList = new ArrayList<>();
 					listSetKey.clear();
 					List<SettingEntity> rows = new ArrayList<SettingEntity>(); // handed to the main thread, which shows it
-					for (int i = 0; i < arrays.length(); i++) {
-						jsonObj = arrays.optJSONObject(i);
+					for (int i = 0; i < settings.length(); i++) {
+						jsonObj = settings.optJSONObject(i);
 						
 						// Each entry in "param" is read as a single-key object; only its first key
 						// and that key's value are used.
@@ -491,11 +491,11 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			break;
 		case AmbaCommand.AMBA_GET_SINGLE_SETTING_OPTIONS:
 			try {
-				arrays2 = msg.optJSONArray("options");
-				if (arrays2 != null) {
+				options = response.optJSONArray("options");
+				if (options != null) {
 					dialogList.clear();
-					for (int j = 0; j < arrays2.length(); j++) {
-						String str = arrays2.opt(j).toString();
+					for (int j = 0; j < options.length(); j++) {
+						String str = options.opt(j).toString();
 						dialogList.add(str);
 					}
 					// When this resolution is offered, the last two options are dropped. Message 9
@@ -512,8 +512,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			}
 			break;
 		case AmbaCommand.AMBA_GET_BATTERY_LEVEL:
-			int percent = msg.optInt("param");
-			String type = msg.optString("type");
+			int percent = response.optInt("param");
+			String type = response.optString("type");
 			// Type "adapter" means the camera is on external power, and the charging icon replaces
 			// the level icons.
 			if (type.equals("adapter")) {
@@ -551,10 +551,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 			// mobile network info, the user is told the camera link is lost and OK ends the whole
 			// process.
 			ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo tabInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (tabInfo != null) {
-				if (!tabInfo.isConnected()) {
+			if (mobileInfo != null) {
+				if (!mobileInfo.isConnected()) {
 					if (!wifiInfo.isConnected()) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 						builder.setMessage(MyResources.getString(mContext, R.string.camera_connect_stop));
