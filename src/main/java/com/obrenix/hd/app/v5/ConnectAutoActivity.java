@@ -391,21 +391,21 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onReceiveMessage(CameraMessage message, JSONObject rval) {
+	public void onReceiveMessage(CameraMessage message, JSONObject response) {
 		if (mHandler == null) {
 			return;
 		}
-		if (rval != null) {
+		if (response != null) {
 			int command = message.getCommand();
 			// A reply with command 1 carries app_status in "param"; the settings (3) that follow fill
 			// Main.setInfo, which PreviewActivity reads, and open PreviewActivity. Any other reply
 			// that has a body (the session's) marks the camera connected, which the connect timer
 			// reports as success. Replies without a body are ignored.
 			if (command == AmbaCommand.AMBA_GET_SETTING) {
-				app_status = rval.optString("param");
+				app_status = response.optString("param");
 				mCommandHelper.sendGetAllCurrentSetting();
 			} else if (command == AmbaCommand.AMBA_GET_ALL_CURRENT_SETTINGS) {
-				Main.setInfo = previewSetInfo(rval.optJSONArray("param"));
+				Main.setInfo = previewSetInfo(response.optJSONArray("param"));
 				Main.isFirst = true;
 				GlobalApp.CAMERA_FILTER = wifiSsid.replace("\"", "");
 				if (Main.upMsgC == null) {
@@ -457,7 +457,7 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onReceiveErrorMessage(CameraMessage message, JSONObject rval) {
+	public void onReceiveErrorMessage(CameraMessage message, JSONObject response) {
 
 	}
 
