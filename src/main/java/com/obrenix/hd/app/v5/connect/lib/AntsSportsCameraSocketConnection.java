@@ -136,9 +136,9 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
         }
     }
 
-    public void notifyAllController(int notifacationCode) {
+    public void notifyAllController(int notificationCode) {
         if (mController != null) {
-            mController.onConnectionNotify(notifacationCode);
+            mController.onConnectionNotify(notificationCode);
         }
     }
 

@@ -10,9 +10,9 @@ public interface CameraCommandHandler
 
     byte[] recv(int len);
 
-    void registerNotificationHandler(CameraMessageCallback cameramessagecallback);
+    void registerNotificationHandler(CameraMessageCallback callback);
 
-    void sendMessage(CameraMessage cameramessage);
+    void sendMessage(CameraMessage message);
 
     void start();
 
@@ -20,5 +20,5 @@ public interface CameraCommandHandler
 
     void unBindController(ConnectionController controller);
 
-    void unRegisterNotificationHandler(CameraMessageCallback cameramessagecallback);
+    void unRegisterNotificationHandler(CameraMessageCallback callback);
 }

@@ -10,5 +10,5 @@ public abstract class ConnectionController
     public static final int CONNECTION_SUCCESS = 1;
     public static final int SESSION_START_FAILD = 3;
 
-    public abstract void onConnectionNotify(int i);
+    public abstract void onConnectionNotify(int code);
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public interface SendCommandCallback
 {
-    void onFail(CameraMessage cameramessage, JSONObject jsonobject);
+    void onFail(CameraMessage message, JSONObject response);
 
-    void onSuccess(CameraMessage cameramessage, JSONObject jsonobject);
+    void onSuccess(CameraMessage message, JSONObject response);
 }
