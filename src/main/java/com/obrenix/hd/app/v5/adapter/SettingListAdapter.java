@@ -69,11 +69,11 @@ public class SettingListAdapter extends BaseAdapter {
 		String name = settingEntity.getName();
 		// The setting name doubles as a string resource key. An empty result means no translation,
 		// so the raw name is shown.
-		String name2 = LanguageStringUtil.getRString(context, name);
-		if (name2.equals("")) {
+		String shownName = LanguageStringUtil.getRString(context, name);
+		if (shownName.equals("")) {
 			lh.setting_name.setText(name);
 		} else {
-			lh.setting_name.setText(name2);
+			lh.setting_name.setText(shownName);
 		}
 		if (name.equals("photo_size")) {
 			// The cut uses the unstripped length minus 5. A 12-character result with both
@@ -91,12 +91,12 @@ public class SettingListAdapter extends BaseAdapter {
 			// The unit is appended here, not swapped in as in the dialog list.
 			lh.setting_result.setText(settingEntity.getResult() + " photos");
 		} else {
-			String name3 = LanguageStringUtil.getRString(context,
+			String shownResult = LanguageStringUtil.getRString(context,
 					settingEntity.getResult());
-			if (name3.equals("")) {
+			if (shownResult.equals("")) {
 				lh.setting_result.setText(settingEntity.getResult());
 			} else {
-				lh.setting_result.setText(name3);
+				lh.setting_result.setText(shownResult);
 			}
 		}
 		return convertView;
