@@ -89,7 +89,7 @@ public class MovieListActivity extends BaseActivity implements
 	private ImageView downPhotoBtn;
 	private ImageView deletePhotoBtn;
 	private ImageView setting;
-	private boolean flag;
+	private boolean tcpConnected;
 	private Resources res;
 	private MovieListAdapter adapter;
 
@@ -97,7 +97,7 @@ public class MovieListActivity extends BaseActivity implements
 	int selectAllChoose = 0;
 	private boolean isAlive;
 
-	public List<String> directortyList = new ArrayList<String>();
+	public List<String> directoryList = new ArrayList<String>();
 	int len = 0;
 	private boolean isCancle;
 	private boolean isAdapter;
@@ -128,7 +128,7 @@ public class MovieListActivity extends BaseActivity implements
 		listVideo = new ArrayList<FileEntity>();
 		listSelect = new ArrayList<FileEntity>();
 
-		SocketConnect();
+		socketConnect();
 
 		initView();
 
@@ -137,11 +137,11 @@ public class MovieListActivity extends BaseActivity implements
 		initializeImageLoader();
 	}
 
-	private void SocketConnect() {
+	private void socketConnect() {
 		Log.e("", "----------------tcp SocketConnect----------------------");
 
 		tcp = new TcpWifi(AppConstant.ambaHost(), 8787, 60000, 5000, 5000);
-		flag = false;
+		tcpConnected = false;
 
 		new Thread() {
 			public void run() {
@@ -159,10 +159,10 @@ public class MovieListActivity extends BaseActivity implements
 					// The loop exits only once the connection reports CONNECTED. Until then this
 					// thread keeps polling without pausing.
 					if (tcp.getConnectStatus() == CommWife.ConnectStatus.CONNECTED) {
-						flag = true;
+						tcpConnected = true;
 						Log.e("", "----------------tcp CONNECTED----------------------");
 					}
-				} while (flag != true);
+				} while (tcpConnected != true);
 
 			};
 		}.start();
@@ -500,24 +500,24 @@ public class MovieListActivity extends BaseActivity implements
 		if (message != null) {
 			// Listing replies come in two phases. While isFirst is set, a reply names the
 			// top-level directories. After that, each reply lists the files of
-			// directortyList[currentIndex], and the handler then requests the next directory.
+			// directoryList[currentIndex], and the handler then requests the next directory.
 			if (camMessage.getCommand() == AmbaCommand.AMBA_LS) {// 接收文件列表
 
 				if (isFirst) {
 					try {
 						JSONArray listing = message.optJSONArray("listing");
 						if (listing != null) {
-							directortyList.clear();
+							directoryList.clear();
 							for (int i = 0; i < listing.length(); i++) {
 								JSONObject listingObj = listing
 										.optJSONObject(i);
 								// Each listing entry is a one-key object: the key is the file name
 								// and the value holds the size and time.
-								String OneObj = listingObj.keys().next()
+								String name = listingObj.keys().next()
 										.toString();
-								directortyList.add(OneObj);
+								directoryList.add(name);
 							}
-							MyHandler.sendMessage(1282, directortyList, handler);// 把目录列表传去handleMessage
+							MyHandler.sendMessage(1282, directoryList, handler);// 把目录列表传去handleMessage
 						}
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
@@ -539,19 +539,19 @@ public class MovieListActivity extends BaseActivity implements
 
 								JSONObject listingObj = listing
 										.optJSONObject(i);
-								String OneObj = listingObj.keys().next()
+								String name = listingObj.keys().next()
 										.toString();
 								// Entries ending in _thm.MP4 are left out of the grid.
-								if (OneObj.endsWith("_thm.MP4")) {
+								if (name.endsWith("_thm.MP4")) {
 								} else {
 									String bytesAndTime = listingObj
 											.optString(listingObj.keys()
 													.next().toString());
 
 									FileEntity entity = new FileEntity();
-									entity.setName(OneObj);
+									entity.setName(name);
 									entity.setDirectory(currentDirectory);
-									String path = currentDirectory + OneObj;
+									String path = currentDirectory + name;
 									entity.setPath(path);
 									String url = path.replace(
 											AppConstant.FileHead,
@@ -695,14 +695,14 @@ public class MovieListActivity extends BaseActivity implements
 			case 1282:
 				if (isFirst) {
 					isFirst = false;
-					if (directortyList.size() == 0) {
+					if (directoryList.size() == 0) {
 						showToast(MyResources.getString(mContext,
 								R.string.no_files));
 					}
 
-					if (directortyList.size() > 0) {
+					if (directoryList.size() > 0) {
 						currentDirectory = AppConstant.FileDirectory
-								+ directortyList.get(currentIndex);
+								+ directoryList.get(currentIndex);
 						mCommandHelper
 								.sendListingWithOptions(currentDirectory);
 					} else {
@@ -710,9 +710,9 @@ public class MovieListActivity extends BaseActivity implements
 					}
 				} else {// 第二次listing
 					currentIndex++;
-					if (currentIndex < directortyList.size()) {
+					if (currentIndex < directoryList.size()) {
 						currentDirectory = AppConstant.FileDirectory
-								+ directortyList.get(currentIndex);
+								+ directoryList.get(currentIndex);
 						mCommandHelper
 								.sendListingWithOptions(currentDirectory);
 					} else {
@@ -949,16 +949,16 @@ public class MovieListActivity extends BaseActivity implements
 		private void changeWifiStatusIcon() {
 			WifiManager wifiManager = (WifiManager) getApplicationContext()
 					.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wi = wifiManager.getConnectionInfo();
-			if (wi.getBSSID() == null) {
+			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+			if (wifiInfo.getBSSID() == null) {
 				wifi_level.setBackgroundResource(R.drawable.no_wifi);
 			} else {
 
 				@SuppressWarnings("deprecation")
-				int ss = WifiManager.calculateSignalLevel(wi.getRssi(), 8);
-				WriteLogToDevice.writeLog("Main", "SS: " + ss);
+				int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 8);
+				WriteLogToDevice.writeLog("Main", "SS: " + level);
 
-				switch (ss) {
+				switch (level) {
 				case 0:
 				case 1:
 					wifi_level.setBackgroundResource(R.drawable.wifi_1);
@@ -1071,7 +1071,7 @@ public class MovieListActivity extends BaseActivity implements
 
 		Bitmap bitmap = BitmapFactory.decodeFile(thumbPath, options);
 
-		byte[] bt = Bitmap2Bytes(bitmap);
+		byte[] bt = bitmapToBytes(bitmap);
 
 		return bt;
 	}
@@ -1107,7 +1107,7 @@ public class MovieListActivity extends BaseActivity implements
 	/**
 	 * bitmap转byte数组
 	 */
-	public byte[] Bitmap2Bytes(Bitmap bm) {
+	public byte[] bitmapToBytes(Bitmap bm) {
 		if (bm == null) {
 			return null;
 		}
@@ -1168,7 +1168,7 @@ public class MovieListActivity extends BaseActivity implements
 				if (file.exists()) {
 					bm = BitmapFactory.decodeFile(file.toString().trim());// 读取缓存的缩略图并转换为字节数组
 
-					fileEntity.setBt(Bitmap2Bytes(bm));
+					fileEntity.setBt(bitmapToBytes(bm));
 
 				} else {
 					try {
