@@ -300,20 +300,20 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			case VIDEO_DEAL_COMPLETED:
 				//视屏转码完成后调转到编辑界面
 				ingFrag.dismiss();
-				Intent intent2 = new Intent();
+				Intent editIntent = new Intent();
 				if (modeType == 7) {//视频短片
-					intent2.setClass(mContext, MediaPreviewActivity.class);
-					intent2.putExtra("file_name", fileName);
-					intent2.putExtra("path", outPath);
+					editIntent.setClass(mContext, MediaPreviewActivity.class);
+					editIntent.putExtra("file_name", fileName);
+					editIntent.putExtra("path", outPath);
 				} else if (modeType == 8) {
-					intent2.setClass(mContext,VideoNewCutActivity.class);
-					intent2.putExtra("file_path", fileName);
-					intent2.putExtra("path", outPath);
+					editIntent.setClass(mContext,VideoNewCutActivity.class);
+					editIntent.putExtra("file_path", fileName);
+					editIntent.putExtra("path", outPath);
 					// The editor gets the duration in milliseconds from the last reported record
 					// time, so 45 becomes 45000.
-					intent2.putExtra("file_duration",Long.parseLong(""+recordingTime*1000));
+					editIntent.putExtra("file_duration",Long.parseLong(""+recordingTime*1000));
 				}
-				startActivity(intent2);
+				startActivity(editIntent);
 				break;
 			case 999:// 下载进度
 				String fileName = (String) msg.obj;
@@ -1288,20 +1288,20 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			iv_modle_video.setImageResource(R.drawable.video_capture_active);
 			iv_modle.setImageResource(R.drawable.photo_capture_disabled);
 			try {
-				String resulution = Main.setInfo.getVideo_resolution();
-				if (resulution != null) {
-					video_resolution_text.setText(resulution);
+				String resolution = Main.setInfo.getVideo_resolution();
+				if (resolution != null) {
+					video_resolution_text.setText(resolution);
 					// 取分辨率后面的刷新率和长宽比
-					int p = resulution.indexOf("P");
-					int won = resulution.indexOf(":");
-					if (p > 0 && won > 0) {
-						int p100 = Integer.parseInt(resulution.substring(p - 3, p).trim());
-						if (p100 == 120 || p100 == 240) {
+					int p = resolution.indexOf("P");
+					int colon = resolution.indexOf(":");
+					if (p > 0 && colon > 0) {
+						int frameRate = Integer.parseInt(resolution.substring(p - 3, p).trim());
+						if (frameRate == 120 || frameRate == 240) {
 							Toast.makeText(mContext, R.string.close_preview,Toast.LENGTH_LONG).show();
 						}
-						if (won > 0) {
-							int width = Integer.valueOf(resulution.substring(p+ 1, won).trim());
-							int height = Integer.valueOf(resulution.substring(won + 1).trim());
+						if (colon > 0) {
+							int width = Integer.valueOf(resolution.substring(p+ 1, colon).trim());
+							int height = Integer.valueOf(resolution.substring(colon + 1).trim());
 							setLayout(width, height);
 						}
 					}
@@ -1313,19 +1313,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			iv_modle_video.setImageResource(R.drawable.video_capture_disabled);
 			iv_modle.setImageResource(R.drawable.photo_capture_active);
 			try {
-				String resulution = Main.setInfo.getPhoto_size();
-				if (resulution != null && resulution.contains("(")&&resulution.length()>5) {
-					String sizeText = resulution.replace("(", "").replace(")", "");
+				String resolution = Main.setInfo.getPhoto_size();
+				if (resolution != null && resolution.contains("(")&&resolution.length()>5) {
+					String sizeText = resolution.replace("(", "").replace(")", "");
 					// For a size ending in "(4:3)", such as "12M (4:3)", sizeText is "12M 4:3" and
 					// ratioLength is 4, so the label shows "12M ". The ratio comes from the two
 					// chars before ':' (without a '(' among them) and the text up to ')'.
-					int ratioLength = resulution.length()-5;
+					int ratioLength = resolution.length()-5;
 					video_resolution_text.setText(sizeText.substring(0, ratioLength));
-					int won = resulution.indexOf(":");
-					int k = resulution.indexOf(")");
-					if (won > 0) {
-						int width = Integer.valueOf(resulution.substring(won - 2, won).replace("(", "").trim());
-						int height = Integer.valueOf(resulution.substring(won + 1, k).trim());
+					int colon = resolution.indexOf(":");
+					int k = resolution.indexOf(")");
+					if (colon > 0) {
+						int width = Integer.valueOf(resolution.substring(colon - 2, colon).replace("(", "").trim());
+						int height = Integer.valueOf(resolution.substring(colon + 1, k).trim());
 						setLayout(width, height);
 					}
 				}
@@ -1342,7 +1342,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		// 1080*9/16 = 607 after integer division. width must be non-zero, or this throws
 		// ArithmeticException.
 		int windowHeight = height * windowWidth / width;
-		int windowHeight1 = ScreenUtils.getScreenHeight(mContext);
+		int screenHeight = ScreenUtils.getScreenHeight(mContext);
 		// 获取当前屏幕是横屏还是竖屏
 		boolean isVerticalOrientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 		if(isVerticalOrientation){
@@ -1353,7 +1353,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			mSurfaceView.setLayoutParams(layoutParams);
 		} else {
 			// 横屏全屏显示
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(windowWidth, windowHeight1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(windowWidth, screenHeight);
 			video_root.setLayoutParams(params);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			mSurfaceView.setLayoutParams(layoutParams);
@@ -2228,13 +2228,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				WifiManager wifiManager = (WifiManager) getApplicationContext()
 						.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-				int ss = -1;
+				int level = -1;
 				if (wifiInfo.getBSSID() != null) {
 					// calculateSignalLevel with 8 levels returns 0 to 7, mapped in pairs to four
 					// icons. With no BSSID, the no-wifi image is shown.
-					ss = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 8);
-					WriteLogToDevice.writeLog("Main", "SS: " + ss);
-					switch (ss) {
+					level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 8);
+					WriteLogToDevice.writeLog("Main", "SS: " + level);
+					switch (level) {
 					case 0:
 					case 1:
 						wifi_level.setBackgroundResource(R.drawable.wifi_1);
