@@ -158,8 +158,7 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 	private void initialize() {
 		mContext = this;
 		initBg();
-		String title = "";
-		initializeTitle(title, 0);
+		initializeTitle("", 0);
 		initView();
 		initSetup();
 

@@ -216,7 +216,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				break;
 
 			case 2:
-				String param = (String) msg.obj;
 				setResolution();
 				break;
 			case 9:// 获取视频分辨率列表
@@ -2045,8 +2044,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	 * @return 时间
 	 */
 	private String getCurrentTime() {
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 	private void Loading() {
 	}

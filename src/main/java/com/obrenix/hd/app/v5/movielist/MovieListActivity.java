@@ -1071,9 +1071,7 @@ public class MovieListActivity extends BaseActivity implements
 
 		Bitmap bitmap = BitmapFactory.decodeFile(thumbPath, options);
 
-		byte[] bt = bitmapToBytes(bitmap);
-
-		return bt;
+		return bitmapToBytes(bitmap);
 	}
 
 	/**

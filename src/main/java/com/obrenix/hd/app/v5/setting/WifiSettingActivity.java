@@ -63,9 +63,7 @@ public class WifiSettingActivity extends BaseActivity implements
 	}
 
 	private void initTitle() {
-		String title = MyResources.getString(mContext, R.string.wifi_set);
-
-		initializeTitle(title, 0);
+		initializeTitle(MyResources.getString(mContext, R.string.wifi_set), 0);
 	}
 
 	private void initView() {
