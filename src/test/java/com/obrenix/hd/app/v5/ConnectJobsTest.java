@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-/** Jobs 1 and 8: connecting to the camera from Main and from the v5 splash / connect screens. */
+/** Connecting to the camera from Main and from the v5 splash / connect screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectJobsTest {
 

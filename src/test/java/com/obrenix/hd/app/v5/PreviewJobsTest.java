@@ -52,7 +52,7 @@ import java.util.concurrent.Callable;
 
 import standin.AmbaCamera;
 
-/** Jobs 2, 3, 4 and 7: the live preview, its capture modes, short clips and leaving the camera. */
+/** The live preview, its capture modes, short clips and leaving the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewJobsTest {
 

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import standin.AmbaCamera;
 
-/** Job 9: the list of finished downloads, its photo viewer and deleting a download. */
+/** The list of finished downloads, its photo viewer and deleting a download. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedFilesJobTest {
 

@@ -52,7 +52,7 @@ import java.util.concurrent.Callable;
 
 import standin.AmbaCamera;
 
-/** Job 5: the camera's files — list, thumbnails, open, select, delete, download, page through photos. */
+/** The camera's files — list, thumbnails, open, select, delete, download, page through photos. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFilesJobsTest {
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 6: the camera's settings, its Wi-Fi, its SD card and the app colour. */
+/** The camera's settings, its Wi-Fi, its SD card and the app colour. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
