@@ -2066,19 +2066,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onEvent(MediaPlayer.Event event) {
-			PreviewActivity player = mOwner.get();
+			PreviewActivity owner = mOwner.get();
 			Log.e("", "vlc onEvent type:"+event.type);
 			switch (event.type) {
 			// 出错后重新播放
 			case MediaPlayer.Event.EncounteredError:
-				if(player == null){
+				if(owner == null){
 					return;
 				}
-				if (player.isPlaying()) {
-					player.stopPlay();
+				if (owner.isPlaying()) {
+					owner.stopPlay();
 				}
 				
-				player.startPlay(AppConstant.playUrl());
+				owner.startPlay(AppConstant.playUrl());
 				break;
 			}
 		}
