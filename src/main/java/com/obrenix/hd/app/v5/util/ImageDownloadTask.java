@@ -103,9 +103,9 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void> {
         }
     }
 
-    private Bitmap getThumb(String string, String url){
+    private Bitmap getThumb(String thumbPath, String url){
         Log.e("", "=====getThumb=====");
-        File thumb = new File(string);
+        File thumb = new File(thumbPath);
         if (!thumb.exists()) {
             try {
                 thumb.createNewFile();
@@ -116,7 +116,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void> {
             thumb.delete();
         }
 
-        String command = "ffmpeg -i " + url + " -y -f image2 -t 0.001 -s " +"440x240" + " " + string;
+        String command = "ffmpeg -i " + url + " -y -f image2 -t 0.001 -s " +"440x240" + " " + thumbPath;
       String res = UtilityAdapter.FFmpegRun("", command);
 
         Log.e("", "=====res=====" + res);
@@ -125,7 +125,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void> {
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inSampleSize = 2;
 
-        bitmap = BitmapFactory.decodeFile(string, option);
+        bitmap = BitmapFactory.decodeFile(thumbPath, option);
         return bitmap;
     }
 
