@@ -435,14 +435,14 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
          * 初始化命令 socket
          */
         TcpWifi tcp;
-        boolean flag;
+        boolean tcpConnected;
         /**
          * Sets up two links: TcpWifi on port 8787, which recv uses, and the command socket on
          * command_port.
          */
         private boolean initialize() {
             tcp = new TcpWifi(AppConstant.ambaHost(), 8787, 60 * 1000, 5 * 1000, 5 * 1000);
-            flag = false;
+            tcpConnected = false;
 
             try {
                 tcp.connect();
@@ -454,9 +454,9 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
             }
 
             // Left once TcpWifi reports CONNECTED, or when the thread is stopped.
-            while (!flag && !stop) {
+            while (!tcpConnected && !stop) {
                 if (tcp.getConnectStatus() == CommWife.ConnectStatus.CONNECTED) {
-                    flag = true;
+                    tcpConnected = true;
                     Log.e("", "===tcp CONNECTED===");
                 }
             }
