@@ -140,39 +140,39 @@ public class SelectModeActivity extends BaseActivity implements OnClickListener 
 		// highlighted when this screen opens again.
 		switch (v.getId()) {
 		case R.id.normal_photo_mode:
-			getResult(3);
+			returnMode(3);
 			break;
 		case R.id.time_photo_mode:
-			getResult(4);
+			returnMode(4);
 			break;
 		case R.id.self_photo_mode:
-			getResult(5);
+			returnMode(5);
 			break;
 		case R.id.normal_video_mode:
-			getResult(1);
+			returnMode(1);
 			break;
 
 		case R.id.loop_video_mode:
-			getResult(10);
+			returnMode(10);
 			break;
 		case R.id.time_video_mode:
-			getResult(2);
+			returnMode(2);
 			break;
 
 		case R.id.video_10_mode:
-			getResult(7);
+			returnMode(7);
 			break;
 
 		case R.id.video_free_mode:
-			getResult(8);
+			returnMode(8);
 			break;
 			
 		case R.id.video_slow_action_mode:
-			getResult(9);
+			returnMode(9);
 			break;	
 			
 		case R.id.burst_photo_mode:
-			getResult(6);
+			returnMode(6);
 			break;	
 		default:
 			break;
@@ -184,7 +184,7 @@ public class SelectModeActivity extends BaseActivity implements OnClickListener 
 	 * Returns the chosen mode under MODE_KEY and closes the screen. Backing out instead returns no
 	 * mode extra.
 	 */
-	private void getResult(int mode) {
+	private void returnMode(int mode) {
 		Intent intent = new Intent();
 		intent.putExtra(AppConstant.MODE_KEY, mode);
 		// The result code is SELECT_MODE_CODE rather than RESULT_OK, so the caller must compare
