@@ -18,7 +18,7 @@ import com.obrenix.hd.app.v5.util.MyResources;
 import java.util.List;
 
 /**
- * Option list for a choice dialog. In colour mode the rows come from ListColor, and their labels
+ * Option list for a choice dialog. In colour mode the rows come from listColor, and their labels
  * come from GlobalApp.ListBgName at the same index. Otherwise the rows come from dataList.
  */
 public class DialogListAdapter extends BaseAdapter {
@@ -26,7 +26,7 @@ public class DialogListAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 
 	private List<String> dataList;
-	private List<Integer> ListColor;
+	private List<Integer> listColor;
 	private String title;
 	private String currentName;
 	private DialogActivity context;
@@ -39,7 +39,7 @@ public class DialogListAdapter extends BaseAdapter {
 		this.currentName = currentName;
 		this.isColor = isColor;
 		this.dataList = listValues;
-		this.ListColor = listColor;
+		this.listColor = listColor;
 		layoutInflater = LayoutInflater.from(context);
 		// The context must be a DialogActivity, or this cast throws ClassCastException.
 		this.context = (DialogActivity) context;
@@ -48,9 +48,9 @@ public class DialogListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The flag picks the list that drives the row count. In colour mode GlobalApp.ListBgName
-		// needs at least as many entries as ListColor.
+		// needs at least as many entries as listColor.
 		if (isColor) {
-			return ListColor.size();
+			return listColor.size();
 		}
 		return dataList.size();
 	}
@@ -58,7 +58,7 @@ public class DialogListAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (isColor) {
-			return ListColor.get(position);
+			return listColor.get(position);
 		}
 		return dataList.get(position);
 	}
@@ -87,7 +87,7 @@ public class DialogListAdapter extends BaseAdapter {
 		if (isColor) {
 			lh.name.setText(GlobalApp.ListBgName.get(position));
 			lh.name.setBackgroundDrawable(MyResources.getDrawable(context,
-					ListColor.get(position).intValue()));
+					listColor.get(position).intValue()));
 
 		} else {
 
