@@ -360,7 +360,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             MyHandler.sendMessage(111112, "",
                     handler);
         }
-        IntentFilter i = new IntentFilter("android.net.wifi.RSSI_CHANGED");
+        IntentFilter i = new IntentFilter(WifiManager.RSSI_CHANGED_ACTION);
         wifiSSReceiver = new WifiSSReceiver();
         this.registerReceiver(wifiSSReceiver, i);
 
@@ -2504,8 +2504,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 case 259:
                     break;
                 case 260:
-                    mHandler.removeMessages(2);
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.removeMessages(HANDLER_BUFFER_END);
+                    mHandler.sendEmptyMessage(HANDLER_BUFFER_END);
                     break;
             }
         }

@@ -32,7 +32,7 @@ public class FinishAdapter extends BaseAdapter {
 	
 	public FinishAdapter(Context context,List<FileState> list,Dao dao) {  
         inflater = (LayoutInflater) context  
-        		.getSystemService("layout_inflater");  
+        		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
         this.list = list;  
         this.dao = dao;  
         this.context = context;

@@ -109,13 +109,13 @@ public class ImagePagerTextFragment extends BaseFragment implements
         getData(); // 获取资源
         receiver = new NetState();
         IntentFilter minConn = new IntentFilter();
-        minConn.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        minConn.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(receiver, minConn);
         // Runs the check once right away, so a connection that is already down is reported without
         // waiting for a broadcast. NetState does not read the intent, so passing null is harmless.
         receiver.onReceive(context, null);
 
-        IntentFilter filter = new IntentFilter("android.net.wifi.RSSI_CHANGED");
+        IntentFilter filter = new IntentFilter(WifiManager.RSSI_CHANGED_ACTION);
         wifiSSReceiver = new WifiSSReceiver();
         context.registerReceiver(wifiSSReceiver, filter);
     }

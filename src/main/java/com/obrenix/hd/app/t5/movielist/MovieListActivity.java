@@ -442,7 +442,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 		showLoadingUtil();
 		receiver=new NetState();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(receiver, filter);		
 		receiver.onReceive(this, null);
 		

@@ -145,7 +145,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		
 		receiver = new NetState();
 		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		localIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver( receiver, localIntentFilter);
 		// Runs the connectivity check once right away. NetState never reads the intent, so null is
 		// accepted.
