@@ -258,7 +258,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 			public boolean onItemLongClick(AdapterView<?> parent, View v,int itemPosition, long id) {
 				pbMode = MODE_OPERATION;
 				isCancle = true;
-				ArrayList<View> views = (ArrayList<View>) photoWall.getTouchables();
+				ArrayList<View> views = photoWall.getTouchables();
 				editToggle.setImageResource(R.drawable.select_all);
 				for (int i = 0; i < views.size(); i++) {
 					views.get(i).findViewById(R.id.edit_icon).setBackgroundResource(R.drawable.image_unconfirm);
@@ -283,7 +283,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 					return;
 				}
 				pbMode = MODE_OPERATION;
-				ArrayList<View> views = (ArrayList<View>) photoWall.getTouchables();
+				ArrayList<View> views = photoWall.getTouchables();
 				listSelect.clear();	
 				switch (selectAllChoose) {
 				case 2:
@@ -380,7 +380,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 	
 	private void clearSelect() {
 		pbMode = MODE_OPERATION;
-		ArrayList<View> views = (ArrayList<View>) photoWall.getTouchables();
+		ArrayList<View> views = photoWall.getTouchables();
 		listSelect.clear();	
 		getThumbCache();
 		pbMode = MODE_PLAYBACK;
@@ -697,7 +697,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 		isCancle = false;
 		pbMode = MODE_PLAYBACK;
 		editToggle.setImageResource(R.drawable.ic_select);
-		ArrayList<View> list = (ArrayList<View>) photoWall.getTouchables();
+		ArrayList<View> list = photoWall.getTouchables();
 		for (int i = 0; i < list.size(); i++) {
 			list.get(i).findViewById(R.id.edit_icon).setVisibility(View.GONE);
 			list.get(i).findViewById(R.id.photo_bg).setVisibility(View.GONE);
