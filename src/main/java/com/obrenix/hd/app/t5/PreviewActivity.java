@@ -930,9 +930,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (jsonArray != null) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.optJSONObject(i);
-                            String key = obj.keys().next().toString();
-                            String value = obj.optString(obj.keys().next()
-                                    .toString());
+                            String key = obj.keys().next();
+                            String value = obj.optString(obj.keys().next());
 
                             if (GlobalApp.isNotV5) {
                                 if (key.equals("sys_mode")) {

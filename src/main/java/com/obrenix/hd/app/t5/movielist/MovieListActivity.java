@@ -524,7 +524,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 						if (array != null) {
 							directortyList.clear();
 							for (int i = 0; i < array.length(); i++) {
-								String fileName = array.optJSONObject(i).keys().next().toString();
+								String fileName = array.optJSONObject(i).keys().next();
 								directortyList.add(fileName);
 							}
 							MyHandler.sendMessage(1282,directortyList, handler);
@@ -542,9 +542,9 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 							}
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject sonjson = array.optJSONObject(i);
-								String fileName = sonjson.keys().next().toString();
+								String fileName = sonjson.keys().next();
 								
-								String files = sonjson.optString(sonjson.keys().next().toString()).toString();
+								String files = sonjson.optString(sonjson.keys().next());
 								//获取文件信息，创建FileEntity对象插入到listAll
 								FileEntity entity = new FileEntity();
 								entity.setName(fileName);

@@ -342,8 +342,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 							JSONObject option = options.optJSONObject( i);
 							// Each entry of "param" is an object with a single key, and only its
 							// first key is read.
-							String key = (option.keys().next()).toString();
-							String value = option.optString( (option.keys().next()).toString());
+							String key = option.keys().next();
+							String value = option.optString( option.keys().next());
 							keyArray.add( key);
 							if (key.equals( "wifi_password")) {
 								wifiPwd = value;
