@@ -61,7 +61,6 @@ import com.wetopu.decoder.H264Decoder;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.io.BufferedInputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -910,8 +909,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (jsonObject == null) {
             return;
         }
-        int type = protocol.getCommand();
-        switch (type) {
+        switch (protocol.getCommand()) {
             case 1: // 设置
                 option = jsonObject.optString("param");
                 MyHandler.sendMessage(1, null, handler);
@@ -1032,9 +1030,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (jsonArray != null) {
                         dialogList.clear(); // 保证只有当前json中的数据
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            Object object = jsonArray.opt(i);
-                            String listChild = object.toString();
-                            dialogList.add(listChild);
+                            dialogList.add(jsonArray.opt(i).toString());
                         }
                     }
                     MyHandler.sendMessage(9, dialogList,
@@ -1300,8 +1296,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 photo_mode_status.setVisibility(View.VISIBLE);
                 photo_normal_mode
                         .setImageResource(R.drawable.photo_mode_normal_active);
-                int resourceId = refreshPhotoBurstStatusUI(false);
-                photo_burst_mode.setImageResource(resourceId);
+                photo_burst_mode.setImageResource(refreshPhotoBurstStatusUI(false));
                 photo_self_mode.setImageResource(R.drawable.photo_mode_self_disabled);
                 photo_time_mode.setImageResource(R.drawable.photo_mode_time_disabled);
                 break;
@@ -1328,8 +1323,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 photo_mode_status.setVisibility(View.VISIBLE);
                 photo_normal_mode
                         .setImageResource(R.drawable.photo_mode_normal_disabled);
-                int resourceId1 = refreshPhotoBurstStatusUI(true);
-                photo_burst_mode.setImageResource(resourceId1);
+                photo_burst_mode.setImageResource(refreshPhotoBurstStatusUI(true));
                 photo_self_mode.setImageResource(R.drawable.photo_mode_self_disabled);
                 photo_time_mode.setImageResource(R.drawable.photo_mode_time_disabled);
                 break;
@@ -2320,7 +2314,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             fileName = f_url[0].substring(f_url[0].lastIndexOf("/") + 1);
             downloadingFilename = "/mnt/sdcard/DCIM/ObreNix/" + fileName;
             isCancelled = false;
-            new File(downloadingFilename);
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -2442,14 +2435,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         String info = UtilityAdapter.FFmpegVideoGetInfo(filename);
         float sb = 0;
-        int a = 0;
         try {
             JSONObject jsonObject = (JSONObject) new JSONTokener(info)
                     .nextValue();
             String m_video = jsonObject.getString("duration");
             sb = Float.valueOf(m_video);
-            a = (int) (sb * 1000);
-            dealLenMax = a;
+            dealLenMax = (int) (sb * 1000);
         } catch (JSONException e) {
         }
 
@@ -2649,7 +2640,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
     private String getCurrentTime() {
-        String time = sDateFormat.format(new Date());
-        return time;
+        return sDateFormat.format(new Date());
     }
 }

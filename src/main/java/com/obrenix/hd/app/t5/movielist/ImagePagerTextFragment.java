@@ -345,11 +345,8 @@ public class ImagePagerTextFragment extends BaseFragment implements
                 // arg1 is a percentage from 0 to 100. The dialog max is 100, so the dialog closes
                 // when progress reaches 100.
                 case 200: // download progress
-                    Message message = msg;
-                    String filename = (String) message.obj;
-                    int pro = message.arg1;
                     Log.e("", "ingFrag.getProgress() = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
-                    ingFrag.setProgress(pro);
+                    ingFrag.setProgress(msg.arg1);
                     if (ingFrag.getProgress() == ingFrag.getMax()) {
                         ingFrag.dismiss();
                     }

@@ -467,8 +467,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 	            wifiManager.setWifiEnabled(true);  
 	            ipAddress = wifiManager.getConnectionInfo().getIpAddress();  
 	      }  
-	       String ip = intToIp(ipAddress);  
-	       return ip;  
+	       return intToIp(ipAddress);  
 	 }
 	
 	public static String intToIp(int i) {  

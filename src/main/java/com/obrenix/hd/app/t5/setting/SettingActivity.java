@@ -459,10 +459,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 					setOption = json.optJSONArray( "options");
 					if (setOption != null) {
 						dialogList.clear();
-						String param = json.optString( "param");
 						for (int i = 0; i < setOption.length(); i++) {
-							String value = setOption.opt( i).toString();
-							dialogList.add( value);
+							dialogList.add( setOption.opt( i).toString());
 						}
 					}
 					MyHandler.sendMessage( 9, dialogList, handler);
