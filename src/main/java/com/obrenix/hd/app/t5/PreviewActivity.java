@@ -160,7 +160,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private int batteryLevel;
     private List<String> dialogList;
 
-    private boolean flag;
+    private boolean tcpConnected;
     private TcpWifi tcp;
     private Bitmap thumbBitmap; // 缩略图
     private byte[] thumbByte;
@@ -289,7 +289,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private void SocketConnect() {
         Log.e("", "----------------tcp SocketConnect----------------------");
         tcp = new TcpWifi(AppConstant.ambaHost(), 8787, 60000, 5000, 5000);
-        flag = false;
+        tcpConnected = false;
         new Thread() {
             @Override
             public void run() {
@@ -298,10 +298,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                while (!flag) {
+                while (!tcpConnected) {
 
                     if (tcp.getConnectStatus() == CommWife.ConnectStatus.CONNECTED) {
-                        flag = true;
+                        tcpConnected = true;
                         Log.e("",
                                 "----------------tcp CONNECTED----------------------");
                     }
@@ -359,9 +359,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             MyHandler.sendMessage(111112, "",
                     handler);
         }
-        IntentFilter i = new IntentFilter(WifiManager.RSSI_CHANGED_ACTION);
+        IntentFilter filter = new IntentFilter(WifiManager.RSSI_CHANGED_ACTION);
         wifiSSReceiver = new WifiSSReceiver();
-        this.registerReceiver(wifiSSReceiver, i);
+        this.registerReceiver(wifiSSReceiver, filter);
 
         title_back.setOnClickListener(this);
         video_resolution_text.setOnClickListener(this);
@@ -562,8 +562,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                         tl = tl.substring(0, tl.length() - 1);
                                     }
                                 }
-                                int f = Integer.valueOf(tl);
-                                if (recordingTime < f) {
+                                int interval = Integer.valueOf(tl);
+                                if (recordingTime < interval) {
                                     // 正在发送等待相机反馈命令，请稍后
                                     Toast.makeText(
                                             mContext,
@@ -598,7 +598,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * 拍照和录像
      */
     private void startRecording() {
-        collectOprationCollect();
+        collectOperation();
         switch (modeType) {
             case 1:
             case 7:
@@ -732,9 +732,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (isVideoMode) { // 视频模式
                     if (modeType == 7
                             || modeType == 8) {
-                        int ex = Integer.parseInt(option.substring(0,
+                        int width = Integer.parseInt(option.substring(0,
                                 option.indexOf("x")));
-                        if (ex > 3000) {
+                        if (width > 3000) {
                             Toast.makeText(
                                     mContext,
                                     getResources().getString(R.string.resolution_unsuport_msg),
@@ -754,9 +754,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             int selectMode = data.getIntExtra(AppConstant.MODE_KEY, 0);
             if (selectMode == 7
                     || selectMode == 8) {
-                String tes = Main.setInfo.getVideo_resolution();
-                int ex = Integer.parseInt(tes.substring(0, tes.indexOf("x")));
-                if (ex > 3000) {
+                String resolution = Main.setInfo.getVideo_resolution();
+                int width = Integer.parseInt(resolution.substring(0, resolution.indexOf("x")));
+                if (width > 3000) {
                     Toast.makeText(
                             mContext,
                             getResources().getString(
@@ -905,11 +905,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * 相机命令的返回消息
      */
     @Override
-    public void onReceiveMessage(CameraMessage protocol, JSONObject jsonObject) {
+    public void onReceiveMessage(CameraMessage msg, JSONObject jsonObject) {
         if (jsonObject == null) {
             return;
         }
-        switch (protocol.getCommand()) {
+        switch (msg.getCommand()) {
             case 1: // 设置
                 option = jsonObject.optString("param");
                 MyHandler.sendMessage(1, null, handler);
@@ -1088,7 +1088,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onReceiveErrorMessage(CameraMessage protocol,
+    public void onReceiveErrorMessage(CameraMessage msg,
                                       JSONObject jsonObject) {
 
     }
@@ -1149,14 +1149,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * 设置SD卡内存文件
      */
     private void setSdText() {
-        float f = spaceFree / 1024;
-        float ff = f / 1024;
+        float freeMb = spaceFree / 1024;
+        float freeGb = freeMb / 1024;
         String text = "";
-        if (f > 0) {
-            if (ff > 0) {
-                text = String.format("%.1f", ff) + "G";
+        if (freeMb > 0) {
+            if (freeGb > 0) {
+                text = String.format("%.1f", freeGb) + "G";
             } else {
-                text = String.format("%.1f", f) + "M";
+                text = String.format("%.1f", freeMb) + "M";
             }
         } else {
             text = spaceFree + "K";
@@ -1192,18 +1192,18 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         int hour = (int) (sectime / 3600);
         int mintime = (int) (sectime % 3600 / 60);
-        int sectime2 = (int) (sectime % 3600 % 60);
+        int second = (int) (sectime % 3600 % 60);
         String str_hour = hour + "";
         String str_mintime = mintime + "";
-        String str_sectime = (sectime2) + "";
+        String str_sectime = (second) + "";
         if (hour < 10) {
             str_hour = "0" + hour;
         }
         if (mintime < 10) {
             str_mintime = "0" + mintime;
         }
-        if (sectime2 < 10) {
-            str_sectime = "0" + sectime2;
+        if (second < 10) {
+            str_sectime = "0" + second;
         }
         record_time.setText(str_hour + ":" + str_mintime + ":" + str_sectime);
     }
@@ -1340,18 +1340,18 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (video_resolution.contains("SuperView")) {
                         setLayout(16, 9);
                     } else {
-                        int typeIndex = video_resolution.indexOf("P");
-                        int nameIndex = video_resolution.indexOf(":");
-                        if (typeIndex == -1 || nameIndex == -1) {
+                        int pIndex = video_resolution.indexOf("P");
+                        int colonIndex = video_resolution.indexOf(":");
+                        if (pIndex == -1 || colonIndex == -1) {
                             setLayout(16, 9);
                             return;
                         }
-                        if (nameIndex > 0) {
-                            String whStr = video_resolution.substring(
-                                    typeIndex + 1, nameIndex).trim();
-                            String wstr = video_resolution.substring(nameIndex + 1).trim();
-                            int w = Integer.valueOf(whStr);
-                            int h = Integer.valueOf(wstr);
+                        if (colonIndex > 0) {
+                            String wStr = video_resolution.substring(
+                                    pIndex + 1, colonIndex).trim();
+                            String hStr = video_resolution.substring(colonIndex + 1).trim();
+                            int w = Integer.valueOf(wStr);
+                            int h = Integer.valueOf(hStr);
                             setLayout(w, h);
                         }
                     }
@@ -1368,14 +1368,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (photo_size != null) {
                     video_resolution_text.setText(photo_size);
 
-                    int nameIndex = photo_size.indexOf(":");
-                    int hnum = photo_size.indexOf(")");
-                    if (nameIndex > 0) {
-                        String whStr = photo_size.substring(nameIndex - 2,
-                                nameIndex).trim();
-                        String hStr = photo_size.substring(nameIndex + 1, hnum)
+                    int colonIndex = photo_size.indexOf(":");
+                    int parenIndex = photo_size.indexOf(")");
+                    if (colonIndex > 0) {
+                        String wStr = photo_size.substring(colonIndex - 2,
+                                colonIndex).trim();
+                        String hStr = photo_size.substring(colonIndex + 1, parenIndex)
                                 .trim();
-                        int w = Integer.valueOf(whStr);
+                        int w = Integer.valueOf(wStr);
                         int h = Integer.valueOf(hStr);
                         setLayout(w, h);
                     }
@@ -1391,10 +1391,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      */
     private int refreshPhotoBurstStatusUI(boolean isType) {
         int resourceId = R.drawable.photo_mode_burst_3_disabled;
-        String modeTest = Main.setInfo.getBurst_capture_number();
-        if (modeTest.equals("5p")) {
+        String burstNumber = Main.setInfo.getBurst_capture_number();
+        if (burstNumber.equals("5p")) {
             resourceId = isType?R.drawable.photo_mode_burst_5_photo_active : R.drawable.photo_mode_burst_5_photo_disabled;
-        } else if (modeTest.equals("10p")) {
+        } else if (burstNumber.equals("10p")) {
             resourceId = isType?R.drawable.photo_mode_burst_10_photo_active:R.drawable.photo_mode_burst_10_photo_disabled;
         } else {
             resourceId = isType?R.drawable.photo_mode_burst_3_active:R.drawable.photo_mode_burst_3_disabled;
@@ -1407,15 +1407,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      */
     private void setLayout(int w, int h) {
         int screenWidth = ScreenUtils.getScreenWidth(mContext);
-        int whb = screenWidth*9/16;
+        int portraitHeight = screenWidth*9/16;
         int currentHeight = ScreenUtils.getScreenHeight(mContext);
         LinearLayout.LayoutParams params;
         RelativeLayout.LayoutParams decodeParams;
-        boolean isPortrai = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        if (isPortrai) {
-            params = new LinearLayout.LayoutParams(screenWidth, whb);
+        boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        if (isPortrait) {
+            params = new LinearLayout.LayoutParams(screenWidth, portraitHeight);
             video_root.setLayoutParams(params);
-            decodeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, whb);
+            decodeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, portraitHeight);
             mSurfaceView.setLayoutParams(decodeParams);
         }else{ // 横屏
             params = new LinearLayout.LayoutParams(screenWidth, currentHeight);
@@ -2434,13 +2434,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         isCancleDeal = false;
 
         String info = UtilityAdapter.FFmpegVideoGetInfo(filename);
-        float sb = 0;
+        float duration = 0;
         try {
             JSONObject jsonObject = (JSONObject) new JSONTokener(info)
                     .nextValue();
-            String m_video = jsonObject.getString("duration");
-            sb = Float.valueOf(m_video);
-            dealLenMax = (int) (sb * 1000);
+            String durationText = jsonObject.getString("duration");
+            duration = Float.valueOf(durationText);
+            dealLenMax = (int) (duration * 1000);
         } catch (JSONException e) {
         }
 
@@ -2585,7 +2585,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public void onSurfacesDestroyed(IVLCVout vout) {
     }
 
-    private void collectOprationCollect() {
+    private void collectOperation() {
         if (!GlobalApp.isOpenMsgUpload) {
             return;
         }
