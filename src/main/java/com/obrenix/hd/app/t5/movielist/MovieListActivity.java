@@ -540,10 +540,10 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 								listAll.clear();
 							}
 							for (int i = 0; i < array.length(); i++) {
-								JSONObject sonjson = array.optJSONObject(i);
-								String fileName = sonjson.keys().next();
+								JSONObject item = array.optJSONObject(i);
+								String fileName = item.keys().next();
 								
-								String files = sonjson.optString(sonjson.keys().next());
+								String fileInfo = item.optString(item.keys().next());
 								//获取文件信息，创建FileEntity对象插入到listAll
 								FileEntity entity = new FileEntity();
 								entity.setName(fileName);
@@ -552,8 +552,8 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 								entity.setPath(path);
 								entity.setUrl(path.replace(AppConstant.FileHeadA12, AppConstant.urlHeadA12()));
 								
-								int index = files.indexOf("bytes");
-								String bytes = files.substring(0,index);
+								int index = fileInfo.indexOf("bytes");
+								String bytes = fileInfo.substring(0,index);
 								entity.setBytes(Long.valueOf(bytes.trim()));
 								double fileSize = Double.valueOf(bytes) / 1024;
 								double fileMbSize = fileSize / 1024;
@@ -565,17 +565,17 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 								}
 								entity.setMbkb(size);
 
-								String time = files.substring(index + 6);
+								String time = fileInfo.substring(index + 6);
 								entity.setTime(time);
 
 								boolean inserted = false;
-								FileEntity entity2;
-								long val1,val2;
+								FileEntity listed;
+								long newTime,listedTime;
 								for (int j = 0; j < listAll.size(); j++) {
-									entity2 = listAll.get(j);
-									val1 = MyResources.getMillionSeconds(time);
-									val2 = MyResources.getMillionSeconds(entity2.getTime());
-									if (val1 > val2) {
+									listed = listAll.get(j);
+									newTime = MyResources.getMillionSeconds(time);
+									listedTime = MyResources.getMillionSeconds(listed.getTime());
+									if (newTime > listedTime) {
 										listAll.add(j, entity);
 										inserted = true;
 										break;
