@@ -108,9 +108,9 @@ public class ImagePagerTextFragment extends BaseFragment implements
                 context);
         getData(); // 获取资源
         receiver = new NetState();
-        IntentFilter minConn = new IntentFilter();
-        minConn.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        context.registerReceiver(receiver, minConn);
+        IntentFilter connFilter = new IntentFilter();
+        connFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        context.registerReceiver(receiver, connFilter);
         // Runs the check once right away, so a connection that is already down is reported without
         // waiting for a broadcast. NetState does not read the intent, so passing null is harmless.
         receiver.onReceive(context, null);
@@ -695,12 +695,12 @@ public class ImagePagerTextFragment extends BaseFragment implements
             ConnectivityManager conn = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo connin = conn
+            NetworkInfo mobileInfo = conn
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            NetworkInfo connwi = conn
+            NetworkInfo wifiInfo = conn
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (connin != null) {
-                if (!connin.isConnected() && !connwi.isConnected()) {
+            if (mobileInfo != null) {
+                if (!mobileInfo.isConnected() && !wifiInfo.isConnected()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             context);
                     builder.setMessage(MyResources.getString(context,
@@ -719,7 +719,7 @@ public class ImagePagerTextFragment extends BaseFragment implements
                             }).show();
                     return;
                 }
-            } else if (!connwi.isConnected()) {
+            } else if (!wifiInfo.isConnected()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         context);
                 builder.setMessage(MyResources.getString(context,
