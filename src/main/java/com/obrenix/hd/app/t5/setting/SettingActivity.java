@@ -144,17 +144,17 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		mCommandHelper.sendGetAllCurrentSetting();
 		
 		receiver = new NetState();
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver( receiver, localIntentFilter);
+		IntentFilter connFilter = new IntentFilter();
+		connFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver( receiver, connFilter);
 		// Runs the connectivity check once right away. NetState never reads the intent, so null is
 		// accepted.
 		receiver.onReceive(this, null);
 
 		// wifi訊號偵聽
-		IntentFilter mWifiFilter = new IntentFilter( WifiManager.RSSI_CHANGED_ACTION);
+		IntentFilter wifiFilter = new IntentFilter( WifiManager.RSSI_CHANGED_ACTION);
 		wifiSSReceiver = new WifiSSReceiver();
-		registerReceiver( wifiSSReceiver, mWifiFilter);
+		registerReceiver( wifiSSReceiver, wifiFilter);
 	}
 
 	private void initListview() {
@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 	/**
 	 * 設置wifi ssid & password
 	 */
-	private void showCameraConfigurationDialog(String currentName2) {
+	private void showCameraConfigurationDialog(String currentValue) {
 		LayoutInflater layout = LayoutInflater.from( this);
 		View view = layout.inflate( R.layout.camera_name_password_set_2, null);
 		LinearLayout wifi_name_ll = (LinearLayout) view.findViewById( R.id.wifi_name_ll);
@@ -229,11 +229,11 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		String dialogTitle = "";
 		if (WifiMsgSet == 1) {
 			wifi_password_ll.setVisibility( View.GONE);
-			txtoldSsid.setText( currentName2);
+			txtoldSsid.setText( currentValue);
 			dialogTitle = MyResources.getString( mContext, R.string.camera_wifi_name_configuration);
 		} else if (WifiMsgSet == 2) {
 			wifi_name_ll.setVisibility( View.GONE);
-			txtnewPwd.setText( currentName2);
+			txtnewPwd.setText( currentValue);
 			dialogTitle = MyResources.getString( mContext, R.string.camera_wifi_pass_configuration);
 		}
 		dialog = new AlertDialog.Builder( SettingActivity.this).setTitle( dialogTitle) // 设置对话框标题
