@@ -178,28 +178,28 @@ public class SdCardSettingActivity extends BaseActivity implements
 					// spaceTotal 0 the NaN casts to 0.
 					int percentage = (int) ((float) spaceUse / (float) spaceTotal * 100);
 					progressBar.setProgress(percentage);
-					// Values are in K. spaceFree / 1024 is long division, so a holds whole
-					// megabytes: 1048576 K gives a = 1024 and b = 1.0, shown as "1.0G".
-					float a = spaceFree / 1024;
-					float b = a / 1024;
+					// Values are in K. spaceFree / 1024 is long division, so mb holds whole
+					// megabytes: 1048576 K gives mb = 1024 and gb = 1.0, shown as "1.0G".
+					float mb = spaceFree / 1024;
+					float gb = mb / 1024;
 					String avail = "";
-					if (a > 0) {
-						if (b >= 1) {
-							avail = String.format("%.1f", b) + "G";
+					if (mb > 0) {
+						if (gb >= 1) {
+							avail = String.format("%.1f", gb) + "G";
 						} else {
-							avail = String.format("%.1f", a) + "M";
+							avail = String.format("%.1f", mb) + "M";
 						}
 					} else {
 						avail = String.format("%.1f", (float) spaceFree) + "K";
 					}
 					// 转换成M为单位
-					a = spaceTotal / 1024;
-					b = a / 1024;
-					if (a > 0) {
-						if (b >= 1) {
-							total = String.format("%.1f", b) + "G";
+					mb = spaceTotal / 1024;
+					gb = mb / 1024;
+					if (mb > 0) {
+						if (gb >= 1) {
+							total = String.format("%.1f", gb) + "G";
 						} else {
-							total = String.format("%.1f", a) + "M";
+							total = String.format("%.1f", mb) + "M";
 						}
 					} else {
 						total = String.format("%.1f", (float) spaceTotal) + "K";
@@ -266,13 +266,13 @@ public class SdCardSettingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onReceiveErrorMessage(CameraMessage paramCameraMessage,
-			JSONObject paramJSONObject) {
+	public void onReceiveErrorMessage(CameraMessage msg,
+			JSONObject json) {
 
 	}
 
 	@Override
-	public void onReceiveNotification(JSONObject paramJSONObject) {
+	public void onReceiveNotification(JSONObject json) {
 
 	}
 
