@@ -103,10 +103,10 @@ public class FinishAdapter extends BaseAdapter {
 				// all removed. The list entry goes even when the file delete returns false.
 				dao.deleteFileState(name);
 				list.remove(file_position);
-				File dir = new File("/mnt/sdcard/DCIM/ObreNix/"+name);
-				boolean flag = dir.delete();
+				File file = new File("/mnt/sdcard/DCIM/ObreNix/"+name);
+				boolean deleted = file.delete();
 				// The toast appears only when the file itself was deleted.
-				if(flag){
+				if(deleted){
 					Toast.makeText(context, MyResources.getString(context, R.string.fileisdelete), Toast.LENGTH_SHORT).show();
 				}
 				// This redraws the list so the rows after the removed one move up by one and the
