@@ -43,7 +43,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
 	private boolean isShow;
 	private String wifiName,wifiPwd;
 	
-	private String wifiNewNme,wifiNewPwd;
+	private String wifiNewName,wifiNewPwd;
 	/**
 	 * False from sending the SSID until its reply; true once the password has been sent. This
 	 * decides which branch of case 2 handles the next reply.
@@ -124,16 +124,16 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						wifiNewNme = wifi_name.getText().toString();
+						wifiNewName = wifi_name.getText().toString();
 						wifiNewPwd = wifi_pwd.getText().toString();
 						// Both fields must be non-empty, or nothing is sent. Only the SSID goes
 						// out here.
-						if (!wifiNewNme.equals("")) {
+						if (!wifiNewName.equals("")) {
 							if (!wifiNewPwd.equals("")) {
 								// Reset on every save so the reply to this SSID is treated as the
 								// first step, even after an earlier completed change.
 								isSetOk = false;
-								mCommandHelper.sendSetSetting("wifi_ssid", wifiNewNme);
+								mCommandHelper.sendSetSetting("wifi_ssid", wifiNewName);
 							}else {
 								showToast(MyResources.getString(mContext, R.string.wifi_pwd_msg));
 							}
@@ -191,7 +191,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
 						// commit writes synchronously, so the new values are stored before the
 						// wait begins.
 						SharedPreferences.Editor editor = getSharedPreferences(AppConstant.CAMERAINFO, MODE_PRIVATE).edit();
-						editor.putString("ssid", wifiNewNme);
+						editor.putString("ssid", wifiNewName);
 						editor.putString("pwd", wifiNewPwd);
 						editor.commit();
 						showLoadingUtil();
