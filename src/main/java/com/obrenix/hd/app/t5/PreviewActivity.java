@@ -173,9 +173,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private String option = ""; // 返回数据设置界面的option
     private String optionTimeName; // 时间设置的名称
     private String optionTimeParam; // 时间设置的param
-    private String optionResulutName; // 当分辨率设置已打开时的名称
-    private String optionResulutCurrentName; // 当分辨率设置已打开时的当前现实分辨率
-    private String optionResulutParam; // 当分辨率设置已打开时的param，这里分photo和video
+    private String optionResolutionName; // 当分辨率设置已打开时的名称
+    private String optionResolutionCurrentName; // 当分辨率设置已打开时的当前现实分辨率
+    private String optionResolutionParam; // 当分辨率设置已打开时的param，这里分photo和video
 
     private RelativeLayout video_root;
     String cmd;
@@ -431,18 +431,18 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     }
                     isPopShow = true;
                     if (isVideoMode) { // 视频模式参数
-                        optionResulutParam = "video_resolution";
-                        optionResulutName = "video_resolution";
-                        optionResulutCurrentName = Main.setInfo
+                        optionResolutionParam = "video_resolution";
+                        optionResolutionName = "video_resolution";
+                        optionResolutionCurrentName = Main.setInfo
                                 .getVideo_resolution();
                     } else { // 拍照模式参数
-                        optionResulutParam = "photo_size";
-                        optionResulutName = "photo_size";
-                        optionResulutCurrentName = Main.setInfo.getPhoto_size();
+                        optionResolutionParam = "photo_size";
+                        optionResolutionName = "photo_size";
+                        optionResolutionCurrentName = Main.setInfo.getPhoto_size();
                     }
                     setType = 2;
                     mCommandHelper
-                            .sendGetSingleSettingOptions(optionResulutParam);
+                            .sendGetSingleSettingOptions(optionResolutionParam);
                 }
                 break;
             case R.id.setting:
@@ -746,7 +746,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 } else { // 拍照模式
                     Main.setInfo.setPhoto_size(option);
                 }
-                mCommandHelper.sendSetSetting(optionResulutParam, option);
+                mCommandHelper.sendSetSetting(optionResolutionParam, option);
             }
         }
 
@@ -1191,16 +1191,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         long sectime = recordingTime;
 
         int hour = (int) (sectime / 3600);
-        int mintime = (int) (sectime % 3600 / 60);
+        int minute = (int) (sectime % 3600 / 60);
         int second = (int) (sectime % 3600 % 60);
         String str_hour = hour + "";
-        String str_mintime = mintime + "";
+        String str_mintime = minute + "";
         String str_sectime = (second) + "";
         if (hour < 10) {
             str_hour = "0" + hour;
         }
-        if (mintime < 10) {
-            str_mintime = "0" + mintime;
+        if (minute < 10) {
+            str_mintime = "0" + minute;
         }
         if (second < 10) {
             str_sectime = "0" + second;
@@ -1389,15 +1389,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     /**
      * 拍照连拍状态按钮图标
      */
-    private int refreshPhotoBurstStatusUI(boolean isType) {
+    private int refreshPhotoBurstStatusUI(boolean isActive) {
         int resourceId = R.drawable.photo_mode_burst_3_disabled;
         String burstNumber = Main.setInfo.getBurst_capture_number();
         if (burstNumber.equals("5p")) {
-            resourceId = isType?R.drawable.photo_mode_burst_5_photo_active : R.drawable.photo_mode_burst_5_photo_disabled;
+            resourceId = isActive?R.drawable.photo_mode_burst_5_photo_active : R.drawable.photo_mode_burst_5_photo_disabled;
         } else if (burstNumber.equals("10p")) {
-            resourceId = isType?R.drawable.photo_mode_burst_10_photo_active:R.drawable.photo_mode_burst_10_photo_disabled;
+            resourceId = isActive?R.drawable.photo_mode_burst_10_photo_active:R.drawable.photo_mode_burst_10_photo_disabled;
         } else {
-            resourceId = isType?R.drawable.photo_mode_burst_3_active:R.drawable.photo_mode_burst_3_disabled;
+            resourceId = isActive?R.drawable.photo_mode_burst_3_active:R.drawable.photo_mode_burst_3_disabled;
         }
         return resourceId;
     }
@@ -2016,8 +2016,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     String optionName = "";
                     String optionCurrent;
                     if (setType == 2) {
-                        optionName = optionResulutName;
-                        optionCurrent = optionResulutCurrentName;
+                        optionName = optionResolutionName;
+                        optionCurrent = optionResolutionCurrentName;
                     } else if (setType == 3) {
                         optionName = optionTimeName;
                         optionCurrent = Main.setInfo.getDelay_text();
@@ -2462,9 +2462,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 super.run();
                 while (isDeal && !isCancleDeal) {
-                    float transtTime = (float) UtilityAdapter
+                    float transTime = (float) UtilityAdapter
                             .FFmpegVideoGetTransTime(0);
-                    int progress = (int) (transtTime / dealLenMax * 100);
+                    int progress = (int) (transTime / dealLenMax * 100);
                     handler.obtainMessage(DOWNLOAD_VIDEO_PROGRESS_NOTIFY, progress, 0).sendToTarget();
                     try {
                         sleep(200);
