@@ -52,7 +52,7 @@ import java.util.concurrent.Callable;
 
 import standin.AmbaCameraA12;
 
-/** Jobs 1, 2, 3, 4 and 7 on an A12 camera: connect, the t5 live preview, modes, short clips, leaving. */
+/** The t5 live preview on an A12 camera: connect, the preview, modes, short clips, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewJobsTest {
 

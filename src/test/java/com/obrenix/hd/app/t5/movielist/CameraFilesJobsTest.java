@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
 
 import standin.AmbaCamera;
 
-/** Job 5 on an A12 camera: list, thumbnails, open, select, delete, download, page through photos. */
+/** The t5 camera files on an A12 camera: list, thumbnails, open, select, delete, download, page through photos. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFilesJobsTest {
 

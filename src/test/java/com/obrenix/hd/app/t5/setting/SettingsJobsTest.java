@@ -49,7 +49,7 @@ import java.util.concurrent.Callable;
 
 import standin.AmbaCameraA12;
 
-/** Jobs 6 and 8 on an A12 camera: the t5 settings list, its Wi-Fi dialog, clock, SD card, Wi-Fi screen. */
+/** The t5 settings on an A12 camera: the settings list, its Wi-Fi dialog, clock, SD card, Wi-Fi screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
