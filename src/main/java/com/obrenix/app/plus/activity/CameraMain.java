@@ -1710,7 +1710,7 @@ public class CameraMain extends BaseFragmentActivity {
 					}
 				}).start();
 				break;
-			case 999:
+			case Downloader.MSG_PROGRESS:
 				String outPutFill = (String) msg.obj;
 				int process = msg.arg1;
 				Log.e("", "ingFrag.getProgress() = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());

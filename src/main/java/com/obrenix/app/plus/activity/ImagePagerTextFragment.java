@@ -207,7 +207,7 @@ public class ImagePagerTextFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x3e7:
+                case Downloader.MSG_PROGRESS:
                     String string = (String) msg.obj;
                     int incrementProgressBy = msg.arg1;
 
