@@ -72,7 +72,7 @@ public class ImagePagerTextFragment extends BaseFragment {
     private TextView advert_view_text;
     private ImageView backBtn, setting, down, delete;
     private MyViewPager advertPager;
-    private static final int SEND_IOCTRL_MSG  = 0x67;
+    private static final int SEND_IOCTRL_MSG = 103;
 
     public static boolean isDelete=false;
     public ImagePagerTextFragment() {
