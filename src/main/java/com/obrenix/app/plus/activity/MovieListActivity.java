@@ -65,7 +65,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 	 * 1 means playback (MODE_PLAYBACK) and 2 means selection (MODE_OPERATION). The field is
 	 * static, so it is shared by all instances.
 	 */
-	public static int pbMode = 1;
+	public static int pbMode = MODE_PLAYBACK;
 	private List<FileEntity> listPhoto;
 	private List<FileEntity> listVideo;
 	public List<String> directortyList = new ArrayList<String>();
@@ -306,7 +306,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 
 				// In playback mode the button only shows a hint. The confirmation dialog opens
 				// only in operation mode with at least one file selected.
-				if (pbMode == 1) {
+				if (pbMode == MODE_PLAYBACK) {
 					if (listAll.size() <= 0) {
 						Toast.makeText(mContext, R.string.gallery_no_image, Toast.LENGTH_SHORT).show();
 						return;
@@ -813,7 +813,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 		if (GlobalApp.isFormatSd) {
 			finish();
 		}
-		pbMode = 1;
+		pbMode = MODE_PLAYBACK;
 		editToggle.setImageResource(R.drawable.ic_select);
 		ArrayList<View> allview = photoWall.getTouchables();
 		for (int i = 0; i < allview.size(); i++) {
@@ -834,7 +834,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 		isAlive = false;
 		isCancle = true;
 		isDownloading = false;
-		pbMode = 1;
+		pbMode = MODE_PLAYBACK;
 	}
 
 	/**

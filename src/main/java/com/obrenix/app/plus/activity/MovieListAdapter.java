@@ -111,7 +111,7 @@ public class MovieListAdapter extends BaseAdapter {
 		} else {
 			// A recycled row may still show the look of a selected item.
 			convertView.findViewById(R.id.photo_bg).setVisibility(View.GONE);
-			if (MovieListActivity.pbMode == 2){ // pb模式下显示未选中图标
+			if (MovieListActivity.pbMode == MovieListActivity.MODE_OPERATION){ // pb模式下显示未选中图标
 				convertView.findViewById(R.id.edit_icon).setBackgroundResource(R.drawable.image_unconfirm);
 				convertView.findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
 			} else {
