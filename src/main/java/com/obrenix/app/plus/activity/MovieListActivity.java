@@ -193,10 +193,10 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 				listSelect.clear();
 				editToggle.setImageResource(R.drawable.select_all);
 				for (int i = 0; i < allview.size(); i++) {
-					((View) allview.get(i)).findViewById(R.id.edit_icon)
+					allview.get(i).findViewById(R.id.edit_icon)
 							.setBackgroundResource(R.drawable.image_unconfirm);
-					((View) allview.get(i)).findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
-					((View) allview.get(i)).findViewById(R.id.photo_bg).setVisibility(View.GONE);
+					allview.get(i).findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
+					allview.get(i).findViewById(R.id.photo_bg).setVisibility(View.GONE);
 				}
 				selectAllChoose = 1;
 				// Fills the count text. With 3 selected out of 20 files, "$1$" becomes 3 and "$2$"
@@ -229,10 +229,10 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 				case 0:
 					editToggle.setImageResource(R.drawable.select_all);
 					for (int i = 0; i < allview.size(); i++) {
-						((View) allview.get(i)).findViewById(R.id.edit_icon)
+						allview.get(i).findViewById(R.id.edit_icon)
 								.setBackgroundResource(R.drawable.image_unconfirm);
-						((View) allview.get(i)).findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
-						((View) allview.get(i)).findViewById(R.id.photo_bg).setVisibility(View.GONE);
+						allview.get(i).findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
+						allview.get(i).findViewById(R.id.photo_bg).setVisibility(View.GONE);
 					}
 					selectAllChoose = 1;
 					String total2 = res.getString(R.string.gallery_selection_count)
@@ -246,10 +246,10 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 				case 1:
 					editToggle.setImageResource(R.drawable.select_cancle);
 					for (int i = 0; i < allview.size(); i++) {
-						((View) allview.get(i)).findViewById(R.id.edit_icon)
+						allview.get(i).findViewById(R.id.edit_icon)
 								.setBackgroundResource(R.drawable.image_confirm);
-						((View) allview.get(i)).findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
-						((View) allview.get(i)).findViewById(R.id.photo_bg).setVisibility(View.VISIBLE);
+						allview.get(i).findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
+						allview.get(i).findViewById(R.id.photo_bg).setVisibility(View.VISIBLE);
 					}
 					listSelect.addAll(listAll);
 					selectAllChoose = 2;
@@ -264,8 +264,8 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 					pbMode = MODE_PLAYBACK;
 					editToggle.setImageResource(R.drawable.ic_select);
 					for (int i = 0; i < allview.size(); i++) {
-						((View) allview.get(i)).findViewById(R.id.edit_icon).setVisibility(View.GONE);
-						((View) allview.get(i)).findViewById(R.id.photo_bg).setVisibility(View.GONE);
+						allview.get(i).findViewById(R.id.edit_icon).setVisibility(View.GONE);
+						allview.get(i).findViewById(R.id.photo_bg).setVisibility(View.GONE);
 					}
 					selectAllChoose = 0;
 					totalNumText.setVisibility(View.GONE);
@@ -817,8 +817,8 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 		editToggle.setImageResource(R.drawable.ic_select);
 		ArrayList<View> allview = photoWall.getTouchables();
 		for (int i = 0; i < allview.size(); i++) {
-			((View) allview.get(i)).findViewById(R.id.edit_icon).setVisibility(View.GONE);
-			((View) allview.get(i)).findViewById(R.id.photo_bg).setVisibility(View.GONE);
+			allview.get(i).findViewById(R.id.edit_icon).setVisibility(View.GONE);
+			allview.get(i).findViewById(R.id.photo_bg).setVisibility(View.GONE);
 		}
 		selectAllChoose = 0;
 		totalNumText.setVisibility(View.GONE);
