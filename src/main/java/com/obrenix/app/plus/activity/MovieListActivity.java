@@ -347,10 +347,10 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 		// passing null is accepted.
 		receiver.onReceive(this, null);
 
-		IntentFilter filter_dybm = new IntentFilter("android.net.wifi.RSSI_CHANGED");
+		IntentFilter rssiFilter = new IntentFilter("android.net.wifi.RSSI_CHANGED");
 
 		wifiSSReceiver = new WifiSSReceiver();
-		registerReceiver(wifiSSReceiver, filter_dybm);
+		registerReceiver(wifiSSReceiver, rssiFilter);
 
 		// The adapter receives the live lists, so every later clear/add only becomes visible after
 		// notifyDataSetChanged on the main thread.
@@ -397,9 +397,9 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 						// requested again when the chain resumes.
 						if (!isCancle) {
 							thumbIndex++;
-							Message messg = handler.obtainMessage();
-							messg.what = REFRESH_DATA;
-							handler.sendMessage(messg);
+							Message refreshMsg = handler.obtainMessage();
+							refreshMsg.what = REFRESH_DATA;
+							handler.sendMessage(refreshMsg);
 						} else {
 							isThumbStopped = true;
 						}
@@ -448,11 +448,11 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 						listAll.clear();
 
 						for (int i = 0; i < GlobalApp.filesList.size(); i++) {
-							String _Path = GlobalApp.filesList.get(i).getPath();
-							if (_Path.endsWith("mp4")) {
+							String path = GlobalApp.filesList.get(i).getPath();
+							if (path.endsWith("mp4")) {
 								// 视频
 								listVideo.add(GlobalApp.filesList.get(i));
-							} else if (_Path.endsWith("jpg")) {
+							} else if (path.endsWith("jpg")) {
 								// 照片
 								listPhoto.add(GlobalApp.filesList.get(i));
 							}
@@ -567,8 +567,8 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 	 * once nothing is selected.
 	 */
 	private void markView(View view, int location) {
-		FileEntity _FileEntity = listAll.get(location);
-		if (listSelect.contains(_FileEntity)) {
+		FileEntity fileEntity = listAll.get(location);
+		if (listSelect.contains(fileEntity)) {
 			view.findViewById(R.id.edit_icon).setBackgroundResource(R.drawable.image_unconfirm);
 			view.findViewById(R.id.photo_bg).setVisibility(View.GONE);
 			listSelect.remove(listAll.get(location));
@@ -745,13 +745,13 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 			WifiInfo wi = wm.getConnectionInfo();
 
 			if (wi.getBSSID() != null) {
-				final int signalNor = 8;
-				int level = wi.getRssi();
-				int SS = WifiManager.calculateSignalLevel(level, signalNor);
+				final int levelCount = 8;
+				int rssi = wi.getRssi();
+				int level = WifiManager.calculateSignalLevel(rssi, levelCount);
 
-				WriteLogToDevice.writeLog("Main", "SS: " + SS);
+				WriteLogToDevice.writeLog("Main", "SS: " + level);
 
-				switch (SS) {
+				switch (level) {
 
 				case 0:
 				case 1:
@@ -897,9 +897,9 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 								}
 
 								hideLoadingUtil();
-								Message gg = Message.obtain();
-								gg.what = 1281;
-								mHandler.sendMessage(gg);
+								Message deletedMsg = Message.obtain();
+								deletedMsg.what = 1281;
+								mHandler.sendMessage(deletedMsg);
 							}
 						}.start();
 					}
