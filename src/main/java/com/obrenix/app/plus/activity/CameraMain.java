@@ -1280,8 +1280,8 @@ public class CameraMain extends BaseFragmentActivity {
 			ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			ingFrag.setProgress(0);
 			ingFrag.setMax(loadInfo.getFileSize());
-			String texSting = getResources().getString(R.string.gallery_cancel);
-			ingFrag.setButton(texSting,
+			String cancelText = getResources().getString(R.string.gallery_cancel);
+			ingFrag.setButton(cancelText,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -1299,8 +1299,8 @@ public class CameraMain extends BaseFragmentActivity {
 			ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			ingFrag.setProgress(0);
 			ingFrag.setMax(100);
-			String textSting = getResources().getString(R.string.gallery_cancel);
-			ingFrag.setButton(textSting,
+			String cancelText = getResources().getString(R.string.gallery_cancel);
+			ingFrag.setButton(cancelText,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -1741,9 +1741,9 @@ public class CameraMain extends BaseFragmentActivity {
 	private void videoCompress(final String fPath, String codec) {
 		isDeal = true;
 		isCancleDeal = false;
-		String tiString = UtilityAdapter.FFmpegVideoGetInfo(fPath);
+		String videoInfo = UtilityAdapter.FFmpegVideoGetInfo(fPath);
 		try {
-			JSONTokener jsonTokener = new JSONTokener(tiString);
+			JSONTokener jsonTokener = new JSONTokener(videoInfo);
 			JSONObject jsonObjMid = (JSONObject) jsonTokener.nextValue();
 
 			float time = Float.valueOf(jsonObjMid.getString("duration"));
@@ -2054,17 +2054,17 @@ public class CameraMain extends BaseFragmentActivity {
 		}
 
 		private void changeWifiStatusIcon() {
-			WifiInfo wiffo = wifi.getConnectionInfo();
+			WifiInfo wifiInfo = wifi.getConnectionInfo();
 			// With no BSSID, the icon is left as it is.
-			if(wiffo.getBSSID() == null) {
+			if(wifiInfo.getBSSID() == null) {
 				return;
 			}
 
-			int disLevel = 8;
+			int levelCount = 8;
 			// Eight levels (0 to 7) are paired onto four icons. For example, level 5 gives wifi_3.
-			int SS = WifiManager.calculateSignalLevel(wiffo.getRssi(), disLevel);
-			WriteLogToDevice.writeLog("Main", "SS: "+SS );
-			switch(SS) {
+			int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), levelCount);
+			WriteLogToDevice.writeLog("Main", "SS: "+level );
+			switch(level) {
 			case 0:
 			case 1:
 				wifiStatus.setBackgroundResource(R.drawable.wifi_1);
