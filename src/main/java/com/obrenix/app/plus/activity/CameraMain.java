@@ -1013,9 +1013,7 @@ public class CameraMain extends BaseFragmentActivity {
 	 */
 	SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 	private String getCurrentTime() {
-		String date = sDateFormat.format(new Date());
-
-		return date;
+		return sDateFormat.format(new Date());
 	}
 
 	private void showLoad() {
@@ -1711,10 +1709,8 @@ public class CameraMain extends BaseFragmentActivity {
 				}).start();
 				break;
 			case Downloader.MSG_PROGRESS:
-				String outPutFill = (String) msg.obj;
-				int process = msg.arg1;
 				Log.e("", "ingFrag.getProgress() = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
-				ingFrag.incrementProgressBy(process);
+				ingFrag.incrementProgressBy(msg.arg1);
 				// Download progress counts toward the file size set as max in showProgressDialog.
 				// Only when the two are equal does the dialog switch to processing and compression
 				// start: mode 5 re-encodes with libx264, mode 6 copies the stream.

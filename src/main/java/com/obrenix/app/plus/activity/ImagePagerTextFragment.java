@@ -208,11 +208,9 @@ public class ImagePagerTextFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case Downloader.MSG_PROGRESS:
-                    String string = (String) msg.obj;
-                    int incrementProgressBy = msg.arg1;
 
                     Log.e("", "ingFrag.getProgress() = "+ingFrag.getProgress()+",Max = "+ingFrag.getMax());
-                    ingFrag.incrementProgressBy(incrementProgressBy);
+                    ingFrag.incrementProgressBy(msg.arg1);
                     if(ingFrag.getProgress()==ingFrag.getMax()){
                         ingFrag.dismiss();
                     }
