@@ -52,11 +52,11 @@ import java.util.List;
 public class ImagePagerTextFragment extends BaseFragment {
 
     private static ReviewsImageActivity context;
-    private static int advertLenght;
+    private static int imageCount;
     private static int currentPosition;
     private static List<FileEntity> entities;
     private boolean isAdapter;
-    private boolean issecord;
+    private boolean isSecond;
 
     private boolean isAlive;
 
@@ -67,7 +67,7 @@ public class ImagePagerTextFragment extends BaseFragment {
 
     private boolean isRun;
 
-    private static String rentcars_main_advert;
+    private static String prefsName;
 
     private TextView advert_view_text;
     private ImageView backBtn, setting, down, delete;
@@ -79,11 +79,11 @@ public class ImagePagerTextFragment extends BaseFragment {
 
     }
 
-    public ImagePagerTextFragment(Context context, String imagename, List<FileEntity> list, int pos) {
+    public ImagePagerTextFragment(Context context, String prefsName, List<FileEntity> list, int pos) {
         this.context = (ReviewsImageActivity) context;
         this.currentPosition = pos;
-        this.rentcars_main_advert = imagename;
-        advertLenght = list.size();
+        this.prefsName = prefsName;
+        imageCount = list.size();
         entities = list;
     }
 
@@ -92,7 +92,7 @@ public class ImagePagerTextFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // A fragment rebuilt with the no-argument constructor works for the activity it is in.
         context = (ReviewsImageActivity) getActivity();
-        shared = SavePicPathShard.getSharedPreferences(rentcars_main_advert, context);
+        shared = SavePicPathShard.getSharedPreferences(prefsName, context);
         getData();
 
         //网络状态监听注册
@@ -121,8 +121,8 @@ public class ImagePagerTextFragment extends BaseFragment {
         setting = (ImageView) view.findViewById(R.id.setting);
         down = (ImageView) view.findViewById(R.id.down);
         delete = (ImageView) view.findViewById(R.id.delete);
-        issecord = SavePicPathShard.getIsSecend(shared);
-        if (issecord == true) {
+        isSecond = SavePicPathShard.getIsSecend(shared);
+        if (isSecond == true) {
             initSetup();
         }
 
@@ -274,15 +274,15 @@ public class ImagePagerTextFragment extends BaseFragment {
     }
     /** 初始化数据 */
     private void initSetup() {
-        advertLenght = SavePicPathShard.getAdvertLength(shared);
+        imageCount = SavePicPathShard.getAdvertLength(shared);
 
         // 添加广告图数量 x
         mAdapter = new ImageAdapter();
         advertPager.setAdapter(mAdapter);
-        advertPager.setOffscreenPageLimit(advertLenght);
+        advertPager.setOffscreenPageLimit(imageCount);
 
         // 检查当前页码 y,1,2…-1
-        if (advertLenght==1) {
+        if (imageCount==1) {
             currentPosition = 0;
         }
         setCurrentPage();
@@ -331,10 +331,10 @@ public class ImagePagerTextFragment extends BaseFragment {
                     showToast(MyResources.getString(context, R.string.deleted));
                     isDelete=true;
                     entities.remove(currentPosition);
-                    advertLenght=entities.size();
+                    imageCount=entities.size();
                     savePicPath();
                     initSetup();
-                    if (advertLenght!=0) {
+                    if (imageCount!=0) {
                         SavePicPathShard.setIsSecend(true, shared);
                     }else {
                         SavePicPathShard.setIsSecend(false, shared);
@@ -348,12 +348,12 @@ public class ImagePagerTextFragment extends BaseFragment {
                     setCurrentPage();
                     break;
                 case 4660:
-                    advertLenght=entities.size();
+                    imageCount=entities.size();
                     savePicPath();
-                    if (!issecord) {
+                    if (!isSecond) {
                         initSetup();
                     }
-                    if (advertLenght!=0) {
+                    if (imageCount!=0) {
                         SavePicPathShard.setIsSecend(true, shared);
                     }else {
                         SavePicPathShard.setIsSecend(false, shared);
@@ -383,7 +383,7 @@ public class ImagePagerTextFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            return advertLenght;
+            return imageCount;
         }
 
         @Override
@@ -431,8 +431,8 @@ public class ImagePagerTextFragment extends BaseFragment {
 
     // 存贮数据
     private void savePicPath() {
-        SavePicPathShard.setAdvertLength(advertLenght, shared);
-        for (int i = 0; i < advertLenght; i++) {
+        SavePicPathShard.setAdvertLength(imageCount, shared);
+        for (int i = 0; i < imageCount; i++) {
             SavePicPathShard.setAdvertId(i, entities.get(i).getUrl() , shared);
         }
     }
