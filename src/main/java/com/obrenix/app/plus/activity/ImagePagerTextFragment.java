@@ -63,7 +63,7 @@ public class ImagePagerTextFragment extends BaseFragment {
     Downloader downloader;
     private SharedPreferences shared;
 
-    private ProgressDialog ingFrag;
+    private ProgressDialog progressDialog;
 
     private boolean isRun;
 
@@ -209,10 +209,10 @@ public class ImagePagerTextFragment extends BaseFragment {
             switch (msg.what) {
                 case Downloader.MSG_PROGRESS:
 
-                    Log.e("", "ingFrag.getProgress() = "+ingFrag.getProgress()+",Max = "+ingFrag.getMax());
-                    ingFrag.incrementProgressBy(msg.arg1);
-                    if(ingFrag.getProgress()==ingFrag.getMax()){
-                        ingFrag.dismiss();
+                    Log.e("", "progressDialog.getProgress() = "+progressDialog.getProgress()+",Max = "+progressDialog.getMax());
+                    progressDialog.incrementProgressBy(msg.arg1);
+                    if(progressDialog.getProgress()==progressDialog.getMax()){
+                        progressDialog.dismiss();
                     }
                     break;
                 default:
@@ -244,14 +244,14 @@ public class ImagePagerTextFragment extends BaseFragment {
     }
 
     public void showProgressDialog(int titleId) {
-        ingFrag = new ProgressDialog(context);
-        ingFrag.setCancelable(false);
-        ingFrag.setTitle(titleId);
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setCancelable(false);
+        progressDialog.setTitle(titleId);
         LoadInfo loadInfo = downloader.getDownloaderInfors();
-        ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        ingFrag.setProgress(0);
-        ingFrag.setMax(loadInfo.getFileSize());
-        ingFrag.show();
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setProgress(0);
+        progressDialog.setMax(loadInfo.getFileSize());
+        progressDialog.show();
     }
     /** 處理文件指令 */
     private void dealFileCmd(int cmd, String file) {
