@@ -494,8 +494,8 @@ public class ImagePagerTextFragment extends BaseFragment {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
             if (wifiInfo.getBSSID() != null) {
-                int speed = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 8);
-                switch (speed) {
+                int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 8);
+                switch (level) {
                     case 0:
                     case 1: wifi_level.setBackgroundResource(R.drawable.wifi_1);break;
                     case 2:
@@ -519,12 +519,12 @@ public class ImagePagerTextFragment extends BaseFragment {
             //监听网络连接，包括wifi和移动数据的打开和关闭,以及连接上可用的连接都会接收到监听
             ConnectivityManager manager = (ConnectivityManager) ImagePagerTextFragment.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // 获取移动数据网络的NetWorkInfo对象
-            NetworkInfo activeNetwork = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo mobNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // 获取wifi网络的NetWorkInfo对象
-            NetworkInfo currentNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo wifiNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             //判断是不是处与连接状态，如果连接就不进行操作
-            if(activeNetwork!=null){
-                if(!activeNetwork.isConnected()&&!currentNetInfo.isConnected()){
+            if(mobNetInfo!=null){
+                if(!mobNetInfo.isConnected()&&!wifiNetInfo.isConnected()){
                     AlertDialog.Builder builder = new AlertDialog.Builder(ImagePagerTextFragment.context);
                     builder.setMessage(MyResources.getString(ImagePagerTextFragment.context, R.string.camera_connect_stop));
                     builder.setPositiveButton(MyResources.getString(ImagePagerTextFragment.context, R.string.ok), new DialogInterface.OnClickListener() {
@@ -536,7 +536,7 @@ public class ImagePagerTextFragment extends BaseFragment {
                     builder.show();
                 }
             }else{
-                if(!currentNetInfo.isConnected()){
+                if(!wifiNetInfo.isConnected()){
                     AlertDialog.Builder builder = new AlertDialog.Builder(ImagePagerTextFragment.context);
                     builder.setMessage(MyResources.getString(ImagePagerTextFragment.context, R.string.camera_connect_stop));
                     builder.setPositiveButton(MyResources.getString(ImagePagerTextFragment.context, R.string.ok), new DialogInterface.OnClickListener() {
