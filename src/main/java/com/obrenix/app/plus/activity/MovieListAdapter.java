@@ -26,11 +26,11 @@ public class MovieListAdapter extends BaseAdapter {
 
 	private int imgWidth;
 
-	public MovieListAdapter(Context context, List<FileEntity> layoutList, List<FileEntity> list) {
+	public MovieListAdapter(Context context, List<FileEntity> listAll, List<FileEntity> listSelect) {
 		super();
 		this.context = (MovieListActivity) context;
-		this.listAll = layoutList;
-		this.listSelect = list;
+		this.listAll = listAll;
+		this.listSelect = listSelect;
 		this.imgWidth = ScreenUtils.getScreenWidth(context);
 	}
 

@@ -21,14 +21,14 @@ public class ReviewsImageActivity extends BaseFragmentActivity {
 		setContentView(R.layout.activity_image_review);
 		Intent intent = getIntent();
 		position = intent.getExtras().getInt("imageposition");
-		List<FileEntity> pads = (List<FileEntity>) intent.getExtras().getSerializable("imagereview");
+		List<FileEntity> images = (List<FileEntity>) intent.getExtras().getSerializable("imagereview");
 		initializeImageLoader();
-		initAdvertView(pads, GlobalApp.IMAGE_CACHE);
+		initImagePager(images, GlobalApp.IMAGE_CACHE);
 	}
 
-	private void initAdvertView(List<FileEntity> mDataList, String path_sign) {
+	private void initImagePager(List<FileEntity> mDataList, String prefsName) {
 		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-		trans.replace(R.id.rentcars_advert_view, new ImagePagerTextFragment(this, path_sign, mDataList, position));
+		trans.replace(R.id.rentcars_advert_view, new ImagePagerTextFragment(this, prefsName, mDataList, position));
 		trans.commit();
 	}
 
