@@ -457,13 +457,13 @@ public class CameraSetting extends BaseActivity implements
      */
     private void showBurstTimeOptionDialog() {
         String title = getString(R.string.mode_burst);
-        String[] delayTimeUIString = res.getStringArray(R.array.setting_photo_auto);
-        if (delayTimeUIString == null) {
-            WriteLogToDevice.writeLog("[Error] -- SettingView: ", "delayTimeUIString == null");
+        String[] autoPhotoUIString = res.getStringArray(R.array.setting_photo_auto);
+        if (autoPhotoUIString == null) {
+            WriteLogToDevice.writeLog("[Error] -- SettingView: ", "autoPhotoUIString == null");
             return;
         }
 
-        showOptionDialog(title, delayTimeUIString, new DialogInterface.OnClickListener() {
+        showOptionDialog(title, autoPhotoUIString, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 GlobalApp.isRefresh = false;
@@ -537,13 +537,13 @@ public class CameraSetting extends BaseActivity implements
      */
     private void showVideoLoopOptionDialog() {
         String title = getString(R.string.setting_video_loop);
-        String[] videoSizeUIString = res.getStringArray(R.array.setting_video_loop);
-        if (videoSizeUIString == null) {
-            WriteLogToDevice.writeLog("[Error] -- SettingView: ", "videoSizeUIString == null");
+        String[] videoLoopUIString = res.getStringArray(R.array.setting_video_loop);
+        if (videoLoopUIString == null) {
+            WriteLogToDevice.writeLog("[Error] -- SettingView: ", "videoLoopUIString == null");
             return;
         }
 
-        showOptionDialog(title, videoSizeUIString, new DialogInterface.OnClickListener() {
+        showOptionDialog(title, videoLoopUIString, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 GlobalApp.isRefresh = false;
@@ -781,9 +781,9 @@ public class CameraSetting extends BaseActivity implements
 
         View outerView = LayoutInflater.from(this).inflate(
                 R.layout.camera_name_password_set_un, null);
-        final EditText txtoldSsid = (EditText) outerView
+        final EditText txtSsid = (EditText) outerView
                 .findViewById(R.id.camera_name);
-        txtoldSsid.setText(wifiAdminTool.getSSID().replace("\"", ""));
+        txtSsid.setText(wifiAdminTool.getSSID().replace("\"", ""));
         final EditText txtnewPwd = (EditText) outerView
                 .findViewById(R.id.wifi_password);
         txtnewPwd.setHint(MyResources.getString(this, R.string.wifi_msg));
@@ -795,7 +795,7 @@ public class CameraSetting extends BaseActivity implements
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String newssid = txtoldSsid.getText().toString()
+                                String newssid = txtSsid.getText().toString()
                                         .replace("\"", "");
                                 String newpassword = txtnewPwd.getText()
                                         .toString();
