@@ -688,11 +688,11 @@ public class CameraMain extends BaseFragmentActivity {
 					return;
 				}
 
-				// This must run before onCaptureTrigged. It reads curStatus and the current mode
+				// This must run before onCaptureTriggered. It reads curStatus and the current mode
 				// before the capture changes them. It returns early for status 3 and 4, so
 				// stopping a recording or a timed run is never logged.
-				collectOprationCollect();
-				onCaptureTrigged();
+				collectOperation();
+				onCaptureTriggered();
 				
 			}
 		});
@@ -735,9 +735,9 @@ public class CameraMain extends BaseFragmentActivity {
 		videoHelper.setVideoViewListener(videoViewListener);
 	}
 
-	private void onCaptureTrigged() {
+	private void onCaptureTriggered() {
 
-		Log.e("","CameraMain onCaptureTrigged curStatus = " + GlobalApp.curStatus);
+		Log.e("","CameraMain onCaptureTriggered curStatus = " + GlobalApp.curStatus);
 
 		// curStatus: 1 video ready, 2 photo ready, 3 recording, 4 timed photo running
 		switch (GlobalApp.curStatus) {
@@ -942,7 +942,7 @@ public class CameraMain extends BaseFragmentActivity {
 		}
 	}
 
-	private void collectOprationCollect() {
+	private void collectOperation() {
 
 		// 是否录像中，拍照中
 		if(GlobalApp.curStatus == 3 || GlobalApp.curStatus == 4){
@@ -1259,7 +1259,7 @@ public class CameraMain extends BaseFragmentActivity {
 	private String outPath;
 	public long downloadProcess;
 	boolean isDeal;
-	boolean isCancleDeal;
+	boolean isDealCancelled;
 	String cmd;
 	public String downloadingFilename;
 
@@ -1305,7 +1305,7 @@ public class CameraMain extends BaseFragmentActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							// The flag must be set before FFmpegKill. Otherwise the polling thread
 							// may see the job stop and post VIDEO_DEAL_COMPLETED after a cancel.
-							isCancleDeal = true;
+							isDealCancelled = true;
 							UtilityAdapter.FFmpegKill("0");
 							handler.obtainMessage(CANCEL_VIDEO_DOWNLOAD_SUCCESS,
 									0, 0, null).sendToTarget();
@@ -1736,7 +1736,7 @@ public class CameraMain extends BaseFragmentActivity {
 
 	private void videoCompress(final String fPath, String codec) {
 		isDeal = true;
-		isCancleDeal = false;
+		isDealCancelled = false;
 		String videoInfo = UtilityAdapter.FFmpegVideoGetInfo(fPath);
 		try {
 			JSONTokener jsonTokener = new JSONTokener(videoInfo);
@@ -1761,7 +1761,7 @@ public class CameraMain extends BaseFragmentActivity {
 				
 				// This polls every 200 ms until FFmpegIsRunning reports false or the user cancels.
 				// Completion is reported only when the job was not cancelled.
-				while(isDeal && !isCancleDeal){
+				while(isDeal && !isDealCancelled){
 					// Progress is the encoder's transcoded time as a percentage of dealLenMax. For
 					// example, 6250 of 12500 gives 50.
 					int curProcess = (int) ((float)UtilityAdapter.FFmpegVideoGetTransTime(0)/dealLenMax*100);
@@ -1776,7 +1776,7 @@ public class CameraMain extends BaseFragmentActivity {
 
 					isDeal = UtilityAdapter.FFmpegIsRunning("0");	
 				}			
-				if(!isCancleDeal){
+				if(!isDealCancelled){
 					handler.obtainMessage(VIDEO_DEAL_COMPLETED,0,0).sendToTarget();			
 				}
 			};
