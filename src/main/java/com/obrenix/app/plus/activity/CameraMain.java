@@ -125,7 +125,7 @@ public class CameraMain extends BaseFragmentActivity {
 	/**
 	 * Countdown value shown in the loading view. It is decremented once per 5151 tick.
 	 */
-	private int daojishi;	
+	private int countdown;	
 	private RelativeLayout setupMainMenu;
 	private ListView mainMenuList;
 
@@ -163,7 +163,7 @@ public class CameraMain extends BaseFragmentActivity {
 			video_hd_txt.setText(savedInstanceState.getString("video_hd_txt"));
 			PreviewActivity.modeType = savedInstanceState.getInt("modeType");
 			isRecording = savedInstanceState.getBoolean("isRecording");
-			daojishi = savedInstanceState.getInt("daojishi");
+			countdown = savedInstanceState.getInt("daojishi");
 			recordTime = savedInstanceState.getLong("recordTime");
 			if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 				parentView.setLayoutParams(landscapeParams);
@@ -179,7 +179,7 @@ public class CameraMain extends BaseFragmentActivity {
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 			}
 			// This rebuilds the running state after a recreate: the recording clock for status 3,
-			// the burst wait, or the countdown resuming from the saved daojishi.
+			// the burst wait, or the countdown resuming from the saved value.
 			if(isRecording || GlobalApp.curStatus == 3 || ( GlobalApp.curStatus == 4 && (GlobalApp.curPhotoMode == 2 || GlobalApp.curPhotoMode == 4))){
 				if(GlobalApp.curStatus == 3) {
 					captureBtn.setBackgroundResource(R.drawable.video_recording_btn_off);
@@ -245,7 +245,7 @@ public class CameraMain extends BaseFragmentActivity {
 					captureBtn.setBackgroundResource(R.drawable.camera_start_disabled);
 					video_loading_progress.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					video_loading_text.setText(""+daojishi);
+					video_loading_text.setText(""+countdown);
 					if (recordTimeTask != null) {
 						recordTimeTask.cancel();
 					}
@@ -271,7 +271,7 @@ public class CameraMain extends BaseFragmentActivity {
 		outState.putString("video_hd_txt",video_hd_txt.getText().toString() );
 		outState.putInt("modeType", PreviewActivity.modeType);
 		outState.putBoolean("isRecording", isRecording);
-		outState.putInt("daojishi", daojishi);
+		outState.putInt("daojishi", countdown);
 		outState.putLong("recordTime", recordTime);
 	}
 
@@ -814,22 +814,22 @@ public class CameraMain extends BaseFragmentActivity {
 				int photo_auto = GlobalApp.configs.getPhoto_auto();
 				switch (photo_auto) {
 				case 1:
-					daojishi = 3;
+					countdown = 3;
 					break;
 				case 2:
-					daojishi = 10;
+					countdown = 10;
 					break;
 				case 3:
-					daojishi = 15;
+					countdown = 15;
 					break;
 				case 4:
-					daojishi = 20;
+					countdown = 20;
 					break;
 				case 5:
-					daojishi = 30;
+					countdown = 30;
 					break;
 				default:
-					daojishi = 0;
+					countdown = 0;
 					break;
 				}
 				recordTimeTask = new TimerTask() {
@@ -854,19 +854,19 @@ public class CameraMain extends BaseFragmentActivity {
 					int photo_self = GlobalApp.configs.getPhoto_self();
 					switch (photo_self) {
 					case 1:
-						daojishi = 3;
+						countdown = 3;
 						break;
 					case 2:
-						daojishi = 5;
+						countdown = 5;
 						break;
 					case 3:
-						daojishi = 10;
+						countdown = 10;
 						break;
 					case 4:
-						daojishi = 20;
+						countdown = 20;
 						break;
 					default:
-						daojishi = 0;
+						countdown = 0;
 						break;
 					}
 					recordTimeTask = new TimerTask() {
@@ -1607,7 +1607,7 @@ public class CameraMain extends BaseFragmentActivity {
 						captureBtn.setBackgroundResource(R.drawable.camera_start_disabled);
 						video_loading_progress.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						video_loading_text.setText("" + daojishi);
+						video_loading_text.setText("" + countdown);
 						if (recordTimeTask != null) {
 							recordTimeTask.cancel();
 						}
@@ -1649,12 +1649,12 @@ public class CameraMain extends BaseFragmentActivity {
 				ingFrag.setProgress(msg.arg1);
 				break;
 			case 5151:
-				video_loading_text.setText(""+daojishi);
+				video_loading_text.setText(""+countdown);
 				if(GlobalApp.curPhotoMode == 3){
 					// In self-timer mode the view hides only once the value shown was already
 					// below zero. Starting from 3, the ticks show 3, 2, 1, 0; the fifth tick
 					// writes -1, then hides the view and cancels the task.
-					if(daojishi--<0){
+					if(countdown--<0){
 						isRecording = false;
 						mLoadingView.setVisibility(View.GONE);
 						recordTimeTask.cancel();
@@ -1664,26 +1664,26 @@ public class CameraMain extends BaseFragmentActivity {
 					// so it repeats every photo_auto seconds plus one tick. With 10, the text runs
 					// 10 down to 0 and then shows 10 again. This branch never cancels the task;
 					// only a capture press in status 4 or another capture does.
-					if(daojishi--==0){
+					if(countdown--==0){
 						int photo_auto = GlobalApp.configs.getPhoto_auto();
 						switch (photo_auto) {
 						case 1:
-							daojishi = 3;
+							countdown = 3;
 							break;
 						case 2:
-							daojishi = 10;
+							countdown = 10;
 							break;
 						case 3:
-							daojishi = 15;
+							countdown = 15;
 							break;
 						case 4:
-							daojishi = 20;
+							countdown = 20;
 							break;
 						case 5:
-							daojishi = 30;
+							countdown = 30;
 							break;
 						default:
-							daojishi = 0;
+							countdown = 0;
 							break;
 						}
 					}
