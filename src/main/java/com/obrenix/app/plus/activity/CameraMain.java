@@ -1265,21 +1265,21 @@ public class CameraMain extends BaseFragmentActivity {
 
 	public void showProgressDialog(int id) {
 
-		ingFrag = new ProgressDialog(this);
-		ingFrag.setCancelable(false);
-		ingFrag.setTitle(id);
+		clipProgressDialog = new ProgressDialog(this);
+		clipProgressDialog.setCancelable(false);
+		clipProgressDialog.setTitle(id);
 
 		if (id == R.string.dialog_deleting) {
-			ingFrag.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			clipProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		} else if (id == R.string.dialog_downloading_single) {
 			// The download dialog reads the size from downloader, so downloader must be assigned
 			// before this is called.
 			LoadInfo loadInfo = downloader.getDownloaderInfors();
-			ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			ingFrag.setProgress(0);
-			ingFrag.setMax(loadInfo.getFileSize());
+			clipProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			clipProgressDialog.setProgress(0);
+			clipProgressDialog.setMax(loadInfo.getFileSize());
 			String cancelText = getResources().getString(R.string.gallery_cancel);
-			ingFrag.setButton(cancelText,
+			clipProgressDialog.setButton(cancelText,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -1294,11 +1294,11 @@ public class CameraMain extends BaseFragmentActivity {
 					});
 
 		} else if (id == R.string.video_deal_processing) {
-			ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			ingFrag.setProgress(0);
-			ingFrag.setMax(100);
+			clipProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			clipProgressDialog.setProgress(0);
+			clipProgressDialog.setMax(100);
 			String cancelText = getResources().getString(R.string.gallery_cancel);
-			ingFrag.setButton(cancelText,
+			clipProgressDialog.setButton(cancelText,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -1313,10 +1313,10 @@ public class CameraMain extends BaseFragmentActivity {
 					});
 
 		} 
-		ingFrag.show();
+		clipProgressDialog.show();
 	}
 	
-	private ProgressDialog ingFrag;
+	private ProgressDialog clipProgressDialog;
 	int dealLenMax;
 
 
@@ -1622,7 +1622,7 @@ public class CameraMain extends BaseFragmentActivity {
 				}
 				break;
 			case VIDEO_DEAL_COMPLETED:
-				ingFrag.dismiss();
+				clipProgressDialog.dismiss();
 				Intent intent = new Intent();
 				
 					if(GlobalApp.curVideoMode == 5){
@@ -1641,12 +1641,12 @@ public class CameraMain extends BaseFragmentActivity {
 				startActivity(intent);
 				break;
 			case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
-				ingFrag.dismiss();
+				clipProgressDialog.dismiss();
 				startPreview();			
 				break;
 			case DOWNLOAD_VIDEO_PROGRESS_NOTIFY:
 				WriteLogToDevice.writeLog("[Normal] -- PbVideoActivity", "receive DOWNLOAD_VIDEO_PROGRESS_NOTIFY progress = " + msg.arg1);
-				ingFrag.setProgress(msg.arg1);
+				clipProgressDialog.setProgress(msg.arg1);
 				break;
 			case 5151:
 				video_loading_text.setText(""+countdown);
@@ -1709,13 +1709,13 @@ public class CameraMain extends BaseFragmentActivity {
 				}).start();
 				break;
 			case Downloader.MSG_PROGRESS:
-				Log.e("", "ingFrag.getProgress() = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
-				ingFrag.incrementProgressBy(msg.arg1);
+				Log.e("", "clipProgressDialog.getProgress() = " + clipProgressDialog.getProgress() + ",Max = " + clipProgressDialog.getMax());
+				clipProgressDialog.incrementProgressBy(msg.arg1);
 				// Download progress counts toward the file size set as max in showProgressDialog.
 				// Only when the two are equal does the dialog switch to processing and compression
 				// start: mode 5 re-encodes with libx264, mode 6 copies the stream.
-				if(ingFrag.getProgress() == ingFrag.getMax()){
-					ingFrag.dismiss();
+				if(clipProgressDialog.getProgress() == clipProgressDialog.getMax()){
+					clipProgressDialog.dismiss();
 					showProgressDialog(R.string.video_deal_processing);
 					if(GlobalApp.curVideoMode == 5){
 						videoCompress(downloadingFilename, "libx264");
