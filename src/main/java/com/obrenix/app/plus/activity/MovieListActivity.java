@@ -82,7 +82,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 	private int batteryLevel;
 
 	private boolean isAdapter;
-	private boolean isCancle;
+	private boolean isCancelled;
 	/**
 	 * Set when a cancel ends the thumbnail chain early; onResume and the grid's next idle state
 	 * start it again.
@@ -151,7 +151,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 				if (pbMode == MODE_OPERATION) {
 					markView(view, position);
 				} else {
-					isCancle = true;
+					isCancelled = true;
 					FileEntity fileEntity = listAll.get(position);
 					String path = fileEntity.getPath();
 					// Uses the same "mp4" suffix test as refreshData. Every other file in the list
@@ -319,7 +319,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 					if (listSelect == null || listSelect.isEmpty()) {
 						Toast.makeText(mContext, R.string.gallery_no_file_selected, Toast.LENGTH_SHORT).show();
 					} else {
-						isCancle = true;
+						isCancelled = true;
 						showDeleteDialog();
 					}
 				}
@@ -363,11 +363,11 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 	/**
 	 * Requests thumbnails one file at a time in listAll order. Each request waits on a thread for
 	 * GlobalApp.isRefresh, advances thumbIndex and posts REFRESH_DATA, whose handler calls this
-	 * method again. The chain ends when thumbIndex reaches listAll.size() or isCancle is set; a
-	 * chain that isCancle ended sets isThumbStopped.
+	 * method again. The chain ends when thumbIndex reaches listAll.size() or isCancelled is set; a
+	 * chain that isCancelled ended sets isThumbStopped.
 	 */
 	private void getFileThumb() {
-		if (isCancle || isDownloading) {
+		if (isCancelled || isDownloading) {
 			return;
 		} else {
 			isThumbStopped = false;
@@ -386,7 +386,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 					@Override
 					public void run() {
 
-						while (!isCancle && !GlobalApp.isRefresh) {
+						while (!isCancelled && !GlobalApp.isRefresh) {
 							try {
 								sleep(50);
 							} catch (InterruptedException e) {
@@ -395,7 +395,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 						}
 						// A cancelled wait does not advance thumbIndex, so the same file is
 						// requested again when the chain resumes.
-						if (!isCancle) {
+						if (!isCancelled) {
 							thumbIndex++;
 							Message refreshMsg = handler.obtainMessage();
 							refreshMsg.what = REFRESH_DATA;
@@ -536,7 +536,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 					totalNumText.setText(total);
 					ImagePagerTextFragment.isDelete = false;
 				}
-				if (isCancle) {
+				if (isCancelled) {
 					isThumbStopped = true;
 					return;
 				} else {
@@ -635,13 +635,13 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 			firstPosition = firstVisibleItem;
 			lastPosition = firstPosition + visibleCount;
 		}
-		// The user's first scroll leaves isCancle false. After the first idle state, a scroll the
-		// user makes sets isCancle, which stops the thumbnail loop until onScrollStateChanged sees
+		// The user's first scroll leaves isCancelled false. After the first idle state, a scroll the
+		// user makes sets isCancelled, which stops the thumbnail loop until onScrollStateChanged sees
 		// the grid idle again. A scroll that a layout reports while the grid is idle leaves it.
 		if (isScrolling) {
-			isCancle = true;
+			isCancelled = true;
 			if (!isFirstScroll) {
-				isCancle = false;
+				isCancelled = false;
 			}
 		}
 
@@ -664,7 +664,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 			Log.e("tigertiger", "onScrollStateChanged  " + "加载数据");
 			isFirstScroll = true;
 			if (visibleCount > 0) {
-				isCancle = false;
+				isCancelled = false;
 				if (isThumbStopped) {
 					getFileThumb();
 				}
@@ -801,7 +801,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 	protected void onResume() {
 		super.onResume();
 		isAlive = true;
-		isCancle = false;
+		isCancelled = false;
 		isDownloading = false;
 		if (ImagePagerTextFragment.isDelete) {
 			refreshData();
@@ -826,13 +826,13 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 	}
 
 	/**
-	 * Setting isCancle stops the thumbnail loop while the screen is not visible.
+	 * Setting isCancelled stops the thumbnail loop while the screen is not visible.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
 		isAlive = false;
-		isCancle = true;
+		isCancelled = true;
 		isDownloading = false;
 		pbMode = MODE_PLAYBACK;
 	}
@@ -850,7 +850,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 	}
 
 	/**
-	 * After confirmation, isDownloading blocks every button and isCancle stops the thumbnail loop,
+	 * After confirmation, isDownloading blocks every button and isCancelled stops the thumbnail loop,
 	 * which waits on the same GlobalApp.isRefresh flag. Files are then deleted one by one, each
 	 * waiting for its answer, after an initial 800 ms pause. Message 1281 triggers the list
 	 * refresh at the end.
@@ -863,7 +863,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 						isDownloading = true;
 						deleteIndex = 0;
 						showLoadingUtil();
-						isCancle = true;
+						isCancelled = true;
 
 						new Thread() {
 							@Override
