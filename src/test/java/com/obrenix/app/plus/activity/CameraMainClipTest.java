@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 3: a 10-second clip and a free clip go through download and FFmpeg into the editor. */
+/** A 10-second clip and a free clip go through download and FFmpeg into the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraMainClipTest {
     private UnSession un;

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 2: the UN camera screen (live view, state, mode pickers, capture). */
+/** The UN camera screen (live view, state, mode pickers, capture). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraMainTest {
     private UnSession un;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 
-/** Job 4: the UN camera's settings. */
+/** The UN camera's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingTest {
     private UnSession un;

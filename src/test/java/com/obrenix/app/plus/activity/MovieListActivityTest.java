@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Job 5: the camera's files (grid, thumbnails, select, delete, download, play, view). */
+/** The camera's files (grid, thumbnails, select, delete, download, play, view). */
 @RunWith(RobolectricTestRunner.class)
 public class MovieListActivityTest {
     static final String PHOTO1 = "/DCIM/PHOTO/20240101_120000_0001.jpg";

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.util.List;
 
-/** Job 5: a photo of the camera opened from the file screen (counter, download, settings, delete). */
+/** A photo of the camera opened from the file screen (counter, download, settings, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsImageActivityTest {
     private UnSession un;

@@ -104,7 +104,7 @@ public class UnSession {
         return main.get();
     }
 
-    /** Job 1 up to its result: the camera screen Main starts, with Main gone to the back. */
+    /** Connects: the camera screen Main starts, with Main gone to the back. */
     public ActivityController<CameraMain> connect() throws Exception {
         Intent intent = started(tapConnect());
         main.pause().stop();
