@@ -1635,7 +1635,7 @@ public class CameraMain extends BaseFragmentActivity {
 						intent.putExtra("path", outPath);
 						// The cut screen receives the duration in milliseconds. For example, a
 						// recordTime of 45 gives 45000.
-						intent.putExtra("file_duration", Long.parseLong(""+recordTime*1000));
+						intent.putExtra("file_duration", recordTime*1000);
 					}
 				
 				startActivity(intent);
