@@ -70,31 +70,31 @@ public class UIDisplayResource {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initSettingMenu");
 		// Each mode's name list pairs index-for-index with the value list built by the matching
 		// getSettingValue* method. Add, remove or reorder an entry in both places under the same
-		// hasFuction condition, or names and values shift against each other.
+		// hasFunction condition, or names and values shift against each other.
 		settingNameCaptureMode.clear();
 		settingNameVideoMode.clear();
 		settingNameTimeLapseMode.clear();
-		if (cameraProperty.hasFuction(20504)) {
+		if (cameraProperty.hasFunction(20504)) {
 			settingNameCaptureMode.add(R.string.setting_burst);
 		}
 
-		if (cameraProperty.hasFuction(20485)) {
+		if (cameraProperty.hasFunction(20485)) {
 			settingNameCaptureMode.add(R.string.setting_awb);
 		}
 
-		if (cameraProperty.hasFuction(54790)) {
+		if (cameraProperty.hasFunction(54790)) {
 			settingNameCaptureMode.add(R.string.setting_power_supply);
 		}
 
-		if (cameraProperty.hasFuction(54791)) {
+		if (cameraProperty.hasFunction(54791)) {
 			settingNameCaptureMode.add(R.string.setting_datestamp);
 		}
 		
-		if (cameraProperty.hasFuction(54804)) {
+		if (cameraProperty.hasFunction(54804)) {
 			settingNameCaptureMode.add(R.string.upside);
 		}
 		
-		if (cameraProperty.hasFuction(55356)) {
+		if (cameraProperty.hasFunction(55356)) {
 			settingNameCaptureMode.add(R.string.camera_wifi_configuration);
 		}
 
@@ -104,21 +104,21 @@ public class UIDisplayResource {
 		settingNameCaptureMode.add(R.string.setting_app_version);
 		settingNameCaptureMode.add(R.string.setting_product_name);
 
-		if (cameraProperty.hasFuction(20511)) {
+		if (cameraProperty.hasFunction(20511)) {
 			settingNameCaptureMode.add(R.string.setting_firmware_version);
 		}
 		/* Video Mode */
-		if (cameraProperty.hasFuction(20485)) {
+		if (cameraProperty.hasFunction(20485)) {
 			// Video and time-lapse lists are built side by side. The datestamp and slow motion
 			// entries go to video only, and burst goes to capture only.
 			settingNameVideoMode.add(R.string.setting_awb);
 			settingNameTimeLapseMode.add(R.string.setting_awb);
 		}
-		if (cameraProperty.hasFuction(54790)) {
+		if (cameraProperty.hasFunction(54790)) {
 			settingNameVideoMode.add(R.string.setting_power_supply);
 			settingNameTimeLapseMode.add(R.string.setting_power_supply);
 		}
-		if (cameraProperty.hasFuction(54791)) {
+		if (cameraProperty.hasFunction(54791)) {
 			settingNameVideoMode.add(R.string.setting_datestamp);
 		}
 		settingNameVideoMode.add(R.string.setting_format);
@@ -132,16 +132,16 @@ public class UIDisplayResource {
 			settingNameTimeLapseMode.add(R.string.setting_time_lapse_interval);
 			settingNameTimeLapseMode.add(R.string.setting_time_lapse_duration);
 		}
-		if (cameraProperty.hasFuction(54805)) {
+		if (cameraProperty.hasFunction(54805)) {
 			settingNameVideoMode.add(R.string.slowmotion);
 		}
 		
-		if (cameraProperty.hasFuction(54804)) {
+		if (cameraProperty.hasFunction(54804)) {
 			settingNameVideoMode.add(R.string.upside);
 			settingNameTimeLapseMode.add(R.string.upside);
 		}
 		
-		if (cameraProperty.hasFuction(55356)) {
+		if (cameraProperty.hasFunction(55356)) {
 			settingNameTimeLapseMode.add(R.string.camera_wifi_configuration);
 			settingNameVideoMode.add(R.string.camera_wifi_configuration);
 		}
@@ -150,7 +150,7 @@ public class UIDisplayResource {
 		settingNameVideoMode.add(R.string.setting_product_name);
 		settingNameTimeLapseMode.add(R.string.setting_app_version);
 		settingNameTimeLapseMode.add(R.string.setting_product_name);
-		if (cameraProperty.hasFuction(20511)) {
+		if (cameraProperty.hasFunction(20511)) {
 			settingNameVideoMode.add(R.string.setting_firmware_version);
 			settingNameTimeLapseMode.add(R.string.setting_firmware_version);
 		}
@@ -166,7 +166,7 @@ public class UIDisplayResource {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initImageSizeUIString");
 		// When the camera lacks this function, imageSizeArray keeps its earlier value, which is
 		// null if it was never filled, and getImageSize returns that.
-		if (cameraProperty.hasFuction(20483) == false) {
+		if (cameraProperty.hasFunction(20483) == false) {
 			return;
 		}
 
@@ -197,7 +197,7 @@ public class UIDisplayResource {
 	 */
 	public void initVideoSizeUIString() {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initVideoSizeUIString");
-		if (cameraProperty.hasFuction(54789) == false) {
+		if (cameraProperty.hasFunction(54789) == false) {
 			return;
 		}
 
@@ -307,7 +307,7 @@ public class UIDisplayResource {
 		cameraFixedInfo = new CameraFixedInfo();
 
 		// The lookup tables are set up before any init*UIString or initSettingMenu call below,
-		// because those calls read them through getReflectUIInfo and the hasFuction checks.
+		// because those calls read them through getReflectUIInfo and the hasFunction checks.
 		baseResource.initBaseResource();
 		sdkReflectToUI.initSDKReflectToUI();
 		UIRefecltToSDK.createUIReflectToSDK();
@@ -341,29 +341,29 @@ public class UIDisplayResource {
 		settingValueCaptureMode.clear();
 		// The conditions and order here must mirror the capture block of initSettingMenu, one
 		// value for each name.
-		if (cameraProperty.hasFuction(20504)) {
+		if (cameraProperty.hasFunction(20504)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(0, cameraProperty.getCurrentBurstNum());
 			settingValueCaptureMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFuction(20485)) {
+		if (cameraProperty.hasFunction(20485)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(1, cameraProperty.getCurrentWhiteBalance());
 			settingValueCaptureMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFuction(54790)) {
+		if (cameraProperty.hasFunction(54790)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(2, cameraProperty.getCurrentLightFrequency());
 			settingValueCaptureMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFuction(54791)) {
+		if (cameraProperty.hasFunction(54791)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(3, cameraProperty.getCurrentDateStamp());
 			settingValueCaptureMode.add(uiInfo.uiStringInSetting);
 		}
 		
-		if (cameraProperty.hasFuction(54804)) {
+		if (cameraProperty.hasFunction(54804)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(11, cameraProperty.getCurrentUpsideDown());
 			settingValueCaptureMode.add(uiInfo.uiStringInSetting);
 		}
 		
-		if (cameraProperty.hasFuction(55356)) {
+		if (cameraProperty.hasFunction(55356)) {
 			// The wifi configuration entry shows no value. The empty string only holds its
 			// position.
 			settingValueCaptureMode.add("");
@@ -373,7 +373,7 @@ public class UIDisplayResource {
 		settingValueCaptureMode.add(baseResource.getAPPVersion());
 		settingValueCaptureMode.add(cameraFixedInfo.getCameraName());
 
-		if (cameraProperty.hasFuction(20511)) {
+		if (cameraProperty.hasFunction(20511)) {
 			settingValueCaptureMode.add(cameraFixedInfo.getCameraVersion());
 		}
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "end getSettingValueCaptureMode settingValueCaptureMode =" + settingValueCaptureMode.size());
@@ -389,38 +389,38 @@ public class UIDisplayResource {
 		// Mirrors the video block of initSettingMenu, in the same order and under the same
 		// conditions. The list is reused between calls.
 		settingValueVideoMode.clear();
-		if (cameraProperty.hasFuction(20485)) {
+		if (cameraProperty.hasFunction(20485)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(1, cameraProperty.getCurrentWhiteBalance());
 			settingValueVideoMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFuction(54790)) {
+		if (cameraProperty.hasFunction(54790)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(2, cameraProperty.getCurrentLightFrequency());
 			settingValueVideoMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFuction(54791)) {
+		if (cameraProperty.hasFunction(54791)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(3, cameraProperty.getCurrentDateStamp());
 			settingValueVideoMode.add(uiInfo.uiStringInSetting);
 		}
 		// the format entry has no value
 		settingValueVideoMode.add("");
-		if (cameraProperty.hasFuction(54805)) {
+		if (cameraProperty.hasFunction(54805)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(10, cameraProperty.getCurrentSlowMotion());
 			settingValueVideoMode.add(uiInfo.uiStringInSetting);
 		}
 		
-		if (cameraProperty.hasFuction(54804)) {
+		if (cameraProperty.hasFunction(54804)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(11, cameraProperty.getCurrentUpsideDown());
 			settingValueVideoMode.add(uiInfo.uiStringInSetting);
 		}
 		
-		if (cameraProperty.hasFuction(55356)) {
+		if (cameraProperty.hasFunction(55356)) {
 			// Placeholder for the wifi configuration entry.
 			settingValueVideoMode.add("");
 		}
 		
 		settingValueVideoMode.add(baseResource.getAPPVersion());
 		settingValueVideoMode.add(cameraFixedInfo.getCameraName());
-		if (cameraProperty.hasFuction(20511)) {
+		if (cameraProperty.hasFunction(20511)) {
 			settingValueVideoMode.add(cameraFixedInfo.getCameraVersion());
 		}
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "end getSettingValueVideoMode settingValueVideoMode =" + settingValueVideoMode.size());
@@ -436,11 +436,11 @@ public class UIDisplayResource {
 		// Mirrors the time-lapse list of initSettingMenu. That list has no datestamp entry, and it
 		// has the three time-lapse entries after format.
 		settingValueTimeLapseMode.clear();
-		if (cameraProperty.hasFuction(20485)) {
+		if (cameraProperty.hasFunction(20485)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(1, cameraProperty.getCurrentWhiteBalance());
 			settingValueTimeLapseMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFuction(54790)) {
+		if (cameraProperty.hasFunction(54790)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(2, cameraProperty.getCurrentLightFrequency());
 			settingValueTimeLapseMode.add(uiInfo.uiStringInSetting);
 		}
@@ -460,17 +460,17 @@ public class UIDisplayResource {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(9, cameraProperty.getCurrentTimeLapseDuration());
 			settingValueTimeLapseMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFuction(54804)) {
+		if (cameraProperty.hasFunction(54804)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(11, cameraProperty.getCurrentUpsideDown());
 			settingValueTimeLapseMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFuction(55356)) {
+		if (cameraProperty.hasFunction(55356)) {
 			settingValueTimeLapseMode.add("");
 		}
 		settingValueTimeLapseMode.add(baseResource.getAPPVersion());
 		settingValueTimeLapseMode.add(cameraFixedInfo.getCameraName());
 		
-		if (cameraProperty.hasFuction(20511)) {
+		if (cameraProperty.hasFunction(20511)) {
 			settingValueTimeLapseMode.add(cameraFixedInfo.getCameraVersion());
 		}
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "end getSettingValueVideoMode getSettingValueTimeLapseMode =" + settingValueTimeLapseMode.size());
@@ -500,7 +500,7 @@ public class UIDisplayResource {
 	 */
 	public void initWhiteBalanceUIString() {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initWhiteBalanceUIString");
-		if (cameraProperty.hasFuction(20485) == false) {
+		if (cameraProperty.hasFunction(20485) == false) {
 			return;
 		}
 		List<Integer> wbList = cameraProperty.getSupportedWhiteBalances();
@@ -519,7 +519,7 @@ public class UIDisplayResource {
 
 	public void initEleFreUIString() {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initEleFreUIString");
-		if (cameraProperty.hasFuction(54790) == false) {
+		if (cameraProperty.hasFunction(54790) == false) {
 			return;
 		}
 		List<Integer> liList = cameraProperty.getSupportedLightFrequencys();
@@ -538,7 +538,7 @@ public class UIDisplayResource {
 
 	public void initDateStampUIString() {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initDateStampUIString");
-		if (cameraProperty.hasFuction(54791) == false) {
+		if (cameraProperty.hasFunction(54791) == false) {
 			return;
 		}
 		List<Integer> dsList = cameraProperty.getsupportedDateStamps();
@@ -557,7 +557,7 @@ public class UIDisplayResource {
 
 	public void initBurstNumUIString() {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initBurstNumUIString");
-		if (cameraProperty.hasFuction(20504) == false) {
+		if (cameraProperty.hasFunction(20504) == false) {
 			return;
 		}
 		List<Integer> bnList = cameraProperty.getsupportedBurstNums();
@@ -582,7 +582,7 @@ public class UIDisplayResource {
 
 	public void initDelayTimeUIString() {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initDelayTimeUIString");
-		if (cameraProperty.hasFuction(20498) == false) {
+		if (cameraProperty.hasFunction(20498) == false) {
 			return;
 		}
 		List<Integer> dtList = cameraProperty.getSupportedCaptureDelays();

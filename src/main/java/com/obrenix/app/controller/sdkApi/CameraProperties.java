@@ -40,7 +40,7 @@ public class CameraProperties {
     }
 
     /** True when the camera has the setting with this property code. */
-    public boolean hasFuction(int propertyCode) {
+    public boolean hasFunction(int propertyCode) {
         ICatchWificamProperty p = SDKSession.getPropertyClient();
         return p != null && p.getSupportedProperties().contains(propertyCode);
     }

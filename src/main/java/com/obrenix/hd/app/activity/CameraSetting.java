@@ -134,7 +134,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         }
 
         // slow motion
-        if (cameraProperties.hasFuction(54805)) {
+        if (cameraProperties.hasFunction(54805)) {
             // value must be reset here, otherwise a TYPE_EMPTY left over from the time lapse check
             // would carry over into the slow motion row.
             value = SettingItem.TYPE_SELECTOR;
@@ -158,7 +158,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         }
         items.add(new SettingItem(getString(R.string.setting_self_timer), "self_timer", SettingItem.TYPE_SELECTOR));
         // photo burst
-        if(cameraProperties.hasFuction(20504)){
+        if(cameraProperties.hasFunction(20504)){
             items.add(new SettingItem(getString(R.string.setting_photo_burst), "photo_burst", SettingItem.TYPE_SELECTOR));
         }
 
@@ -167,21 +167,21 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             items.add(new SettingItem(getString(R.string.setting_white_balance), "awb", SettingItem.TYPE_SELECTOR));
         }
         // light frequency
-        if (cameraProperties.hasFuction(54790)) {
+        if (cameraProperties.hasFunction(54790)) {
             items.add(new SettingItem(getString(R.string.setting_power_supply), "power_supply", SettingItem.TYPE_SELECTOR));
         }
         // upside down
-        if (cameraProperties.hasFuction(54804)) {
+        if (cameraProperties.hasFunction(54804)) {
             items.add(new SettingItem(getString(R.string.setting_upside_down),  "upsidedown",  SettingItem.TYPE_SWITCH));
         }
         // date stamp
-        if (cameraProperties.hasFuction(54791)) {
+        if (cameraProperties.hasFunction(54791)) {
             items.add(new SettingItem(getString(R.string.setting_date_stamp), "date_stamp", SettingItem.TYPE_SELECTOR));
         }
 
         items.add(new SettingItem(getString(R.string.setting_format), "format", SettingItem.TYPE_CLICK));
         // wifi ssid / password setting
-        if(cameraProperties.hasFuction(55356)){
+        if(cameraProperties.hasFunction(55356)){
             items.add(new SettingItem(getString(R.string.setting_wifi_config), "wifi", SettingItem.TYPE_CLICK));
         }
         // This is needed whenever the list is rebuilt from the handler. The adapter reads items
@@ -821,7 +821,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             }
 
             if ("photo_burst".equals(optionName)) {
-                if(cameraProperty.hasFuction(20504)){
+                if(cameraProperty.hasFunction(20504)){
                     optionValue = sdkReflectToUI.getReflectUIInfo(0, cameraProperty.getCurrentBurstNum()).uiStringInSetting;
                 }else{
                     optionValue = res.getString(R.string.setting_not_support);
@@ -829,14 +829,14 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             }
 
             if ("slow_motion".equals(optionName)) {
-                if(cameraProperty.hasFuction(54805)){
+                if(cameraProperty.hasFunction(54805)){
                     optionValue = sdkReflectToUI.getReflectUIInfo(10, cameraProperty.getCurrentSlowMotion()).uiStringInSetting;
                 }else{
                     optionValue = res.getString(R.string.setting_not_support);
                 }
             }
             if ("upsidedown".equals(optionName)) {
-                if(cameraProperty.hasFuction(54804)){
+                if(cameraProperty.hasFunction(54804)){
                     // The result is lowercased because getView checks the switch state against the
                     // exact string "on".
                     optionValue = sdkReflectToUI.getReflectUIInfo(11, cameraProperty.getCurrentUpsideDown()).uiStringInSetting.toLowerCase();
@@ -845,7 +845,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
                 }
             }
             if ("date_stamp".equals(optionName)) {
-                if(cameraProperty.hasFuction(54791)){
+                if(cameraProperty.hasFunction(54791)){
                     optionValue = sdkReflectToUI.getReflectUIInfo(3, cameraProperty.getCurrentDateStamp()).uiStringInSetting;
                 }else{
                     optionValue = res.getString(R.string.setting_not_support);
