@@ -1203,12 +1203,12 @@ public class Main extends Activity implements CameraMessageCallback {
 
     /**
      * isNotV5 is forced to true on this path. The firmware version is read only when
-     * hasFuction(20511) is true; otherwise an empty version is reported.
+     * hasFunction(20511) is true; otherwise an empty version is reported.
      */
     private void redirectToMain() {
         GlobalApp.isNotV5 = true;
         String version = "";
-        if (CameraProperties.getInstance().hasFuction(20511)) {
+        if (CameraProperties.getInstance().hasFunction(20511)) {
             CameraFixedInfo cameraFixedInfo = new CameraFixedInfo();
             version = cameraFixedInfo.getCameraVersion();
         }
