@@ -13,6 +13,7 @@ import com.obrenix.app.data.UIInfo;
 import com.obrenix.app.data.UIRefecltToSDK;
 import com.obrenix.app.data.UIReflectToApp;
 import com.obrenix.app.global.value.TimeLapseInterval;
+import com.obrenix.app.global.value.TimeLapseMode;
 import com.obrenix.hd.app.common.AppProperties;
 import com.obrenix.hd.app.v5.util.WriteLogToDevice;
 
@@ -74,27 +75,27 @@ public class UIDisplayResource {
 		settingNameCaptureMode.clear();
 		settingNameVideoMode.clear();
 		settingNameTimeLapseMode.clear();
-		if (cameraProperty.hasFunction(20504)) {
+		if (cameraProperty.hasFunction(CameraProperties.BURST_NUMBER)) {
 			settingNameCaptureMode.add(R.string.setting_burst);
 		}
 
-		if (cameraProperty.hasFunction(20485)) {
+		if (cameraProperty.hasFunction(CameraProperties.WHITE_BALANCE)) {
 			settingNameCaptureMode.add(R.string.setting_awb);
 		}
 
-		if (cameraProperty.hasFunction(54790)) {
+		if (cameraProperty.hasFunction(CameraProperties.LIGHT_FREQUENCY)) {
 			settingNameCaptureMode.add(R.string.setting_power_supply);
 		}
 
-		if (cameraProperty.hasFunction(54791)) {
+		if (cameraProperty.hasFunction(CameraProperties.DATE_STAMP)) {
 			settingNameCaptureMode.add(R.string.setting_datestamp);
 		}
 		
-		if (cameraProperty.hasFunction(54804)) {
+		if (cameraProperty.hasFunction(CameraProperties.UPSIDE_DOWN)) {
 			settingNameCaptureMode.add(R.string.upside);
 		}
 		
-		if (cameraProperty.hasFunction(55356)) {
+		if (cameraProperty.hasFunction(CameraProperties.CAMERA_SSID)) {
 			settingNameCaptureMode.add(R.string.camera_wifi_configuration);
 		}
 
@@ -108,17 +109,17 @@ public class UIDisplayResource {
 			settingNameCaptureMode.add(R.string.setting_firmware_version);
 		}
 		/* Video Mode */
-		if (cameraProperty.hasFunction(20485)) {
+		if (cameraProperty.hasFunction(CameraProperties.WHITE_BALANCE)) {
 			// Video and time-lapse lists are built side by side. The datestamp and slow motion
 			// entries go to video only, and burst goes to capture only.
 			settingNameVideoMode.add(R.string.setting_awb);
 			settingNameTimeLapseMode.add(R.string.setting_awb);
 		}
-		if (cameraProperty.hasFunction(54790)) {
+		if (cameraProperty.hasFunction(CameraProperties.LIGHT_FREQUENCY)) {
 			settingNameVideoMode.add(R.string.setting_power_supply);
 			settingNameTimeLapseMode.add(R.string.setting_power_supply);
 		}
-		if (cameraProperty.hasFunction(54791)) {
+		if (cameraProperty.hasFunction(CameraProperties.DATE_STAMP)) {
 			settingNameVideoMode.add(R.string.setting_datestamp);
 		}
 		settingNameVideoMode.add(R.string.setting_format);
@@ -132,16 +133,16 @@ public class UIDisplayResource {
 			settingNameTimeLapseMode.add(R.string.setting_time_lapse_interval);
 			settingNameTimeLapseMode.add(R.string.setting_time_lapse_duration);
 		}
-		if (cameraProperty.hasFunction(54805)) {
+		if (cameraProperty.hasFunction(CameraProperties.SLOW_MOTION)) {
 			settingNameVideoMode.add(R.string.slowmotion);
 		}
 		
-		if (cameraProperty.hasFunction(54804)) {
+		if (cameraProperty.hasFunction(CameraProperties.UPSIDE_DOWN)) {
 			settingNameVideoMode.add(R.string.upside);
 			settingNameTimeLapseMode.add(R.string.upside);
 		}
 		
-		if (cameraProperty.hasFunction(55356)) {
+		if (cameraProperty.hasFunction(CameraProperties.CAMERA_SSID)) {
 			settingNameTimeLapseMode.add(R.string.camera_wifi_configuration);
 			settingNameVideoMode.add(R.string.camera_wifi_configuration);
 		}
@@ -166,7 +167,7 @@ public class UIDisplayResource {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initImageSizeUIString");
 		// When the camera lacks this function, imageSizeArray keeps its earlier value, which is
 		// null if it was never filled, and getImageSize returns that.
-		if (cameraProperty.hasFunction(20483) == false) {
+		if (cameraProperty.hasFunction(CameraProperties.IMAGE_SIZE) == false) {
 			return;
 		}
 
@@ -197,7 +198,7 @@ public class UIDisplayResource {
 	 */
 	public void initVideoSizeUIString() {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initVideoSizeUIString");
-		if (cameraProperty.hasFunction(54789) == false) {
+		if (cameraProperty.hasFunction(CameraProperties.VIDEO_SIZE) == false) {
 			return;
 		}
 
@@ -341,29 +342,29 @@ public class UIDisplayResource {
 		settingValueCaptureMode.clear();
 		// The conditions and order here must mirror the capture block of initSettingMenu, one
 		// value for each name.
-		if (cameraProperty.hasFunction(20504)) {
+		if (cameraProperty.hasFunction(CameraProperties.BURST_NUMBER)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(0, cameraProperty.getCurrentBurstNum());
 			settingValueCaptureMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFunction(20485)) {
+		if (cameraProperty.hasFunction(CameraProperties.WHITE_BALANCE)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(1, cameraProperty.getCurrentWhiteBalance());
 			settingValueCaptureMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFunction(54790)) {
+		if (cameraProperty.hasFunction(CameraProperties.LIGHT_FREQUENCY)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(2, cameraProperty.getCurrentLightFrequency());
 			settingValueCaptureMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFunction(54791)) {
+		if (cameraProperty.hasFunction(CameraProperties.DATE_STAMP)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(3, cameraProperty.getCurrentDateStamp());
 			settingValueCaptureMode.add(uiInfo.uiStringInSetting);
 		}
 		
-		if (cameraProperty.hasFunction(54804)) {
+		if (cameraProperty.hasFunction(CameraProperties.UPSIDE_DOWN)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(11, cameraProperty.getCurrentUpsideDown());
 			settingValueCaptureMode.add(uiInfo.uiStringInSetting);
 		}
 		
-		if (cameraProperty.hasFunction(55356)) {
+		if (cameraProperty.hasFunction(CameraProperties.CAMERA_SSID)) {
 			// The wifi configuration entry shows no value. The empty string only holds its
 			// position.
 			settingValueCaptureMode.add("");
@@ -389,31 +390,31 @@ public class UIDisplayResource {
 		// Mirrors the video block of initSettingMenu, in the same order and under the same
 		// conditions. The list is reused between calls.
 		settingValueVideoMode.clear();
-		if (cameraProperty.hasFunction(20485)) {
+		if (cameraProperty.hasFunction(CameraProperties.WHITE_BALANCE)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(1, cameraProperty.getCurrentWhiteBalance());
 			settingValueVideoMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFunction(54790)) {
+		if (cameraProperty.hasFunction(CameraProperties.LIGHT_FREQUENCY)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(2, cameraProperty.getCurrentLightFrequency());
 			settingValueVideoMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFunction(54791)) {
+		if (cameraProperty.hasFunction(CameraProperties.DATE_STAMP)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(3, cameraProperty.getCurrentDateStamp());
 			settingValueVideoMode.add(uiInfo.uiStringInSetting);
 		}
 		// the format entry has no value
 		settingValueVideoMode.add("");
-		if (cameraProperty.hasFunction(54805)) {
+		if (cameraProperty.hasFunction(CameraProperties.SLOW_MOTION)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(10, cameraProperty.getCurrentSlowMotion());
 			settingValueVideoMode.add(uiInfo.uiStringInSetting);
 		}
 		
-		if (cameraProperty.hasFunction(54804)) {
+		if (cameraProperty.hasFunction(CameraProperties.UPSIDE_DOWN)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(11, cameraProperty.getCurrentUpsideDown());
 			settingValueVideoMode.add(uiInfo.uiStringInSetting);
 		}
 		
-		if (cameraProperty.hasFunction(55356)) {
+		if (cameraProperty.hasFunction(CameraProperties.CAMERA_SSID)) {
 			// Placeholder for the wifi configuration entry.
 			settingValueVideoMode.add("");
 		}
@@ -436,11 +437,11 @@ public class UIDisplayResource {
 		// Mirrors the time-lapse list of initSettingMenu. That list has no datestamp entry, and it
 		// has the three time-lapse entries after format.
 		settingValueTimeLapseMode.clear();
-		if (cameraProperty.hasFunction(20485)) {
+		if (cameraProperty.hasFunction(CameraProperties.WHITE_BALANCE)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(1, cameraProperty.getCurrentWhiteBalance());
 			settingValueTimeLapseMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFunction(54790)) {
+		if (cameraProperty.hasFunction(CameraProperties.LIGHT_FREQUENCY)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(2, cameraProperty.getCurrentLightFrequency());
 			settingValueTimeLapseMode.add(uiInfo.uiStringInSetting);
 		}
@@ -449,9 +450,9 @@ public class UIDisplayResource {
 		if (cameraProperty.cameraModeSupport(ICatchMode.ICH_MODE_TIMELAPSE) == true) {
 			// Mode 1 shows the second label from BaseResource and mode 2 the first, so the indices
 			// are reversed relative to the mode numbers.
-			if (AppProperties.getInstanse().getTimeLapseMode() == 1) {
+			if (AppProperties.getInstanse().getTimeLapseMode() == TimeLapseMode.TIME_LAPSE_MODE_STILL) {
 				settingValueTimeLapseMode.add(baseResource.getTimeLapseMode()[1]);
-			} else if(AppProperties.getInstanse().getTimeLapseMode() == 2){
+			} else if(AppProperties.getInstanse().getTimeLapseMode() == TimeLapseMode.TIME_LAPSE_MODE_VIDEO){
 				settingValueTimeLapseMode.add(baseResource.getTimeLapseMode()[0]);
 			}
 			// The interval text comes from the TimeLapseInterval singleton, not from the reflect
@@ -460,11 +461,11 @@ public class UIDisplayResource {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(9, cameraProperty.getCurrentTimeLapseDuration());
 			settingValueTimeLapseMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFunction(54804)) {
+		if (cameraProperty.hasFunction(CameraProperties.UPSIDE_DOWN)) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(11, cameraProperty.getCurrentUpsideDown());
 			settingValueTimeLapseMode.add(uiInfo.uiStringInSetting);
 		}
-		if (cameraProperty.hasFunction(55356)) {
+		if (cameraProperty.hasFunction(CameraProperties.CAMERA_SSID)) {
 			settingValueTimeLapseMode.add("");
 		}
 		settingValueTimeLapseMode.add(baseResource.getAPPVersion());
@@ -500,7 +501,7 @@ public class UIDisplayResource {
 	 */
 	public void initWhiteBalanceUIString() {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initWhiteBalanceUIString");
-		if (cameraProperty.hasFunction(20485) == false) {
+		if (cameraProperty.hasFunction(CameraProperties.WHITE_BALANCE) == false) {
 			return;
 		}
 		List<Integer> wbList = cameraProperty.getSupportedWhiteBalances();
@@ -519,7 +520,7 @@ public class UIDisplayResource {
 
 	public void initEleFreUIString() {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initEleFreUIString");
-		if (cameraProperty.hasFunction(54790) == false) {
+		if (cameraProperty.hasFunction(CameraProperties.LIGHT_FREQUENCY) == false) {
 			return;
 		}
 		List<Integer> liList = cameraProperty.getSupportedLightFrequencys();
@@ -538,7 +539,7 @@ public class UIDisplayResource {
 
 	public void initDateStampUIString() {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initDateStampUIString");
-		if (cameraProperty.hasFunction(54791) == false) {
+		if (cameraProperty.hasFunction(CameraProperties.DATE_STAMP) == false) {
 			return;
 		}
 		List<Integer> dsList = cameraProperty.getsupportedDateStamps();
@@ -557,7 +558,7 @@ public class UIDisplayResource {
 
 	public void initBurstNumUIString() {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initBurstNumUIString");
-		if (cameraProperty.hasFunction(20504) == false) {
+		if (cameraProperty.hasFunction(CameraProperties.BURST_NUMBER) == false) {
 			return;
 		}
 		List<Integer> bnList = cameraProperty.getsupportedBurstNums();
@@ -582,7 +583,7 @@ public class UIDisplayResource {
 
 	public void initDelayTimeUIString() {
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "begin initDelayTimeUIString");
-		if (cameraProperty.hasFunction(20498) == false) {
+		if (cameraProperty.hasFunction(CameraProperties.CAPTURE_DELAY) == false) {
 			return;
 		}
 		List<Integer> dtList = cameraProperty.getSupportedCaptureDelays();

@@ -15,19 +15,19 @@ import java.util.List;
  */
 public class CameraProperties {
 
-    private static final int IMAGE_SIZE = 0x5003;
-    private static final int WHITE_BALANCE = 0x5005;
-    private static final int CAPTURE_DELAY = 0x5012;
-    private static final int BURST_NUMBER = 0x5018;
-    private static final int VIDEO_SIZE = 0xD605;
-    private static final int LIGHT_FREQUENCY = 0xD606;
-    private static final int DATE_STAMP = 0xD607;
+    public static final int IMAGE_SIZE = 0x5003;
+    public static final int WHITE_BALANCE = 0x5005;
+    public static final int CAPTURE_DELAY = 0x5012;
+    public static final int BURST_NUMBER = 0x5018;
+    public static final int VIDEO_SIZE = 0xD605;
+    public static final int LIGHT_FREQUENCY = 0xD606;
+    public static final int DATE_STAMP = 0xD607;
     private static final int TIMELAPSE_INTERVAL = 0xD611;
     private static final int TIMELAPSE_DURATION = 0xD612;
-    private static final int UPSIDE_DOWN = 0xD614;
-    private static final int SLOW_MOTION = 0xD615;
+    public static final int UPSIDE_DOWN = 0xD614;
+    public static final int SLOW_MOTION = 0xD615;
     private static final int VIDEO_SIZE_FLOW = 0xD7FD;
-    private static final int CAMERA_SSID = 0xD83C;
+    public static final int CAMERA_SSID = 0xD83C;
     private static final int CAMERA_PASSWORD = 0xD83D;
 
     private static CameraProperties instance;

@@ -36,6 +36,7 @@ import com.obrenix.app.data.SDKReflectToUI;
 import com.obrenix.app.data.UIInfo;
 import com.obrenix.app.global.value.SlowMotion;
 import com.obrenix.app.global.value.TimeLapseInterval;
+import com.obrenix.app.global.value.Upside;
 import com.obrenix.hd.app.common.GlobalApp;
 import com.obrenix.hd.app.v5.util.WriteLogToDevice;
 
@@ -134,7 +135,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         }
 
         // slow motion
-        if (cameraProperties.hasFunction(54805)) {
+        if (cameraProperties.hasFunction(CameraProperties.SLOW_MOTION)) {
             // value must be reset here, otherwise a TYPE_EMPTY left over from the time lapse check
             // would carry over into the slow motion row.
             value = SettingItem.TYPE_SELECTOR;
@@ -158,7 +159,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         }
         items.add(new SettingItem(getString(R.string.setting_self_timer), "self_timer", SettingItem.TYPE_SELECTOR));
         // photo burst
-        if(cameraProperties.hasFunction(20504)){
+        if(cameraProperties.hasFunction(CameraProperties.BURST_NUMBER)){
             items.add(new SettingItem(getString(R.string.setting_photo_burst), "photo_burst", SettingItem.TYPE_SELECTOR));
         }
 
@@ -167,21 +168,21 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             items.add(new SettingItem(getString(R.string.setting_white_balance), "awb", SettingItem.TYPE_SELECTOR));
         }
         // light frequency
-        if (cameraProperties.hasFunction(54790)) {
+        if (cameraProperties.hasFunction(CameraProperties.LIGHT_FREQUENCY)) {
             items.add(new SettingItem(getString(R.string.setting_power_supply), "power_supply", SettingItem.TYPE_SELECTOR));
         }
         // upside down
-        if (cameraProperties.hasFunction(54804)) {
+        if (cameraProperties.hasFunction(CameraProperties.UPSIDE_DOWN)) {
             items.add(new SettingItem(getString(R.string.setting_upside_down),  "upsidedown",  SettingItem.TYPE_SWITCH));
         }
         // date stamp
-        if (cameraProperties.hasFunction(54791)) {
+        if (cameraProperties.hasFunction(CameraProperties.DATE_STAMP)) {
             items.add(new SettingItem(getString(R.string.setting_date_stamp), "date_stamp", SettingItem.TYPE_SELECTOR));
         }
 
         items.add(new SettingItem(getString(R.string.setting_format), "format", SettingItem.TYPE_CLICK));
         // wifi ssid / password setting
-        if(cameraProperties.hasFunction(55356)){
+        if(cameraProperties.hasFunction(CameraProperties.CAMERA_SSID)){
             items.add(new SettingItem(getString(R.string.setting_wifi_config), "wifi", SettingItem.TYPE_CLICK));
         }
         // This is needed whenever the list is rebuilt from the handler. The adapter reads items
@@ -396,7 +397,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
                 if(str.contains("15fps") || str.contains("25fps") || str.contains("30fps")){
                     int current=cameraProperties.getCurrentSlowMotion();
                     if(current== SlowMotion.SLOW_MOTION_ON){
-                        cameraProperties.setSlowMotion(0);
+                        cameraProperties.setSlowMotion(SlowMotion.SLOW_MOTION_OFF);
                     }
                 }
 
@@ -821,7 +822,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             }
 
             if ("photo_burst".equals(optionName)) {
-                if(cameraProperty.hasFunction(20504)){
+                if(cameraProperty.hasFunction(CameraProperties.BURST_NUMBER)){
                     optionValue = sdkReflectToUI.getReflectUIInfo(0, cameraProperty.getCurrentBurstNum()).uiStringInSetting;
                 }else{
                     optionValue = res.getString(R.string.setting_not_support);
@@ -829,14 +830,14 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             }
 
             if ("slow_motion".equals(optionName)) {
-                if(cameraProperty.hasFunction(54805)){
+                if(cameraProperty.hasFunction(CameraProperties.SLOW_MOTION)){
                     optionValue = sdkReflectToUI.getReflectUIInfo(10, cameraProperty.getCurrentSlowMotion()).uiStringInSetting;
                 }else{
                     optionValue = res.getString(R.string.setting_not_support);
                 }
             }
             if ("upsidedown".equals(optionName)) {
-                if(cameraProperty.hasFunction(54804)){
+                if(cameraProperty.hasFunction(CameraProperties.UPSIDE_DOWN)){
                     // The result is lowercased because getView checks the switch state against the
                     // exact string "on".
                     optionValue = sdkReflectToUI.getReflectUIInfo(11, cameraProperty.getCurrentUpsideDown()).uiStringInSetting.toLowerCase();
@@ -845,7 +846,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
                 }
             }
             if ("date_stamp".equals(optionName)) {
-                if(cameraProperty.hasFunction(54791)){
+                if(cameraProperty.hasFunction(CameraProperties.DATE_STAMP)){
                     optionValue = sdkReflectToUI.getReflectUIInfo(3, cameraProperty.getCurrentDateStamp()).uiStringInSetting;
                 }else{
                     optionValue = res.getString(R.string.setting_not_support);
@@ -977,7 +978,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             if ("upsidedown".equals(item.optionName)) {
                 // Only the upside down switch is handled here. The toast appears only when the
                 // camera reports success; nothing else happens on failure.
-                boolean success = cameraProperties.setUpsideDown(isChecked?1:0);
+                boolean success = cameraProperties.setUpsideDown(isChecked?Upside.UPSIDE_ON:Upside.UPSIDE_OFF);
                 if (success) {
                     Toast.makeText(CameraSetting.this, R.string.stream_set_complete, Toast.LENGTH_SHORT).show();
                 }
