@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.icatch.wificam.customer.ICatchWificamPreview;
 import com.icatch.wificam.customer.type.ICatchMode;
 import com.obrenix.app.R;
-import com.obrenix.app.controller.Refection;
+import com.obrenix.app.controller.Reflection;
 import com.obrenix.app.controller.UIDisplayResource;
 import com.obrenix.app.controller.sdkApi.CameraAction;
 import com.obrenix.app.controller.sdkApi.CameraProperties;
@@ -69,7 +69,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
 
     String[] whiteBalanceUIString; // WhiteBalance UI string
 
-    private Refection refection = new Refection();
+    private Reflection reflection = new Reflection();
 
     /**
      * This flag is static, so its value outlives this activity. It is set true after a successful
@@ -270,7 +270,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             return;
         }
         int stringLen = slowmotionUIStrings.length;
-        UIInfo uiInfoCurrent = refection.refecltFromSDKToUI(10, cameraProperties.getCurrentSlowMotion());
+        UIInfo uiInfoCurrent = reflection.reflectFromSDKToUI(10, cameraProperties.getCurrentSlowMotion());
         // When no entry matches the current camera value, the first entry is preselected. If
         // several entries match, the last one wins.
         int checkedItem = 0;
@@ -283,7 +283,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             public void onClick(DialogInterface dialog, int which) {
                 // The same index 10 is used in both directions, so the chosen string maps back to
                 // the value it was shown for.
-                int sdkValue = (Integer) refection.refecltFromUItoSDK(10, slowmotionUIStrings[which]);
+                int sdkValue = (Integer) reflection.reflectFromUIToSDK(10, slowmotionUIStrings[which]);
                 cameraProperties.setSlowMotion(sdkValue);
                 sendHandleMsg(REQUEST_UPDATE_SETTING);
                 dialog.dismiss();
@@ -301,14 +301,14 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             return;
         }
         int stringLen = whiteBalanceUIString.length;
-        UIInfo uiInfoCurrent = refection.refecltFromSDKToUI(1,
+        UIInfo uiInfoCurrent = reflection.reflectFromSDKToUI(1,
                 cameraProperties.getCurrentWhiteBalance());
         for(int i = 0; i < stringLen; i++){
             whiteBalanceUIString[i].equals(uiInfoCurrent.uiStringInSetting);
         }
         showOptionDialog(title, whiteBalanceUIString, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                int sdkValue = (Integer) refection.refecltFromUItoSDK(1,
+                int sdkValue = (Integer) reflection.reflectFromUIToSDK(1,
                         whiteBalanceUIString[which]);
                 cameraProperties.setWhiteBalance(sdkValue);
                 sendHandleMsg(REQUEST_UPDATE_SETTING);
@@ -329,7 +329,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             return;
         }
         int stringLen = delayTimeUIString.length;
-        UIInfo uiInfoCurrent = refection.refecltFromSDKToUI(6,
+        UIInfo uiInfoCurrent = reflection.reflectFromSDKToUI(6,
                 cameraProperties.getCurrentCaptureDelay());
 
         for(int i = 0; i < stringLen; i++){
@@ -337,7 +337,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         }
         showOptionDialog(title, delayTimeUIString, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                int sdkValue = (Integer) refection.refecltFromUItoSDK(6,
+                int sdkValue = (Integer) reflection.reflectFromUIToSDK(6,
                         delayTimeUIString[which]);
                 // A self-timer and burst cannot both be active. Any delay above 0 forces the burst
                 // count back to 1 before the delay is set.
@@ -364,7 +364,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         }
 
         int stringLen = videoSizeUIString.length;
-        UIInfo uiInfoCurrent = refection.refecltFromSDKToUI(5, cameraProperties.getCurrentVideoSize());
+        UIInfo uiInfoCurrent = reflection.reflectFromSDKToUI(5, cameraProperties.getCurrentVideoSize());
         for(int i = 0; i < stringLen; i++){
             videoSizeUIString[i].equals(uiInfoCurrent.uiStringInSetting);
         }
@@ -375,7 +375,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
                 if(str.equals("4K 25fps")){
                     str = "4K 25fps";
                 }
-                String sdkValue =  (String) refection.refecltFromUItoSDK(5, str);
+                String sdkValue =  (String) reflection.reflectFromUIToSDK(5, str);
                 // The media stream is stopped before the new size is set, but only when
                 // getVideoSizeFlow() reports 1. For other values the size is changed while the
                 // stream keeps running.
@@ -430,7 +430,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         }
 
         int stringLen = imageSizeUIString.length;
-        UIInfo uiInfoCurrent = refection.refecltFromSDKToUI(4,
+        UIInfo uiInfoCurrent = reflection.reflectFromSDKToUI(4,
                 cameraProperties.getCurrentImageSize());
 
         for(int i = 0; i < stringLen; i++){
@@ -438,7 +438,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         }
         showOptionDialog(title, imageSizeUIString, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String sdkValue = (String) refection.refecltFromUItoSDK(4,
+                String sdkValue = (String) reflection.reflectFromUIToSDK(4,
                         imageSizeUIString[which]);
                 cameraProperties.getSupportedImageSizes();
                 cameraProperties.setImageSize(sdkValue);
@@ -500,7 +500,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             return;
         }
         int stringLen = dateStampUIString.length;
-        UIInfo uiInfoCurrent = refection.refecltFromSDKToUI(3,
+        UIInfo uiInfoCurrent = reflection.reflectFromSDKToUI(3,
                 cameraProperties.getCurrentDateStamp());
 
         for(int i = 0; i < stringLen; i++){
@@ -508,7 +508,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         }
         showOptionDialog(title, dateStampUIString, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                int value = (Integer) refection.refecltFromUItoSDK(3,
+                int value = (Integer) reflection.reflectFromUIToSDK(3,
                         dateStampUIString[which]);
                 Log.d("tigertiger", "----------------value =" + value);
                 cameraProperties.setDateStamp(value);
@@ -530,14 +530,14 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         }
 
         int stringLen = eleFreUIString.length;
-        UIInfo uiInfoCurrent = refection.refecltFromSDKToUI(2,
+        UIInfo uiInfoCurrent = reflection.reflectFromSDKToUI(2,
                 cameraProperties.getCurrentLightFrequency());
         for(int i = 0; i < stringLen; i++){
             eleFreUIString[i].equals(uiInfoCurrent.uiStringInSetting);
         }
         showOptionDialog(title, eleFreUIString, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                int sdkValue = (Integer) refection.refecltFromUItoSDK(2,
+                int sdkValue = (Integer) reflection.reflectFromUIToSDK(2,
                         eleFreUIString[which]);
                 cameraProperties.setLightFrequency(sdkValue);
                 sendHandleMsg(REQUEST_UPDATE_SETTING);
@@ -590,7 +590,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             burstUIString[i] = burstNumUIString[i];
         }
         int stringLen = burstUIString.length;
-        UIInfo uiInfoCurrent = refection.refecltFromSDKToUI(0,
+        UIInfo uiInfoCurrent = reflection.reflectFromSDKToUI(0,
                 cameraProperties.getCurrentBurstNum());
 
         for(int i = 0; i < stringLen; i++){
@@ -598,7 +598,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         }
         showOptionDialog(title, burstUIString, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                int sdkValue = (Integer) refection.refecltFromUItoSDK(0,
+                int sdkValue = (Integer) reflection.reflectFromUIToSDK(0,
                         burstUIString[which]);
                 // This is the mirror of the self-timer rule: any burst count above 1 sets the
                 // capture delay to 0 before the burst is applied.
@@ -744,7 +744,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         public String optionName;
         public String optionValue;
         public boolean enable = true;
-        public Refection refection = new Refection();
+        public Reflection reflection = new Reflection();
         public SDKReflectToUI sdkReflectToUI = SDKReflectToUI.getInstance();
         public CameraProperties cameraProperty = CameraProperties.getInstance();
 
@@ -788,7 +788,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         private String getOptionValue(String optionName) {
             String optionValue = "";
             if("video_resolution".equals(optionName)){
-                optionValue = refection.refecltFromSDKToUI(5, cameraProperty.getCurrentVideoSize()).uiStringInSetting;
+                optionValue = reflection.reflectFromSDKToUI(5, cameraProperty.getCurrentVideoSize()).uiStringInSetting;
             }
             if("awb".equals(optionName)){
                 optionValue = sdkReflectToUI.getReflectUIInfo(1, cameraProperty.getCurrentWhiteBalance()).uiStringInSetting;

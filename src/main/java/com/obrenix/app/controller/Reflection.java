@@ -8,18 +8,18 @@ import com.obrenix.app.data.UIRefecltToSDK;
  * Converts SunPlus camera setting values to the shown texts and back, through the reflect tables
  * (the type numbers are those of SDKReflectToUI).
  */
-public class Refection {
+public class Reflection {
 
-    public UIInfo refecltFromSDKToUI(int type, int value) {
+    public UIInfo reflectFromSDKToUI(int type, int value) {
         return SDKReflectToUI.getInstance().getReflectUIInfo(type, value);
     }
 
-    public UIInfo refecltFromSDKToUI(int type, String value) {
+    public UIInfo reflectFromSDKToUI(int type, String value) {
         return SDKReflectToUI.getInstance().getReflectUIInfo(type, value);
     }
 
     /** An Integer, or a String for the image and video sizes (types 4 and 5); null if unknown. */
-    public Object refecltFromUItoSDK(int type, String uiString) {
+    public Object reflectFromUIToSDK(int type, String uiString) {
         return UIRefecltToSDK.getInstance().getReflectSDKValue(type, uiString);
     }
 }
