@@ -2,7 +2,7 @@ package com.obrenix.app.controller;
 
 import com.obrenix.app.data.SDKReflectToUI;
 import com.obrenix.app.data.UIInfo;
-import com.obrenix.app.data.UIRefecltToSDK;
+import com.obrenix.app.data.UIReflectToSDK;
 
 /**
  * Converts SunPlus camera setting values to the shown texts and back, through the reflect tables
@@ -20,6 +20,6 @@ public class Reflection {
 
     /** An Integer, or a String for the image and video sizes (types 4 and 5); null if unknown. */
     public Object reflectFromUIToSDK(int type, String uiString) {
-        return UIRefecltToSDK.getInstance().getReflectSDKValue(type, uiString);
+        return UIReflectToSDK.getInstance().getReflectSDKValue(type, uiString);
     }
 }

@@ -10,7 +10,7 @@ import com.obrenix.app.data.AppReflectToUI;
 import com.obrenix.app.data.BaseResource;
 import com.obrenix.app.data.SDKReflectToUI;
 import com.obrenix.app.data.UIInfo;
-import com.obrenix.app.data.UIRefecltToSDK;
+import com.obrenix.app.data.UIReflectToSDK;
 import com.obrenix.app.data.UIReflectToApp;
 import com.obrenix.app.global.value.TimeLapseInterval;
 import com.obrenix.app.global.value.TimeLapseMode;
@@ -311,8 +311,8 @@ public class UIDisplayResource {
 		// because those calls read them through getReflectUIInfo and the hasFunction checks.
 		baseResource.initBaseResource();
 		sdkReflectToUI.initSDKReflectToUI();
-		UIRefecltToSDK.createUIReflectToSDK();
-		UIRefecltToSDK.getInstance().initUIReflectToSDK();
+		UIReflectToSDK.createUIReflectToSDK();
+		UIReflectToSDK.getInstance().initUIReflectToSDK();
 		UIReflectToApp.getInstance().initUIReflectToApp();
 		AppReflectToUI.getInstance().initAppReflectToUI();
 		initSettingMenu();

@@ -7,19 +7,19 @@ import java.util.Map;
  * The reverse of SDKReflectToUI: from a text the settings list shows back to the SunPlus camera's
  * value (an Integer, or the camera's text for image and video sizes, types 4 and 5).
  */
-public class UIRefecltToSDK {
+public class UIReflectToSDK {
 
-    private static UIRefecltToSDK instance;
+    private static UIReflectToSDK instance;
 
     private final Map<Integer, Map<String, Object>> tables = new HashMap<Integer, Map<String, Object>>();
 
     public static synchronized void createUIReflectToSDK() {
-        instance = new UIRefecltToSDK();
+        instance = new UIReflectToSDK();
     }
 
-    public static synchronized UIRefecltToSDK getInstance() {
+    public static synchronized UIReflectToSDK getInstance() {
         if (instance == null) {
-            instance = new UIRefecltToSDK();
+            instance = new UIReflectToSDK();
         }
         return instance;
     }
