@@ -49,7 +49,7 @@ public class UIDisplayResource {
 	 * Lazily creates the single shared instance on first call. Calling the public constructor
 	 * directly builds a second instance and re-runs the whole initialisation.
 	 */
-	public static UIDisplayResource getinstance() {
+	public static UIDisplayResource getInstance() {
 		if (uiDisplayResource == null) {
 			uiDisplayResource = new UIDisplayResource();
 		}
@@ -523,7 +523,7 @@ public class UIDisplayResource {
 		if (cameraProperty.hasFunction(CameraProperties.LIGHT_FREQUENCY) == false) {
 			return;
 		}
-		List<Integer> liList = cameraProperty.getSupportedLightFrequencys();
+		List<Integer> liList = cameraProperty.getSupportedLightFrequencies();
 		int sdks = liList.size();
 		frequencyArray = new String[sdks];
 		for (int i = 0; i < sdks; i++) {
@@ -542,7 +542,7 @@ public class UIDisplayResource {
 		if (cameraProperty.hasFunction(CameraProperties.DATE_STAMP) == false) {
 			return;
 		}
-		List<Integer> dsList = cameraProperty.getsupportedDateStamps();
+		List<Integer> dsList = cameraProperty.getSupportedDateStamps();
 		int sdks = dsList.size();
 		dateStampArray = new String[sdks];
 		for (int i = 0; i < sdks; i++) {
@@ -561,7 +561,7 @@ public class UIDisplayResource {
 		if (cameraProperty.hasFunction(CameraProperties.BURST_NUMBER) == false) {
 			return;
 		}
-		List<Integer> bnList = cameraProperty.getsupportedBurstNums();
+		List<Integer> bnList = cameraProperty.getSupportedBurstNums();
 		// A null or empty list returns early without logging the end line, and burstNumArray keeps
 		// its earlier value.
 		if (bnList == null || bnList.size() == 0) {

@@ -84,15 +84,15 @@ public class CameraProperties {
         return supported(WHITE_BALANCE);
     }
 
-    public List<Integer> getSupportedLightFrequencys() {
+    public List<Integer> getSupportedLightFrequencies() {
         return supported(LIGHT_FREQUENCY);
     }
 
-    public List<Integer> getsupportedDateStamps() {
+    public List<Integer> getSupportedDateStamps() {
         return supported(DATE_STAMP);
     }
 
-    public List<Integer> getsupportedBurstNums() {
+    public List<Integer> getSupportedBurstNums() {
         return supported(BURST_NUMBER);
     }
 

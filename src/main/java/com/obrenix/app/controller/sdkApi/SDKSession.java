@@ -45,7 +45,7 @@ public class SDKSession {
         return app != null && WifiCheck.isOnline(app) && isSessionOK();
     }
 
-    public static ICatchWificamPreview getpreviewStreamClient() {
+    public static ICatchWificamPreview getPreviewStreamClient() {
         ICatchWificamSession s = session;
         return s == null ? null : s.getPreviewClient();
     }

@@ -51,12 +51,12 @@ public class CameraMain extends Activity {
         super.onResume();
         // ExceptionCheck shows its warning on the current screen.
         GlobalApp.getInstance().setCurrentApp(this);
-        previewStream.startMediaStream(SDKSession.getpreviewStreamClient());
+        previewStream.startMediaStream(SDKSession.getPreviewStreamClient());
     }
 
     @Override
     protected void onPause() {
-        previewStream.stopMediaStream(SDKSession.getpreviewStreamClient());
+        previewStream.stopMediaStream(SDKSession.getPreviewStreamClient());
         super.onPause();
     }
 }

@@ -57,14 +57,14 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
     private List<SettingItem> items = new ArrayList<SettingItem>();
     private static Resources res;
 
-    private UIDisplayResource uiDisplayResource = UIDisplayResource.getinstance();
+    private UIDisplayResource uiDisplayResource = UIDisplayResource.getInstance();
     private SDKReflectToUI sdkReflectToUI = SDKReflectToUI.getInstance();
 
     private AlertDialog optionDialog = null;
     private AlertDialog dialog = null;
     private CameraProperties cameraProperties = CameraProperties.getInstance();
     private PreviewStream previewStream = PreviewStream.getInstance();
-    private ICatchWificamPreview cameraPreviewStreamClint = SDKSession.getpreviewStreamClient();
+    private ICatchWificamPreview cameraPreviewStreamClint = SDKSession.getPreviewStreamClient();
     private CameraAction cameraAction = CameraAction.getInstance();
 
     String[] whiteBalanceUIString; // WhiteBalance UI string

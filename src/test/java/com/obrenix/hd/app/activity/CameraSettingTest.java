@@ -51,7 +51,7 @@ public class CameraSettingTest {
     public void setUp() {
         WificamCamera.reset();
         SDKSession.prepareSession();
-        UIDisplayResource.getinstance().initUIDisplayResource();
+        UIDisplayResource.getInstance().initUIDisplayResource();
         CameraSetting.isFormat = false;
         GlobalApp.filesList.clear();
         GlobalApp.filesList.add(new FileEntity());
