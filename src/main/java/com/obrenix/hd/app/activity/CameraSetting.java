@@ -64,7 +64,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
     private AlertDialog dialog = null;
     private CameraProperties cameraProperties = CameraProperties.getInstance();
     private PreviewStream previewStream = PreviewStream.getInstance();
-    private ICatchWificamPreview cameraPreviewStreamClint = SDKSession.getPreviewStreamClient();
+    private ICatchWificamPreview cameraPreviewStreamClient = SDKSession.getPreviewStreamClient();
     private CameraAction cameraAction = CameraAction.getInstance();
 
     String[] whiteBalanceUIString; // WhiteBalance UI string
@@ -82,8 +82,8 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
      * Changes are posted to the handler instead of being applied inline, so the list rebuild and
      * toast run after the dialog's click callback has returned.
      */
-    private void sendHandleMsg(int wParam) {
-        settingHandler.obtainMessage(wParam).sendToTarget();
+    private void sendHandleMsg(int what) {
+        settingHandler.obtainMessage(what).sendToTarget();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
         items.add(new SettingItem(getString(R.string.setting_video_resolution), "video_resolution", SettingItem.TYPE_SELECTOR));
 
         // Time Lapse
-        int value = SettingItem.TYPE_SELECTOR;
+        int rowType = SettingItem.TYPE_SELECTOR;
         if (cameraProperties.cameraModeSupport(ICatchMode.ICH_MODE_TIMELAPSE)){
             // These three video sizes turn the time lapse row into TYPE_EMPTY. It is then drawn
             // with the read-only layout and isEnabled() refuses taps on it, so the interval dialog
@@ -130,32 +130,32 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
             if(videoSize.equals("3840x2160 15") ||
                     videoSize.equals("3840x2160 25") ||
                     videoSize.equals("2704x1524 30") )
-                value = SettingItem.TYPE_EMPTY;
-            items.add(new SettingItem(getString(R.string.setting_time_lapse), "time_lapse", value));
+                rowType = SettingItem.TYPE_EMPTY;
+            items.add(new SettingItem(getString(R.string.setting_time_lapse), "time_lapse", rowType));
         }
 
         // slow motion
         if (cameraProperties.hasFunction(CameraProperties.SLOW_MOTION)) {
-            // value must be reset here, otherwise a TYPE_EMPTY left over from the time lapse check
+            // rowType must be reset here, otherwise a TYPE_EMPTY left over from the time lapse check
             // would carry over into the slow motion row.
-            value = SettingItem.TYPE_SELECTOR;
+            rowType = SettingItem.TYPE_SELECTOR;
             // Any size whose frame rate suffix is 15, 25 or 30 disables slow motion. For example,
             // "1920x1080 30" matches, while "1920x1080 60" does not.
             if(videoSize.endsWith("15") ||
                videoSize.endsWith("25") ||
                videoSize.endsWith("30") )
-                value = SettingItem.TYPE_EMPTY;
-            items.add(new SettingItem(getString(R.string.slowmotion), "slow_motion", value));
+                rowType = SettingItem.TYPE_EMPTY;
+            items.add(new SettingItem(getString(R.string.slowmotion), "slow_motion", rowType));
         }
         items.add(new SettingItem(getString(R.string.setting_photo), "", SettingItem.TYPE_HEADER));
         items.add(new SettingItem(getString(R.string.setting_photo_resolution), "photo_resolution", SettingItem.TYPE_SELECTOR));
         if(cameraProperties.cameraModeSupport(ICatchMode.ICH_MODE_TIMELAPSE)){
-            value = SettingItem.TYPE_SELECTOR;
+            rowType = SettingItem.TYPE_SELECTOR;
             if(videoSize.equals("3840x2160 15") ||
                videoSize.equals("3840x2160 25") ||
                videoSize.equals("2704x1524 30") )
-                value = SettingItem.TYPE_EMPTY;
-            items.add(new SettingItem(getString(R.string.setting_photo_timelapse), "burst", value));
+                rowType = SettingItem.TYPE_EMPTY;
+            items.add(new SettingItem(getString(R.string.setting_photo_timelapse), "burst", rowType));
         }
         items.add(new SettingItem(getString(R.string.setting_self_timer), "self_timer", SettingItem.TYPE_SELECTOR));
         // photo burst
@@ -242,23 +242,23 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
      * plain list with no selection.
      */
     private void showOptionDialog(CharSequence title, CharSequence[] options,
-                                  int checkedItem,DialogInterface.OnClickListener listener,final boolean isCancellOutOfSide) {
+                                  int checkedItem,DialogInterface.OnClickListener listener,final boolean cancelable) {
         // A new dialog is built only when none is currently showing, so a double tap cannot stack
         // two option dialogs. The cancel flag controls both the back key and touches outside the
         // dialog.
         if (optionDialog == null || !optionDialog.isShowing()) {
             optionDialog = new AlertDialog.Builder(this).setTitle(title).setSingleChoiceItems(options, checkedItem, listener).create();
-            optionDialog.setCancelable(isCancellOutOfSide);
-            optionDialog.setCanceledOnTouchOutside(isCancellOutOfSide);
+            optionDialog.setCancelable(cancelable);
+            optionDialog.setCanceledOnTouchOutside(cancelable);
             optionDialog.show();
         }
     }
 
-    private void showOptionDialog(CharSequence title, CharSequence[] options,DialogInterface.OnClickListener listener,final boolean isCancellOutOfSide) {
+    private void showOptionDialog(CharSequence title, CharSequence[] options,DialogInterface.OnClickListener listener,final boolean cancelable) {
         if (optionDialog == null || !optionDialog.isShowing()) {
             optionDialog = new AlertDialog.Builder(this).setTitle(title).setItems(options, listener).create();
-            optionDialog.setCancelable(isCancellOutOfSide);
-            optionDialog.setCanceledOnTouchOutside(isCancellOutOfSide);
+            optionDialog.setCancelable(cancelable);
+            optionDialog.setCanceledOnTouchOutside(cancelable);
             optionDialog.show();
         }
     }
@@ -415,7 +415,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
     private boolean stopMediaStream() {
         boolean retStopFlag = false;
         WriteLogToDevice.writeLog("[Normal] -- Main: ", "begin stop media stream");
-        retStopFlag = previewStream.stopMediaStream(cameraPreviewStreamClint);
+        retStopFlag = previewStream.stopMediaStream(cameraPreviewStreamClient);
         WriteLogToDevice.writeLog("[Normal] -- Main: ", "end stop media stream =" + retStopFlag);
         WriteLogToDevice.writeLog("[Normal] -- Main: ", "end  stopMediaStream ret = " + retStopFlag);
         return retStopFlag;
@@ -618,26 +618,26 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
 
         View view = inflater.inflate(R.layout.camera_name_password_set, null);
 
-        final EditText txtoldSsid = (EditText) view.findViewById(R.id.camera_name);
+        final EditText txtSsid = (EditText) view.findViewById(R.id.camera_name);
         final String  oldssid = cameraProperties.getCameraSsid();
-        txtoldSsid.setText(oldssid);
+        txtSsid.setText(oldssid);
 
-        final EditText txtnewPwd = (EditText) view.findViewById(R.id.wifi_password);
-        txtnewPwd.setText(cameraProperties.getCameraPassword());
+        final EditText txtPwd = (EditText) view.findViewById(R.id.wifi_password);
+        txtPwd.setText(cameraProperties.getCameraPassword());
 
         dialog = new AlertDialog.Builder(this).setTitle(R.string.camera_wifi_configuration).setView(view).setCancelable(true)
                 .setPositiveButton(R.string.camera_configuration_set, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String s = txtoldSsid.getText().toString();
-                        String p = txtnewPwd.getText().toString();
+                        String ssid = txtSsid.getText().toString();
+                        String password = txtPwd.getText().toString();
                         // The SSID must be 1 to 12 characters and the password 8 to 10 characters.
                         // The SSID is checked first, and the first failing check shows its toast
                         // and returns without touching the camera. For example, a 9-character
                         // password passes, while a 7- or 11-character one is rejected.
-                        if ((s.length() > 12) || (s.length() < 1)) {
+                        if ((ssid.length() > 12) || (ssid.length() < 1)) {
                             Toast.makeText(CameraSetting.this, R.string.camera_name_limit,Toast.LENGTH_SHORT).show();
                             return;
-                        }if (( p.length() > 10) || (p.length() < 8)) {
+                        }if (( password.length() > 10) || (password.length() < 8)) {
                             Toast.makeText(CameraSetting.this, R.string.password_limit, Toast.LENGTH_SHORT).show();
                             return;
                         } else {
@@ -653,10 +653,10 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
                                 // The SSID is sent only when it differs from the value read when
                                 // the dialog opened. The password is always sent, and its result
                                 // alone decides which branch follows.
-                                if (!oldssid.equals(txtoldSsid.getText().toString()))
-                                    cameraProperties.setCameraSsid(txtoldSsid.getText().toString());
+                                if (!oldssid.equals(txtSsid.getText().toString()))
+                                    cameraProperties.setCameraSsid(txtSsid.getText().toString());
                                 
-                                if (cameraProperties.setCameraPassword(txtnewPwd.getText().toString())) {
+                                if (cameraProperties.setCameraPassword(txtPwd.getText().toString())) {
                                     
                                     // Both values are stored under "camerainfo" in private mode
                                     // only after the camera accepts the password. Acknowledging
@@ -664,8 +664,8 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
                                     // failure both end in the same place.
                                     SharedPreferences spf = getSharedPreferences("camerainfo", 0);
                                     SharedPreferences.Editor e = spf.edit();
-                                    e.putString("ssid", txtoldSsid.getText().toString());
-                                    e.putString("pwd", txtnewPwd.getText().toString());
+                                    e.putString("ssid", txtSsid.getText().toString());
+                                    e.putString("pwd", txtPwd.getText().toString());
                                     e.commit();
                                     Dialog resultDialog = new AlertDialog.Builder(CameraSetting.this)
                                     .setMessage(R.string.wifi_change_ok_msg1).setPositiveButton(R.string.setting_yes, new DialogInterface.OnClickListener() {
