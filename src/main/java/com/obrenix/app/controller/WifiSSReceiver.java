@@ -28,12 +28,12 @@ public class WifiSSReceiver extends BroadcastReceiver {
 	/**
 	 * Instantiates a new wifi ss receiver.
 	 *
-	 * @param wifiEvent the context used to obtain the wifi service
+	 * @param context the context used to obtain the wifi service
 	 * @param status the image view showing the signal strength
 	 */
-	public WifiSSReceiver(Context wifiEvent, ImageView status) {
-		wifi = (WifiManager) wifiEvent.getSystemService(Context.WIFI_SERVICE);
-		mContext = wifiEvent;
+	public WifiSSReceiver(Context context, ImageView status) {
+		wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		mContext = context;
 		wifiStatus = status;
 		// Set the icon at once so it is correct before the first broadcast arrives.
 		changeWifiStatusIcon();
