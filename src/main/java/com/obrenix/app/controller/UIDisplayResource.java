@@ -172,7 +172,7 @@ public class UIDisplayResource {
 		}
 
 		List<String> imageSizes = cameraProperty.getSupportedImageSizes();
-		List<Integer> imagesize = cameraProperty.getConvertSupportedImageSizes();
+		List<Integer> megapixels = cameraProperty.getConvertSupportedImageSizes();
 
 		// The raw and converted lists are read at the same index, so they must have the same
 		// length and order. The array takes its length from the raw list.
@@ -180,12 +180,12 @@ public class UIDisplayResource {
 		for (int i = 0; i < imageSizes.size(); i++) {
 			String resolution = "";
 			/* VGA for special processing */
-			if (imagesize.get(i) == 0) {
+			if (megapixels.get(i) == 0) {
 				resolution = "VGA(" + imageSizes.get(i) + ")";
 			} else {
 				// For example, converted value 12 with raw string s gives "12M(s)". A converted
 				// value of 0 is shown as "VGA(s)" instead.
-				resolution = imagesize.get(i) + "M(" + imageSizes.get(i) + ")";
+				resolution = megapixels.get(i) + "M(" + imageSizes.get(i) + ")";
 			}
 			imageSizeArray[i] = resolution;
 		}
@@ -204,32 +204,32 @@ public class UIDisplayResource {
 
 		// Matching is by exact string, as "WIDTHxHEIGHT FPS". Any other size still takes its slot
 		// as "undefine", so array positions keep matching the SDK list.
-		List<String> sdkCurrentVideoSize = cameraProperty.getConvertSupportedVideoSizes();
-		videoSizeArray = new String[sdkCurrentVideoSize.size()];
+		List<String> videoSizes = cameraProperty.getConvertSupportedVideoSizes();
+		videoSizeArray = new String[videoSizes.size()];
 
-		for (int i = 0; i < sdkCurrentVideoSize.size(); i++) {
-			if (sdkCurrentVideoSize.get(i).equals("3840x2160 25")) {
+		for (int i = 0; i < videoSizes.size(); i++) {
+			if (videoSizes.get(i).equals("3840x2160 25")) {
 				videoSizeArray[i] = "4K 25fps";
-			} else if (sdkCurrentVideoSize.get(i).equals("3840x2160 15")) {
+			} else if (videoSizes.get(i).equals("3840x2160 15")) {
 				videoSizeArray[i] = "4K 15fps";
-			} else if (sdkCurrentVideoSize.get(i).equals("2704x1524 30")) {
+			} else if (videoSizes.get(i).equals("2704x1524 30")) {
 				videoSizeArray[i] = "2.7K 30fps";
-			} else if (sdkCurrentVideoSize.get(i).equals("1920x1440 30")) {
+			} else if (videoSizes.get(i).equals("1920x1440 30")) {
 				videoSizeArray[i] = "1440P 30fps";
-			} else if (sdkCurrentVideoSize.get(i).equals("1920x1080 60")) {
+			} else if (videoSizes.get(i).equals("1920x1080 60")) {
 				videoSizeArray[i] = "1080P 60fps";
-			} else if (sdkCurrentVideoSize.get(i).equals("1920x1080 30")) {
+			} else if (videoSizes.get(i).equals("1920x1080 30")) {
 				videoSizeArray[i] = "1080P 30fps";
-			} else if (sdkCurrentVideoSize.get(i).equals("1280x720 120")) {
+			} else if (videoSizes.get(i).equals("1280x720 120")) {
 				videoSizeArray[i] = "720P 120fps";
-			} else if (sdkCurrentVideoSize.get(i).equals("1280x720 60")) {
+			} else if (videoSizes.get(i).equals("1280x720 60")) {
 				videoSizeArray[i] = "720P 60fps";
-			} else if (sdkCurrentVideoSize.get(i).equals("1280x720 30")) {
+			} else if (videoSizes.get(i).equals("1280x720 30")) {
 				videoSizeArray[i] = "720P 30fps";
-			} else if (sdkCurrentVideoSize.get(i).equals("640x360 240")) {
+			} else if (videoSizes.get(i).equals("640x360 240")) {
 				videoSizeArray[i] = "360P 240fps";
 			} else {
-				WriteLogToDevice.writeLog("[Error] -- " + "UIDisplayResource: ", "failed to convert size =" + sdkCurrentVideoSize.get(i));
+				WriteLogToDevice.writeLog("[Error] -- " + "UIDisplayResource: ", "failed to convert size =" + videoSizes.get(i));
 				videoSizeArray[i] = "undefine";
 			}
 		}
