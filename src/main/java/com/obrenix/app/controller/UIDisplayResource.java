@@ -254,7 +254,7 @@ public class UIDisplayResource {
 			Log.d("tigertiger", "cameraProperty.getSupportedTimeLapseDuration list.get(ii) =" + list.get(i));
 			UIInfo mUIInfo = sdkReflectToUI.getReflectUIInfo(9, list.get(i).intValue());
 			String temp = mUIInfo.uiStringInSetting;
-			if (!"Undefined".equals(temp))
+			if (!SDKReflectToUI.UNDEFINED.equals(temp))
 				timeLapseDuration[i] = temp;
 		}
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "end initTimeLapseDuration timeLapseDuration =" + timeLapseDuration.length);
@@ -276,7 +276,7 @@ public class UIDisplayResource {
 		for (int i = 0; i < list.size(); i++) {
 			UIInfo mUIInfo = sdkReflectToUI.getReflectUIInfo(8, list.get(i).intValue());
 			String temp = mUIInfo.uiStringInSetting;
-			if (!"Undefined".equals(temp))
+			if (!SDKReflectToUI.UNDEFINED.equals(temp))
 				timeLapseInterval[i] = temp;
 		}
 		WriteLogToDevice.writeLog("[Normal] -- " + "UIDisplayResource: ", "end initTimeLapseInterval timeLapseInterval =" + timeLapseInterval.length);

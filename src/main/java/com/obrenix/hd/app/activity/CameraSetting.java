@@ -662,7 +662,7 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
                                     // only after the camera accepts the password. Acknowledging
                                     // either result dialog calls GlobalApp exit(), so success and
                                     // failure both end in the same place.
-                                    SharedPreferences spf = getSharedPreferences("camerainfo", 0);
+                                    SharedPreferences spf = getSharedPreferences("camerainfo", MODE_PRIVATE);
                                     SharedPreferences.Editor e = spf.edit();
                                     e.putString("ssid", txtSsid.getText().toString());
                                     e.putString("pwd", txtPwd.getText().toString());
