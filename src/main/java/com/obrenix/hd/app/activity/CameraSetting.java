@@ -916,10 +916,8 @@ public class CameraSetting extends Activity implements AdapterView.OnItemClickLi
                     break;
                 case SettingItem.TYPE_SWITCH:
                     convertView = View.inflate(CameraSetting.this, R.layout.widget_setting_switcher, null);
-                    TextView nameView = (TextView)convertView.findViewById(R.id.tvName);
-                    Switch switcher = (Switch)convertView.findViewById(R.id.switcher);
-                    holder.tvName = nameView;
-                    holder.swtOption = switcher;
+                    holder.tvName = (TextView)convertView.findViewById(R.id.tvName);
+                    holder.swtOption = (Switch)convertView.findViewById(R.id.switcher);
                     break;
                 case SettingItem.TYPE_EMPTY:
                     convertView = View.inflate(CameraSetting.this, R.layout.widget_setting_show, null);
