@@ -505,9 +505,9 @@ public class UIDisplayResource {
 			return;
 		}
 		List<Integer> wbList = cameraProperty.getSupportedWhiteBalances();
-		int sdks = wbList.size();
-		whitebalanceArray = new String[sdks];
-		for (int i = 0; i < sdks; i++) {
+		int count = wbList.size();
+		whitebalanceArray = new String[count];
+		for (int i = 0; i < count; i++) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(1, wbList.get(i).intValue());
 			whitebalanceArray[i] = uiInfo.uiStringInSetting;
 		}
@@ -524,9 +524,9 @@ public class UIDisplayResource {
 			return;
 		}
 		List<Integer> liList = cameraProperty.getSupportedLightFrequencies();
-		int sdks = liList.size();
-		frequencyArray = new String[sdks];
-		for (int i = 0; i < sdks; i++) {
+		int count = liList.size();
+		frequencyArray = new String[count];
+		for (int i = 0; i < count; i++) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(2, liList.get(i).intValue());
 			frequencyArray[i] = uiInfo.uiStringInSetting;
 		}
@@ -543,9 +543,9 @@ public class UIDisplayResource {
 			return;
 		}
 		List<Integer> dsList = cameraProperty.getSupportedDateStamps();
-		int sdks = dsList.size();
-		dateStampArray = new String[sdks];
-		for (int i = 0; i < sdks; i++) {
+		int count = dsList.size();
+		dateStampArray = new String[count];
+		for (int i = 0; i < count; i++) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(3, dsList.get(i).intValue());
 			dateStampArray[i] = uiInfo.uiStringInSetting;
 		}
@@ -567,9 +567,9 @@ public class UIDisplayResource {
 		if (bnList == null || bnList.size() == 0) {
 			return;
 		}
-		int sdks = bnList.size();
-		burstNumArray = new String[sdks];
-		for (int i = 0; i < sdks; i++) {
+		int count = bnList.size();
+		burstNumArray = new String[count];
+		for (int i = 0; i < count; i++) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(0, bnList.get(i).intValue());
 			burstNumArray[i] = uiInfo.uiStringInSetting;
 		}
@@ -587,9 +587,9 @@ public class UIDisplayResource {
 			return;
 		}
 		List<Integer> dtList = cameraProperty.getSupportedCaptureDelays();
-		int sdks = dtList.size();
-		delayTimeArray = new String[sdks];
-		for (int i = 0; i < sdks; i++) {
+		int count = dtList.size();
+		delayTimeArray = new String[count];
+		for (int i = 0; i < count; i++) {
 			UIInfo uiInfo = sdkReflectToUI.getReflectUIInfo(6, dtList.get(i).intValue());
 			delayTimeArray[i] = uiInfo.uiStringInSetting;
 		}
