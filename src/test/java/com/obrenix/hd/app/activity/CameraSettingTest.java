@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2 of the SunPlus camera: the settings screen reads and writes the camera. */
+/** The SunPlus camera's settings screen reads and writes the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingTest {
 

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 1 of the SunPlus camera: Main's connect button, the session polling and the scan-and-join path. */
+/** The SunPlus camera: Main's connect button, the session polling and the scan-and-join path. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSunPlusConnectTest {
 
