@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-/** Job 2 of the NTK camera: the camera's files (FileListActivity). */
+/** The NTK camera's files (FileListActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class FileListActivityTest {
 

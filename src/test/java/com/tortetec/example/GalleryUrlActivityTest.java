@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Job 3 of the NTK camera: the photo pages (GalleryUrlActivity) opened from the file list. */
+/** The NTK camera's photo pages (GalleryUrlActivity) opened from the file list. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryUrlActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** Job 5 of the NTK camera: the menu rows (MenuActivity through NtkMenuAdapter). */
+/** The NTK camera's menu rows (MenuActivity through NtkMenuAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 

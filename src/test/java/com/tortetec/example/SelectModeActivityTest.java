@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 4 of the NTK camera: the mode picker, from the camera screen and back. */
+/** The NTK camera's mode picker, from the camera screen and back. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectModeActivityTest {
 
