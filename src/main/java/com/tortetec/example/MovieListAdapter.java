@@ -136,11 +136,11 @@ public class MovieListAdapter extends BaseAdapter {
 			holder.edit_icon.setVisibility(View.VISIBLE);
 			holder.photo_bg.setVisibility(View.VISIBLE);
 		} else {
-			if (FileListActivity.pbMode == 2) {//多选模式
+			if (FileListActivity.pbMode == FileListActivity.MODE_OPERATION) {//多选模式
 				holder.edit_icon.setBackgroundResource(R.drawable.image_unconfirm);
 				holder.edit_icon.setVisibility(View.VISIBLE);
 				holder.photo_bg.setVisibility(View.GONE);
-			} else if (FileListActivity.pbMode == 1) {//普通模式
+			} else if (FileListActivity.pbMode == FileListActivity.MODE_PLAYBACK) {//普通模式
 				holder.edit_icon.setVisibility(View.GONE);
 				holder.photo_bg.setVisibility(View.GONE);
 			}
