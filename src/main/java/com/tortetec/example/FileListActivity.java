@@ -308,12 +308,12 @@ public class FileListActivity extends Activity {
                                     // device path URL-encoded. The reply status is only logged, so
                                     // the entity is removed locally whether or not the device
                                     // confirms.
-                                    ParseResult res = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str=" + deleteUrl, 4003));
-                                    String mode = null;
-                                    if (res != null) {
-                                        mode = res.getStatus();
+                                    ParseResult result = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str=" + deleteUrl, 4003));
+                                    String ack = null;
+                                    if (result != null) {
+                                        ack = result.getStatus();
                                     }
-                                    Log.e(TAG, "delFileFromUrl ack = " + mode);
+                                    Log.e(TAG, "delFileFromUrl ack = " + ack);
                                     // List removal is posted to the UI thread, where the adapter
                                     // reads these lists.
                                     FileListActivity.this.runOnUiThread(new Runnable() {
