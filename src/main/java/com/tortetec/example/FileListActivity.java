@@ -429,11 +429,11 @@ public class FileListActivity extends Activity {
                         if (result.getFileItemList().get(i).NAME.endsWith("JPG") || result.getFileItemList().get(i).NAME.endsWith("jpg")) {
                             if (Util.isContainExactWord(result.getFileItemList().get(i).NAME, "JPG") || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "jpg")) {
                                 String path = result.getFileItemList().get(i).FPATH;
-                                String url2 = path.replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/");
+                                String url = path.replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/");
                                 // SIZE must be a decimal number, or Long.valueOf throws
                                 // NumberFormatException on this worker thread.
                                 fEntity.setBytes(Long.valueOf(result.getFileItemList().get(i).SIZE));
-                                fEntity.setUrl(url2);
+                                fEntity.setUrl(url);
                                 fEntity.setName(result.getFileItemList().get(i).NAME);
                                 fEntity.setPath(result.getFileItemList().get(i).FPATH);
                                 fEntity.setTime(result.getFileItemList().get(i).TIME);
@@ -442,9 +442,9 @@ public class FileListActivity extends Activity {
                         } else if (result.getFileItemList().get(i).NAME.endsWith("MP4") || result.getFileItemList().get(i).NAME.endsWith("mp4") || result.getFileItemList().get(i).NAME.endsWith("MOV")) {
                             if (Util.isContainExactWord(result.getFileItemList().get(i).NAME, "MP4") || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "mp4") || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "MOV")) {
                                 String path = result.getFileItemList().get(i).FPATH;
-                                String url2 = path.replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/");
+                                String url = path.replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/");
                                 fEntity.setBytes(Long.valueOf(result.getFileItemList().get(i).SIZE));
-                                fEntity.setUrl(url2);
+                                fEntity.setUrl(url);
                                 fEntity.setName(result.getFileItemList().get(i).NAME);
                                 fEntity.setPath(result.getFileItemList().get(i).FPATH);
                                 fEntity.setTime(result.getFileItemList().get(i).TIME);
