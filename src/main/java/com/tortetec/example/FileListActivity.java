@@ -80,12 +80,12 @@ public class FileListActivity extends Activity {
         mContext = this;
         // Registered with GlobalApp alongside the app's other activities.
         GlobalApp.getInstance().addActivity(this);
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.app_bg);
-        ll.setBackgroundDrawable(getResources().getDrawable(GlobalApp.BgColor));
+        RelativeLayout bg = (RelativeLayout) findViewById(R.id.app_bg);
+        bg.setBackgroundDrawable(getResources().getDrawable(GlobalApp.BgColor));
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -120,7 +120,7 @@ public class FileListActivity extends Activity {
         photoWall.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // In operation mode a tap toggles selection. Otherwise it opens a photo or plays a
                 // video.
                 if (pbMode == MODE_OPERATION) {
@@ -161,7 +161,7 @@ public class FileListActivity extends Activity {
         photoWall.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View view, int pos, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
                 // A long press enters edit mode at state 1 and marks the pressed item. Returning
                 // true consumes the event so no click follows.
                 pbMode = MODE_OPERATION;
