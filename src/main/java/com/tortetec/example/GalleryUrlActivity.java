@@ -108,8 +108,8 @@ public class GalleryUrlActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The entity name becomes the file name under DCIM/ObreNix.
-				FileEntity temp = listData.get(currentPosition);
-				new DownloadFileFromURL().execute(temp.getUrl(),temp.getName());
+				FileEntity entity = listData.get(currentPosition);
+				new DownloadFileFromURL().execute(entity.getUrl(),entity.getName());
 			}
 		});
 		delete.setOnClickListener(new View.OnClickListener() {
