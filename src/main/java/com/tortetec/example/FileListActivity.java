@@ -175,9 +175,8 @@ public class FileListActivity extends Activity {
                     allchildren.get(i).findViewById(R.id.photo_bg).setVisibility(View.GONE);
                 }
                 selectAllChoose = 1;
-                CharSequence totalNum = getTotalNumText();
                 totalNumText.setVisibility(View.VISIBLE);
-                totalNumText.setText(totalNum);
+                totalNumText.setText(getTotalNumText());
                 markView(view, pos);
                 return true;
             }
@@ -200,9 +199,8 @@ public class FileListActivity extends Activity {
                             allchildren.get(i).findViewById(R.id.photo_bg).setVisibility(View.GONE);
                         }
                         selectAllChoose = 1;
-                        CharSequence totalNum = getTotalNumText();
                         totalNumText.setVisibility(View.VISIBLE);
-                        totalNumText.setText(totalNum);
+                        totalNumText.setText(getTotalNumText());
                         break;
                     case 1:
                         editToggle.setImageResource(R.drawable.select_cancle);
@@ -217,9 +215,8 @@ public class FileListActivity extends Activity {
                             listSelect.addAll(listVideo);
                         }
                         selectAllChoose = 2;
-                        CharSequence totalNum2 = getTotalNumText();
                         totalNumText.setVisibility(View.VISIBLE);
-                        totalNumText.setText(totalNum2);
+                        totalNumText.setText(getTotalNumText());
                         break;
                     case 2:
                         // The third press leaves edit mode and hides all overlays and the counter.
@@ -492,8 +489,7 @@ public class FileListActivity extends Activity {
             view.findViewById(R.id.photo_bg).setVisibility(View.VISIBLE);
             listSelect.add((isPhoto ? listPhoto : listVideo).get(pos));
         }
-        CharSequence totalNum = getTotalNumText();
-        totalNumText.setText(totalNum);
+        totalNumText.setText(getTotalNumText());
         totalNumText.setVisibility(View.VISIBLE);
         // The counter is hidden again once the last selected item is unmarked.
         if (listSelect.size() == 0) {

@@ -56,8 +56,7 @@ public class NtkMenuAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final String str = listAll.get(position);
-		holder.text1.setText(str);
+		holder.text1.setText(listAll.get(position));
 		return convertView;
 	}
 	
