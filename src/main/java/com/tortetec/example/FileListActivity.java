@@ -297,7 +297,7 @@ public class FileListActivity extends Activity {
                                     try {
                                         // ISO-8859-1 is a charset every Java runtime must support,
                                         // so this catch does not run in practice.
-                                        deleteUrl = URLEncoder.encode(entity.getPath().toString(), "ISO-8859-1");
+                                        deleteUrl = URLEncoder.encode(entity.getPath(), "ISO-8859-1");
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
@@ -320,7 +320,7 @@ public class FileListActivity extends Activity {
                                             // containing "JPG" or "jpg" leaves listPhoto, anything
                                             // else leaves listVideo. listAll loses the entry
                                             // either way.
-                                            if (entity.getPath().toString().contains("JPG") || entity.getPath().toString().contains("jpg")) {
+                                            if (entity.getPath().contains("JPG") || entity.getPath().contains("jpg")) {
                                                 listPhoto.remove(entity);
                                             } else {
                                                 listVideo.remove(entity);

@@ -158,7 +158,7 @@ public class GalleryUrlActivity extends BaseActivity {
 									try {
 										// ISO-8859-1 is a standard charset every JVM provides, so
 										// the catch is not expected to run.
-										encodefName = URLEncoder.encode(entity.getPath().toString(),  
+										encodefName = URLEncoder.encode(entity.getPath(),  
 												"ISO-8859-1");
 									} catch (UnsupportedEncodingException e1) {
 										e1.printStackTrace();
