@@ -305,7 +305,7 @@ public class FileListActivity extends Activity {
                                     // device path URL-encoded. The reply status is only logged, so
                                     // the entity is removed locally whether or not the device
                                     // confirms.
-                                    ParseResult result = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str=" + deleteUrl, 4003));
+                                    ParseResult result = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeviceIP() + "/?custom=1&cmd=4003&str=" + deleteUrl, 4003));
                                     String ack = null;
                                     if (result != null) {
                                         ack = result.getStatus();
@@ -409,8 +409,8 @@ public class FileListActivity extends Activity {
             public void run() {
                 // Command 3001 with par=2 is sent before the 3015 file-list request, and its reply
                 // is not read.
-                SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=2", 3001);
-                ParseResult result = SendCmdParseEntity.qryFileListResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3015", 3015));
+                SendCmdParseEntity.sendCommand("http://" + Util.getDeviceIP() + "/?custom=1&cmd=3001&par=2", 3001);
+                ParseResult result = SendCmdParseEntity.qryFileListResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeviceIP() + "/?custom=1&cmd=3015", 3015));
                 // The reply is read into new lists here; the adapter's lists change only on the UI
                 // thread below.
                 final List<FileEntity> photos = new ArrayList<FileEntity>();
@@ -426,7 +426,7 @@ public class FileListActivity extends Activity {
                         if (result.getFileItemList().get(i).NAME.endsWith("JPG") || result.getFileItemList().get(i).NAME.endsWith("jpg")) {
                             if (Util.isContainExactWord(result.getFileItemList().get(i).NAME, "JPG") || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "jpg")) {
                                 String path = result.getFileItemList().get(i).FPATH;
-                                String url = path.replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/");
+                                String url = path.replace("A:", "http://" + Util.getDeviceIP()).replace("\\", "/");
                                 // SIZE must be a decimal number, or Long.valueOf throws
                                 // NumberFormatException on this worker thread.
                                 fEntity.setBytes(Long.valueOf(result.getFileItemList().get(i).SIZE));
@@ -439,7 +439,7 @@ public class FileListActivity extends Activity {
                         } else if (result.getFileItemList().get(i).NAME.endsWith("MP4") || result.getFileItemList().get(i).NAME.endsWith("mp4") || result.getFileItemList().get(i).NAME.endsWith("MOV")) {
                             if (Util.isContainExactWord(result.getFileItemList().get(i).NAME, "MP4") || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "mp4") || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "MOV")) {
                                 String path = result.getFileItemList().get(i).FPATH;
-                                String url = path.replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/");
+                                String url = path.replace("A:", "http://" + Util.getDeviceIP()).replace("\\", "/");
                                 fEntity.setBytes(Long.valueOf(result.getFileItemList().get(i).SIZE));
                                 fEntity.setUrl(url);
                                 fEntity.setName(result.getFileItemList().get(i).NAME);

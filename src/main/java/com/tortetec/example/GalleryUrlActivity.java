@@ -165,7 +165,7 @@ public class GalleryUrlActivity extends BaseActivity {
 									}
 									// Status "0" counts as success and "-5" has its own message.
 									// Any other status, or no result, shows the generic failure.
-									ParseResult parseDeleteResult = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=4003&str="+encodefName
+									ParseResult parseDeleteResult = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeviceIP() + "/?custom=1&cmd=4003&str="+encodefName
 											,4003));
 									if (parseDeleteResult != null) {
 										final String ack = parseDeleteResult.getStatus(); 

@@ -48,7 +48,7 @@ public class MenuActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ParseResult result = SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012", 3012));
+                ParseResult result = SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://" + Util.getDeviceIP() + "/?custom=1&cmd=3012", 3012));
                 final String firmware = result == null || result.getString() == null ? getString(R.string.dialog_failed) : result.getString();
                 runOnUiThread(new Runnable() {
                     @Override

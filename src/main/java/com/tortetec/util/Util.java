@@ -16,7 +16,7 @@ public class Util {
      * The NTK camera's address as host[:port], without scheme or slash. It is read from the system
      * property "obrenix.ntk" and defaults to 192.168.1.254.
      */
-    public static String getDeciceIP() {
+    public static String getDeviceIP() {
         return System.getProperty("obrenix.ntk", DEFAULT_DEVICE_IP);
     }
 
