@@ -886,11 +886,11 @@ public class Main extends Activity implements CameraMessageCallback {
                     Thread.sleep(100);
                     String msg = null;
                     try {
-                        msg = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=1", 3001)).getStatus();
+                        msg = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeviceIP() + "/?custom=1&cmd=3001&par=1", 3001)).getStatus();
                     } catch (Exception e2) {
                         e2.printStackTrace();
                         Thread.sleep(500);
-                        ParseResult result = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3001&par=1", 3001));
+                        ParseResult result = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeviceIP() + "/?custom=1&cmd=3001&par=1", 3001));
                         if (result != null) {
                             msg = result.getStatus();
                         }
@@ -913,7 +913,7 @@ public class Main extends Activity implements CameraMessageCallback {
                             });
                             Log.e(TAG, "mode_change fail");
                         } else {
-                            final String cameraInfo = SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3012", 3012)).getString();
+                            final String cameraInfo = SendCmdParseEntity.qryResultString(SendCmdParseEntity.sendCommand("http://" + Util.getDeviceIP() + "/?custom=1&cmd=3012", 3012)).getString();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
