@@ -293,11 +293,11 @@ public class FileListActivity extends Activity {
                             public void run() {
                                 for (int i = 0; i < listSelect.size(); i++) {
                                     final FileEntity entity = listSelect.get(i);
-                                    String deleteUrl = null;
+                                    String encodedPath = null;
                                     try {
                                         // ISO-8859-1 is a charset every Java runtime must support,
                                         // so this catch does not run in practice.
-                                        deleteUrl = URLEncoder.encode(entity.getPath(), "ISO-8859-1");
+                                        encodedPath = URLEncoder.encode(entity.getPath(), "ISO-8859-1");
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
@@ -305,7 +305,7 @@ public class FileListActivity extends Activity {
                                     // device path URL-encoded. The reply status is only logged, so
                                     // the entity is removed locally whether or not the device
                                     // confirms.
-                                    ParseResult result = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeviceIP() + "/?custom=1&cmd=4003&str=" + deleteUrl, 4003));
+                                    ParseResult result = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://" + Util.getDeviceIP() + "/?custom=1&cmd=4003&str=" + encodedPath, 4003));
                                     String ack = null;
                                     if (result != null) {
                                         ack = result.getStatus();
