@@ -139,7 +139,7 @@ public class VideoProcessActivity extends BaseActivity {
         }
     }
 
-    private void saveVidoe(){
+    private void saveVideo(){
         PDUtils.showProgressDialog(mContext,getString(R.string.cropping));
         mVideoFilterView.getMovieRender().getMediaPlay().pause();
         final long currentTimeMillis = System.currentTimeMillis();
@@ -313,7 +313,7 @@ public class VideoProcessActivity extends BaseActivity {
         tvComplie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveVidoe();
+                saveVideo();
             }
         });
         ivPlay = (ImageView) findViewById(R.id.iv_play);
