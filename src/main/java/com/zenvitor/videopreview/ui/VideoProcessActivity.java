@@ -52,7 +52,7 @@ import java.util.HashMap;
 public class VideoProcessActivity extends BaseActivity {
     private String TAG = "VideoProcessActivity";
     private VideoFilterView mVideoFilterView;
-    private String VIDEO_PATH="";
+    private String videoPath="";
     private static final int PROGRESS_BAR_MAX = 1000;
 
     private Context mContext;
@@ -83,13 +83,13 @@ public class VideoProcessActivity extends BaseActivity {
         MagicParams.context = this;
 
         Intent intent  = getIntent();
-        VIDEO_PATH = intent.getStringExtra("path");
+        videoPath = intent.getStringExtra("path");
         //视屏文件加载
         loadVideoFile();
     }
 
     private void loadVideoFile() {
-        ConfigUtils.getInstance().setVideoPath(VIDEO_PATH);
+        ConfigUtils.getInstance().setVideoPath(videoPath);
 
         MediaFormat mFormat = ConfigUtils.getInstance().getMediaFormat();
         if (mFormat == null) {//视屏解析错误
@@ -145,7 +145,7 @@ public class VideoProcessActivity extends BaseActivity {
         final long currentTimeMillis = System.currentTimeMillis();
         // Trim points are kept in seconds but cutMp4 takes ms, e.g. 2.5 s becomes 2500. All later
         // file names reuse currentTimeMillis so they refer to this same cut.
-        Mp4ParseUtil.cutMp4((long)(m_trimIn*1000),(long)(m_trimOut*1000),VIDEO_PATH, Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/ObreNix/",currentTimeMillis+"_cut.MP4");
+        Mp4ParseUtil.cutMp4((long)(m_trimIn*1000),(long)(m_trimOut*1000),videoPath, Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/ObreNix/",currentTimeMillis+"_cut.MP4");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -349,7 +349,7 @@ public class VideoProcessActivity extends BaseActivity {
         });
 
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        retr.setDataSource(VIDEO_PATH);
+        retr.setDataSource(videoPath);
         String videoTime = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Duration metadata is a string in ms; the trim range is in seconds, e.g. "12500" gives 0
         // to 12.5.
