@@ -82,8 +82,7 @@ public class VideoProcessActivity extends BaseActivity {
         // context from MagicParams.
         MagicParams.context = this;
 
-        Intent intent  = getIntent();
-        videoPath = intent.getStringExtra("path");
+        videoPath = getIntent().getStringExtra("path");
         //视屏文件加载
         loadVideoFile();
     }
