@@ -337,11 +337,11 @@ public class VideoProcessActivity extends BaseActivity {
                     mVideoFilterView.getMovieRender().getMediaPlay().pause();
                     ivPlay.setVisibility(View.VISIBLE);
                     // Pausing stops the out-point polling; starting playback below restarts it.
-                    TimeHandler.removeMessages(FLAG_HANDLER);
+                    timeHandler.removeMessages(FLAG_HANDLER);
                 }else{
                     mVideoFilterView.getMovieRender().getMediaPlay().start();
                     ivPlay.setVisibility(View.GONE);
-                    TimeHandler.sendEmptyMessage(FLAG_HANDLER);
+                    timeHandler.sendEmptyMessage(FLAG_HANDLER);
 
                 }
             }
@@ -416,7 +416,7 @@ public class VideoProcessActivity extends BaseActivity {
             mVideoFilterView.onPause();
            ivPlay.setVisibility(View.VISIBLE);
            // Removes pending polls so the handler does not keep checking a paused player.
-           TimeHandler.removeMessages(FLAG_HANDLER);
+           timeHandler.removeMessages(FLAG_HANDLER);
         }
     }
 
@@ -468,14 +468,14 @@ public class VideoProcessActivity extends BaseActivity {
     };
 
     /**
-     * The only message type TimeHandler handles.
+     * The only message type timeHandler handles.
      */
     private int FLAG_HANDLER = 100;
 
     /**
      * 播放进度监测，到达剪切出点时暂停
      */
-    private Handler TimeHandler = new Handler() {
+    private Handler timeHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
             if (msg.what == FLAG_HANDLER) {
@@ -484,13 +484,13 @@ public class VideoProcessActivity extends BaseActivity {
                 // point 8.0 s pauses at 8000 ms or later.
                 if(mVideoFilterView.getMovieRender().getMediaPlay().getCurrentPosition()>=m_trimOut*1000){
                     mVideoFilterView.getMovieRender().getMediaPlay().pause();
-                    TimeHandler.removeMessages(FLAG_HANDLER);
+                    timeHandler.removeMessages(FLAG_HANDLER);
                     ivPlay.setVisibility(View.VISIBLE);
                  }
 
                 // Re-posted even after pausing at the out point, so polling keeps running until a
                 // tap or onPause removes it.
-                TimeHandler.sendEmptyMessageDelayed(FLAG_HANDLER,500);
+                timeHandler.sendEmptyMessageDelayed(FLAG_HANDLER,500);
             }
         }
     };
