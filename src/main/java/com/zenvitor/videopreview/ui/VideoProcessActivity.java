@@ -99,8 +99,7 @@ public class VideoProcessActivity extends BaseActivity {
         try {
             // Frame interval in ms from the frame rate, e.g. 30 fps gives 1000 / 30 = 33. A
             // missing key or a zero rate throws here and falls back to 33 ms.
-            int frameRate = 1000 / mFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
-            ConfigUtils.getInstance().setFrameInterval(frameRate);  // 设置帧间隔
+            ConfigUtils.getInstance().setFrameInterval(1000 / mFormat.getInteger(MediaFormat.KEY_FRAME_RATE));  // 设置帧间隔
         } catch (Exception e) {
             ConfigUtils.getInstance().setFrameInterval(33);  // 设置帧间隔
         }
