@@ -65,7 +65,7 @@ public class VideoProcessActivity extends BaseActivity {
     public double m_trimOut;
     private double time;
     public RangeSeekBar<Double> rangeSeekBar;
-    private ProgressDialog progressBar;
+    private ProgressDialog progressDialog;
     private Dialog shareDialog;
     private Snackbar snackbar;
 
@@ -111,13 +111,13 @@ public class VideoProcessActivity extends BaseActivity {
      * ever see the latest one. Progress runs 0..PROGRESS_BAR_MAX.
      */
     public void showProgressDialog(String title) {
-        progressBar = new ProgressDialog(this);
-        progressBar.setCancelable(false);
-        progressBar.setTitle(title);
-        progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressBar.setProgress(0);   // 设置进度条的初始进度为 0
-        progressBar.setMax(PROGRESS_BAR_MAX);  // 设置进度条的总进度为 1000
-        progressBar.show();  // 显示进度条
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.setTitle(title);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setProgress(0);   // 设置进度条的初始进度为 0
+        progressDialog.setMax(PROGRESS_BAR_MAX);  // 设置进度条的总进度为 1000
+        progressDialog.show();  // 显示进度条
     }
 
 
@@ -173,7 +173,7 @@ public class VideoProcessActivity extends BaseActivity {
                             if(file.exists()){
                                 file.delete();
                             }
-                            progressBar.dismiss();
+                            progressDialog.dismiss();
                             ToastManager.showText(mContext,getString(R.string.not_support_version));
                             finish();
                             return;
@@ -185,10 +185,10 @@ public class VideoProcessActivity extends BaseActivity {
                             public void onTranscodeProgress(double progress) {
                                 //处理进度
                                 if (progress < 0) {
-                                    progressBar.setIndeterminate(true);
+                                    progressDialog.setIndeterminate(true);
                                 } else {
-                                    progressBar.setIndeterminate(false);
-                                    progressBar.setProgress((int) Math.round(progress * PROGRESS_BAR_MAX));
+                                    progressDialog.setIndeterminate(false);
+                                    progressDialog.setProgress((int) Math.round(progress * PROGRESS_BAR_MAX));
                                 }
                                 Log.e(TAG,"生成进度:" + progress * PROGRESS_BAR_MAX);
                             }
@@ -204,8 +204,8 @@ public class VideoProcessActivity extends BaseActivity {
                                 }
                                 final String compliePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/ObreNix//"+currentTimeMillis+"_complie.MP4";
 
-                                if(progressBar!=null&&progressBar.isShowing()){
-                                    progressBar.dismiss();
+                                if(progressDialog!=null&&progressDialog.isShowing()){
+                                    progressDialog.dismiss();
                                 }
                                 File result = new File(compliePath);
                                 // An output that is missing or zero bytes long counts as a failure
@@ -293,8 +293,8 @@ public class VideoProcessActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Dismissed here so the dialog is not left attached to a window that is no longer visible.
-        if(progressBar!=null&&progressBar.isShowing()){
-            progressBar.dismiss();
+        if(progressDialog!=null&&progressDialog.isShowing()){
+            progressDialog.dismiss();
         }
     }
 
