@@ -15,25 +15,25 @@ import java.util.Locale;
 
 /**
  * The strip of video filters, one named tile each; the picked one is highlighted and reported to
- * the onFilterChangeListener.
+ * the OnFilterChangeListener.
  */
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHolder> {
 
-    public interface onFilterChangeListener {
+    public interface OnFilterChangeListener {
         void onFilterChanged(MagicFilterType filterType);
     }
 
     private final Context context;
     private final MagicFilterType[] filters;
     private int selected = 0;
-    private onFilterChangeListener onFilterChangeListener;
+    private OnFilterChangeListener onFilterChangeListener;
 
     public FilterAdapter(Context context, MagicFilterType[] filters) {
         this.context = context;
         this.filters = filters;
     }
 
-    public void setOnFilterChangeListener(onFilterChangeListener listener) {
+    public void setOnFilterChangeListener(OnFilterChangeListener listener) {
         this.onFilterChangeListener = listener;
     }
 

@@ -389,7 +389,7 @@ public class VideoProcessActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mAdapter = new FilterAdapter(mContext, types);
         mRecyclerView.setAdapter(mAdapter);
-        mAdapter.setOnFilterChangeListener(new FilterAdapter.onFilterChangeListener() {
+        mAdapter.setOnFilterChangeListener(new FilterAdapter.OnFilterChangeListener() {
 
             @Override
             public void onFilterChanged(MagicFilterType filterType) {
