@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -178,7 +177,6 @@ public class VideoProcessActivity extends BaseActivity {
                             finish();
                             return;
                         }
-                        SystemClock.uptimeMillis();
                         final MediaTranscoder.Listener listener = new MediaTranscoder.Listener() {
 
                             @Override
