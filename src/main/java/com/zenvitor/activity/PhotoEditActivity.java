@@ -65,7 +65,7 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
     private Context mContext;
     private TextView tvSave;
     private RecyclerView recyclerView;
-    private FileteAdapter adapter;
+    private FilterAdapter adapter;
     private List<String> thumbnails;
     private GLSurfaceView glSurfaceView;
     private GPUImage gpuImage;
@@ -146,7 +146,7 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(mLayoutManager);
-        adapter = new FileteAdapter(thumbnails);
+        adapter = new FilterAdapter(thumbnails);
         recyclerView.setAdapter(adapter);
     }
 
@@ -246,13 +246,13 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
         }
     }
 
-    class FileteAdapter extends RecyclerView.Adapter{
+    class FilterAdapter extends RecyclerView.Adapter{
 
         private List<String> icons;
         private int curIndex = 0;
 
 
-        public FileteAdapter(List<String> icons) {
+        public FilterAdapter(List<String> icons) {
             this.icons = icons;
         }
 
