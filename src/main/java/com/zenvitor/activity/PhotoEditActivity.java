@@ -59,7 +59,7 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
 
     private String TAG = "PhotoShowActivity";
     private ArrayList<String> list;
-    private RadioButton rgFilter;
+    private RadioButton rbFilter;
     private RadioGroup rgFunction;
     private int position;
     private Context mContext;
@@ -155,7 +155,7 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
         super.onResume();
         // Re-checking the filter button means the crop button fires onCheckedChanged again on its
         // next tap, including after returning from UCrop.
-        rgFilter.setChecked(true);
+        rbFilter.setChecked(true);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
     }
 
     private void initView() {
-        rgFilter = (RadioButton) findViewById(R.id.rb_filter);
+        rbFilter = (RadioButton) findViewById(R.id.rb_filter);
         rgFunction = (RadioGroup) findViewById(R.id.rg_function);
         tvSave = (TextView) findViewById(R.id.tv_save);
         glSurfaceView = (GLSurfaceView) findViewById(R.id.gl_surface_view);
