@@ -169,12 +169,12 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
                 gpuImage.saveToPictures("/DCIM/ObreNix/THUMB", "filter_" + fileName,new GPUImage.OnPictureSavedListener(){
                     @Override
                     public void onPictureSaved(final Uri uri) {
-                        UCrop uCprop = UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), "CropImage.png")));
+                        UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), "CropImage.png")));
                         UCrop.Options options = new UCrop.Options();
                         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
                         options.setFreeStyleCropEnabled(true);
-                        uCprop.withOptions(options);
-                        uCprop.start(PhotoEditActivity.this);
+                        uCrop.withOptions(options);
+                        uCrop.start(PhotoEditActivity.this);
                         PDUtils.closeProgressDialog();
                     }
 
