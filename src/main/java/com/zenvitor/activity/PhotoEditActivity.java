@@ -159,8 +159,8 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i){
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId){
             case R.id.rb_crop:
                 PDUtils.showProgressDialog(mContext,getString(R.string.please_wait));
                 // Crops the image as currently filtered. The preview is saved to
