@@ -35,7 +35,7 @@ public class LocalAlbumActivity extends Activity implements AdapterView.OnItemCl
     private ImageView ivBack;
     private PhotoVideoView photoVideoView;
     private GridView gridView;
-    private localAlbumAdapter adapter;
+    private LocalAlbumAdapter adapter;
     private ArrayList<String> videoList = new ArrayList<>();
     private ArrayList<String> photoList = new ArrayList<>();
     private boolean isPhoto = true;
@@ -115,7 +115,7 @@ public class LocalAlbumActivity extends Activity implements AdapterView.OnItemCl
         gridView = (GridView) findViewById(R.id.gridview);
         // initView runs in onCreate, before the first onResume, so the adapter exists by the time
         // initData calls it. The lists are still empty at this point.
-        adapter = new localAlbumAdapter(isPhoto?photoList:videoList);
+        adapter = new LocalAlbumAdapter(isPhoto?photoList:videoList);
         gridView.setAdapter(adapter);
     }
 
@@ -144,11 +144,11 @@ public class LocalAlbumActivity extends Activity implements AdapterView.OnItemCl
         }
     }
 
-    class localAlbumAdapter extends BaseAdapter{
+    class LocalAlbumAdapter extends BaseAdapter{
 
         private List<String> mDatas;
 
-        public localAlbumAdapter(ArrayList<String> list) {
+        public LocalAlbumAdapter(ArrayList<String> list) {
            this.mDatas = list;
         }
 
