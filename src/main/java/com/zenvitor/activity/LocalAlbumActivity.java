@@ -66,14 +66,14 @@ public class LocalAlbumActivity extends Activity implements AdapterView.OnItemCl
      */
     private void initData() {
         String path = Environment.getExternalStorageDirectory().toString()+"/DCIM/ObreNix/";
-        File file = new File(path);
+        File dir = new File(path);
         videoList.clear();
         photoList.clear();
-        File[] files = file.listFiles();
+        File[] files = dir.listFiles();
         if(files!=null) {
-            for (File file1 : files) {
-                if (file1.length() > 0) {
-                    String absolutePath = file1.getAbsolutePath();
+            for (File file : files) {
+                if (file.length() > 0) {
+                    String absolutePath = file.getAbsolutePath();
                     if (absolutePath != null) {
                         if (absolutePath.endsWith(".mov") || absolutePath.endsWith(".mp4") || absolutePath.endsWith(".MOV") || absolutePath.endsWith(".MP4")) {
                             videoList.add(absolutePath);
