@@ -89,8 +89,8 @@ public class VideoProcessActivity extends BaseActivity {
     private void loadVideoFile() {
         ConfigUtils.getInstance().setVideoPath(videoPath);
 
-        MediaFormat mFormat = ConfigUtils.getInstance().getMediaFormat();
-        if (mFormat == null) {//视屏解析错误
+        MediaFormat format = ConfigUtils.getInstance().getMediaFormat();
+        if (format == null) {//视屏解析错误
             Toast.makeText(this, "Video Parsing Error", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -98,7 +98,7 @@ public class VideoProcessActivity extends BaseActivity {
         try {
             // Frame interval in ms from the frame rate, e.g. 30 fps gives 1000 / 30 = 33. A
             // missing key or a zero rate throws here and falls back to 33 ms.
-            ConfigUtils.getInstance().setFrameInterval(1000 / mFormat.getInteger(MediaFormat.KEY_FRAME_RATE));  // 设置帧间隔
+            ConfigUtils.getInstance().setFrameInterval(1000 / format.getInteger(MediaFormat.KEY_FRAME_RATE));  // 设置帧间隔
         } catch (Exception e) {
             ConfigUtils.getInstance().setFrameInterval(33);  // 设置帧间隔
         }
