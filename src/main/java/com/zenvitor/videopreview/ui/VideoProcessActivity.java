@@ -280,11 +280,11 @@ public class VideoProcessActivity extends BaseActivity {
 
 
     private void showShare(String path){
-        Intent imageIntent = new Intent(Intent.ACTION_SEND);
-        imageIntent.setType("video/*");
-        imageIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path)));
-        imageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivityForResult(Intent.createChooser(imageIntent, "分享"), 0xB9);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("video/*");
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivityForResult(Intent.createChooser(intent, "分享"), 0xB9);
     }
 
     @Override
