@@ -284,7 +284,7 @@ public class VideoProcessActivity extends BaseActivity {
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivityForResult(Intent.createChooser(intent, "分享"), 0xB9);
+        startActivityForResult(Intent.createChooser(intent, "分享"), 185);
     }
 
     @Override
