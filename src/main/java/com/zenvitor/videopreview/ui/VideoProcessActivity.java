@@ -62,7 +62,7 @@ public class VideoProcessActivity extends BaseActivity {
     private ImageView ivPlay;
     public double m_trimIn;
     public double m_trimOut;
-    private double time;
+    private double durationMs;
     public RangeSeekBar<Double> rangeSeekBar;
     private ProgressDialog progressDialog;
     private Dialog shareDialog;
@@ -349,10 +349,10 @@ public class VideoProcessActivity extends BaseActivity {
         String videoTime = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Duration metadata is a string in ms; the trim range is in seconds, e.g. "12500" gives 0
         // to 12.5.
-        time = Double.parseDouble(videoTime);
+        durationMs = Double.parseDouble(videoTime);
         Log.e(TAG,videoTime);
         m_trimIn = 0;
-        m_trimOut = time / 1000.0d;
+        m_trimOut = durationMs / 1000.0d;
         rangeSeekBar = (RangeSeekBar) this.findViewById(R.id.range_seekbar);
         rangeSeekBar.setRangeValues(m_trimIn, m_trimOut);
         rangeSeekBar.setSelectedMinValue(m_trimIn);
