@@ -122,17 +122,17 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
             GPUImage gpuImage = new GPUImage(mContext);
             gpuImage.setFilter(gpuImageFilters.get(i));
             gpuImage.setImage(bitmap);
-            final int finalI = i;
+            final int index = i;
             // Saved as "<index>_<fileName>" under /DCIM/ObreNix/THUMB, relative to the external
             // storage root because init blanks DIRECTORY_PICTURES. The path added in the callback
             // must name the same folder and file.
             gpuImage.saveToPictures("/DCIM/ObreNix/THUMB", i+"_"+fileName,new GPUImage.OnPictureSavedListener(){
                 @Override
                 public void onPictureSaved(final Uri uri) {
-                    thumbnails.add(Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/ObreNix/THUMB/"+finalI+"_"+fileName);
+                    thumbnails.add(Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/ObreNix/THUMB/"+index+"_"+fileName);
                     // Thumbnails are appended in callback order. The strip is built when the last
                     // index reports, which relies on the callbacks arriving in index order.
-                    if(finalI==gpuImageFilters.size()-1){
+                    if(index==gpuImageFilters.size()-1){
                         PDUtils.closeProgressDialog();
                         initRecyclerView();
                     }
@@ -212,7 +212,7 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
                 GPUImage gpuImage = new GPUImage(mContext);
                 gpuImage.setFilter(gpuImageFilters.get(i));
                 gpuImage.setImage(bitmap);
-                final int finalI = i;
+                final int index = i;
                 // The long is cast to int, keeping only its low 32 bits, so the prefix can be
                 // negative. It still differs per index and per crop, so new files never reuse the
                 // names from the first pass.
@@ -221,7 +221,7 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
                     @Override
                     public void onPictureSaved(final Uri uri) {
                         thumbnails.add(Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/ObreNix/THUMB/"+flag+"_"+fileName);
-                        if(finalI==gpuImageFilters.size()-1){
+                        if(index==gpuImageFilters.size()-1){
                             PDUtils.closeProgressDialog();
                             // Requires the adapter from initRecyclerView, which exists only after
                             // the first thumbnail pass has finished.
