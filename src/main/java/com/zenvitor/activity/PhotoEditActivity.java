@@ -216,11 +216,11 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
                 // The long is cast to int, keeping only its low 32 bits, so the prefix can be
                 // negative. It still differs per index and per crop, so new files never reuse the
                 // names from the first pass.
-                final int flag = (int)(i+currentTimeMillis);
-                gpuImage.saveToPictures("/DCIM/ObreNix/THUMB", flag+"_"+fileName,new GPUImage.OnPictureSavedListener(){
+                final int prefix = (int)(i+currentTimeMillis);
+                gpuImage.saveToPictures("/DCIM/ObreNix/THUMB", prefix+"_"+fileName,new GPUImage.OnPictureSavedListener(){
                     @Override
                     public void onPictureSaved(final Uri uri) {
-                        thumbnails.add(Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/ObreNix/THUMB/"+flag+"_"+fileName);
+                        thumbnails.add(Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/ObreNix/THUMB/"+prefix+"_"+fileName);
                         if(index==gpuImageFilters.size()-1){
                             PDUtils.closeProgressDialog();
                             // Requires the adapter from initRecyclerView, which exists only after
