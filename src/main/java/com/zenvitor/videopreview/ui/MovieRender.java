@@ -30,7 +30,7 @@ public class MovieRender {
         });
     }
 
-    public MediaPlayer getMediaPlay() {
+    public MediaPlayer getMediaPlayer() {
         return mediaPlayer;
     }
 

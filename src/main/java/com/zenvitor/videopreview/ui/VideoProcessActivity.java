@@ -124,8 +124,8 @@ public class VideoProcessActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops preview playback so it does not outlive the activity.
-        if(mVideoFilterView!=null&&mVideoFilterView.getMovieRender().getMediaPlay()!=null){
-            mVideoFilterView.getMovieRender().getMediaPlay().stop();
+        if(mVideoFilterView!=null&&mVideoFilterView.getMovieRender().getMediaPlayer()!=null){
+            mVideoFilterView.getMovieRender().getMediaPlayer().stop();
         }
 
         if(shareDialog!=null){
@@ -138,7 +138,7 @@ public class VideoProcessActivity extends BaseActivity {
 
     private void saveVideo(){
         PDUtils.showProgressDialog(mContext,getString(R.string.cropping));
-        mVideoFilterView.getMovieRender().getMediaPlay().pause();
+        mVideoFilterView.getMovieRender().getMediaPlayer().pause();
         final long currentTimeMillis = System.currentTimeMillis();
         // Trim points are kept in seconds but cutMp4 takes ms, e.g. 2.5 s becomes 2500. All later
         // file names reuse currentTimeMillis so they refer to this same cut.
@@ -318,11 +318,11 @@ public class VideoProcessActivity extends BaseActivity {
         ivPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mVideoFilterView.getMovieRender().getMediaPlay().isPlaying()) {
-                    mVideoFilterView.getMovieRender().getMediaPlay().pause();
+                if (mVideoFilterView.getMovieRender().getMediaPlayer().isPlaying()) {
+                    mVideoFilterView.getMovieRender().getMediaPlayer().pause();
                     ivPlay.setVisibility(View.VISIBLE);
                 }else{
-                    mVideoFilterView.getMovieRender().getMediaPlay().start();
+                    mVideoFilterView.getMovieRender().getMediaPlayer().start();
                     ivPlay.setVisibility(View.GONE);
                 }
             }
@@ -330,13 +330,13 @@ public class VideoProcessActivity extends BaseActivity {
         rlPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mVideoFilterView.getMovieRender().getMediaPlay().isPlaying()) {
-                    mVideoFilterView.getMovieRender().getMediaPlay().pause();
+                if (mVideoFilterView.getMovieRender().getMediaPlayer().isPlaying()) {
+                    mVideoFilterView.getMovieRender().getMediaPlayer().pause();
                     ivPlay.setVisibility(View.VISIBLE);
                     // Pausing stops the out-point polling; starting playback below restarts it.
                     timeHandler.removeMessages(FLAG_HANDLER);
                 }else{
-                    mVideoFilterView.getMovieRender().getMediaPlay().start();
+                    mVideoFilterView.getMovieRender().getMediaPlayer().start();
                     ivPlay.setVisibility(View.GONE);
                     timeHandler.sendEmptyMessage(FLAG_HANDLER);
 
@@ -368,8 +368,8 @@ public class VideoProcessActivity extends BaseActivity {
                 if (m_trimIn != minValue) {
                     m_trimIn = minValue;
                     // Seconds back to ms for seekTo, e.g. 4.2 s becomes 4200.
-                    mVideoFilterView.getMovieRender().getMediaPlay().seekTo((int)(m_trimIn*1000));
-                    int position= mVideoFilterView.getMovieRender().getMediaPlay().getCurrentPosition();
+                    mVideoFilterView.getMovieRender().getMediaPlayer().seekTo((int)(m_trimIn*1000));
+                    int position= mVideoFilterView.getMovieRender().getMediaPlayer().getCurrentPosition();
                     Log.e(TAG,"移动后的位置:" + position);
                 }
 
@@ -476,11 +476,11 @@ public class VideoProcessActivity extends BaseActivity {
         @Override
         public void handleMessage(final Message msg) {
             if (msg.what == FLAG_HANDLER) {
-                Log.e(TAG,"当前播放进度"+mVideoFilterView.getMovieRender().getMediaPlay().getCurrentPosition());
+                Log.e(TAG,"当前播放进度"+mVideoFilterView.getMovieRender().getMediaPlayer().getCurrentPosition());
                 // Position is in ms and m_trimOut in seconds, hence the factor 1000, e.g. out
                 // point 8.0 s pauses at 8000 ms or later.
-                if(mVideoFilterView.getMovieRender().getMediaPlay().getCurrentPosition()>=m_trimOut*1000){
-                    mVideoFilterView.getMovieRender().getMediaPlay().pause();
+                if(mVideoFilterView.getMovieRender().getMediaPlayer().getCurrentPosition()>=m_trimOut*1000){
+                    mVideoFilterView.getMovieRender().getMediaPlayer().pause();
                     timeHandler.removeMessages(FLAG_HANDLER);
                     ivPlay.setVisibility(View.VISIBLE);
                  }

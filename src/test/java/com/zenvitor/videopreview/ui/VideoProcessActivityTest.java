@@ -45,7 +45,7 @@ public class VideoProcessActivityTest {
     }
 
     private static MediaPlayer player(VideoProcessActivity edit) {
-        return ((VideoFilterView) edit.findViewById(R.id.video_filter_view)).getMovieRender().getMediaPlay();
+        return ((VideoFilterView) edit.findViewById(R.id.video_filter_view)).getMovieRender().getMediaPlayer();
     }
 
     /** Drags a thumb of the range bar from one time to another (seconds of a video of total seconds). */
