@@ -350,7 +350,7 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
         tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showComplieProgressDialog();
+                showSaveDialog();
             }
         });
         rgFunction.setOnCheckedChangeListener(this);
@@ -360,7 +360,7 @@ public class PhotoEditActivity extends AppCompatActivity implements RadioGroup.O
      * After confirmation, saves the current preview, with filter and crop, as
      * "complie_<millis>_<fileName>" in /DCIM/ObreNix/, then offers to share it.
      */
-    private void showComplieProgressDialog() {
+    private void showSaveDialog() {
         AlertDialog dialog = new AlertDialog.Builder(mContext)
                 .setMessage(getString(R.string.define_complie))
                 .setPositiveButton(MyResources.getString(mContext, R.string.ok), new DialogInterface.OnClickListener() {
