@@ -55,7 +55,7 @@ public class VideoProcessActivity extends BaseActivity {
     private static final int PROGRESS_BAR_MAX = 1000;
 
     private Context mContext;
-    private TextView tvComplie;
+    private TextView tvSave;
     private RecyclerView mRecyclerView;
     private FilterAdapter mAdapter;
     private RelativeLayout rlPlay;
@@ -266,7 +266,7 @@ public class VideoProcessActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The snackbar is indefinite and kept in a field so onDestroy can dismiss it.
-                snackbar = Snackbar.make(tvComplie, getString(R.string.complie_path) + Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/ObreNix/", Snackbar.LENGTH_INDEFINITE).
+                snackbar = Snackbar.make(tvSave, getString(R.string.complie_path) + Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/ObreNix/", Snackbar.LENGTH_INDEFINITE).
                         setAction(R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -305,8 +305,8 @@ public class VideoProcessActivity extends BaseActivity {
     @Override
     protected void setUpLayout() {
         mVideoFilterView = (VideoFilterView) findViewById(R.id.video_filter_view);
-        tvComplie = (TextView) findViewById(R.id.tv_save);
-        tvComplie.setOnClickListener(new View.OnClickListener() {
+        tvSave = (TextView) findViewById(R.id.tv_save);
+        tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveVideo();
