@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import neworg.videolan.libvlc.IVideoPlayer;
+import org.videolan.libvlc.IVideoPlayer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
