@@ -153,11 +153,11 @@ public class Main extends Activity implements CameraMessageCallback {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Case 4 is APP_OK, posted when a command 2 message arrives. It relies on setInfo
+                // APP_OK is posted when a command 2 message arrives. It relies on setInfo
                 // created in connectionSuccess and on upMsgC created in the CONNECT_SUCCESS case.
                 // The SSID is stored without the double quotes it may be wrapped in. isNotV5,
                 // decided while parsing the settings reply, picks which PreviewActivity opens.
-                case 4:
+                case APP_OK:
                     //Mofang
                     isFirst = true;
                     GlobalApp.CAMERA_FILTER = wifiAdmin.getSSID().replace("\"", "");
