@@ -1084,7 +1084,7 @@ public class Main extends Activity implements CameraMessageCallback {
 
                     if (Array != null) {
                         for (i = 0; i < Array.length(); i++) {
-                            JSONObject msgs = (JSONObject) Array.optJSONObject(i);
+                            JSONObject msgs = Array.optJSONObject(i);
                             // Each element is expected to be an object with a single key; only its
                             // first key and that key's value are used.
                             String key = msgs.keys().next().toString();

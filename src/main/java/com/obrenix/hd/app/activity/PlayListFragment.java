@@ -163,11 +163,11 @@ public class PlayListFragment extends Fragment {
 		} else if (size < 1024) {
 			fileSizeString = df.format((double) size) + "B";
 		} else if (size < 1048576) {
-			fileSizeString = df.format((double) (size / 1024.0)) + "KB";
+			fileSizeString = df.format(size / 1024.0) + "KB";
 		} else if (size < 1073741824) {
-			fileSizeString = df.format((double) (size / 1048576.0)) + "MB";
+			fileSizeString = df.format(size / 1048576.0) + "MB";
 		} else {
-			fileSizeString = df.format((double) (size / 1073741824.0)) + "GB";
+			fileSizeString = df.format(size / 1073741824.0) + "GB";
 		}
 
 		return fileSizeString;
