@@ -106,7 +106,7 @@ public class LogoSplash extends Activity {
         curVersion = Integer.valueOf(ver);
 
         entity = new FirmwareEntity();
-        sharedPreferences = getSharedPreferences("thieyeupdateinfo", 0);
+        sharedPreferences = getSharedPreferences("thieyeupdateinfo", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         sLatestVersion = sharedPreferences.getInt("sLatestVersion", 0);
 
