@@ -341,10 +341,10 @@ public class Main extends Activity implements CameraMessageCallback {
                     respGetAllFile(returnMsg);
                     break;
                 case 41003: {
-                    RPIOCtrlDefs.AW_cdr_tf_capacity msgs = new RPIOCtrlDefs.AW_cdr_tf_capacity(returnMsg.getData());
+                    RPIOCtrlDefs.AW_cdr_tf_capacity capacity = new RPIOCtrlDefs.AW_cdr_tf_capacity(returnMsg.getData());
                     GlobalApp.isAliveRefresh = true;
-                    GlobalApp.sdFree = msgs.remain;
-                    LogManager.e("", "AW_cdr_cmd_resp sdfree = " + GlobalApp.sdFree + "," + msgs.total);
+                    GlobalApp.sdFree = capacity.remain;
+                    LogManager.e("", "AW_cdr_cmd_resp sdfree = " + GlobalApp.sdFree + "," + capacity.total);
                 }
                 break;
                 case 41005:
@@ -563,8 +563,8 @@ public class Main extends Activity implements CameraMessageCallback {
             try {
                 // A refusal is only reported by a toast in onRequestPermissionsResult, and startup
                 // continues either way.
-                int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             REQUEST_CODE_ASK_PERMISSIONS);
                 }
@@ -700,7 +700,7 @@ public class Main extends Activity implements CameraMessageCallback {
         boolean isFirst = sharedPreferences.getBoolean("sLatestFirst", false);
         long sLatestTime = sharedPreferences.getLong("sLatestTime", 0);
         long currentTime = System.currentTimeMillis();
-        long DaysAgo = currentTime - 7 * 24 * 60 * 60 * 1000;
+        long weekAgo = currentTime - 7 * 24 * 60 * 60 * 1000;
         String language = getResources().getConfiguration().locale.getLanguage();
         String languageText = "";
         if (!language.equals("zh")) {
@@ -711,7 +711,7 @@ public class Main extends Activity implements CameraMessageCallback {
         if (version > app_version) {
             findViewById(R.id.point).setVisibility(View.VISIBLE);
             findViewById(R.id.iv_point).setVisibility(View.VISIBLE);
-            if (isFirst || DaysAgo > sLatestTime) {
+            if (isFirst || weekAgo > sLatestTime) {
                 // The timestamp is saved and sLatestFirst is cleared before the noShowUpdate
                 // check, so the seven-day wait restarts even when the dialog stays hidden.
                 editor.putLong("sLatestTime", System.currentTimeMillis());
@@ -1069,26 +1069,26 @@ public class Main extends Activity implements CameraMessageCallback {
             int i = 0;
             if (cameraMessage.getCommand() == 3) {
                 try {
-                    JSONArray Array = msg.optJSONArray("param");
+                    JSONArray params = msg.optJSONArray("param");
 
                     // The key spelling decides the variant: "system_mode" in the parameters sets
                     // isNotV5 to false, and "sys_mode" sets it to true. With neither, isNotV5
                     // keeps its value, which onResume sets to false. The two branches below map
                     // different key names to the same setters, for example "photo_mode" versus
                     // "capture_mode".
-                    if (Array.toString().contains("system_mode")) {
+                    if (params.toString().contains("system_mode")) {
                         GlobalApp.isNotV5 = false;
-                    } else if (Array.toString().contains("sys_mode")) {
+                    } else if (params.toString().contains("sys_mode")) {
                         GlobalApp.isNotV5 = true;
                     }
 
-                    if (Array != null) {
-                        for (i = 0; i < Array.length(); i++) {
-                            JSONObject msgs = Array.optJSONObject(i);
+                    if (params != null) {
+                        for (i = 0; i < params.length(); i++) {
+                            JSONObject param = params.optJSONObject(i);
                             // Each element is expected to be an object with a single key; only its
                             // first key and that key's value are used.
-                            String key = msgs.keys().next().toString();
-                            String value = msgs.optString(msgs.keys().next().toString());
+                            String key = param.keys().next().toString();
+                            String value = param.optString(param.keys().next().toString());
                             if (GlobalApp.isNotV5) {
                                 if (key.equals("sys_mode")) {
                                     setInfo.setSystem_mode(value);
@@ -1359,10 +1359,10 @@ public class Main extends Activity implements CameraMessageCallback {
             String file = new String(files.fileName, "UTF-8");
             // Keeps the name up to and including ".bmp" and drops anything after the extension. If
             // ".bmp" is absent, indexOf gives -1 and only the first three characters remain.
-            String config = file.substring(0, file.indexOf(".bmp") + 4);
-            LogManager.d(TAG, "respGetNewFileThumb() config = " + config);
+            String thumbPath = file.substring(0, file.indexOf(".bmp") + 4);
+            LogManager.d(TAG, "respGetNewFileThumb() config = " + thumbPath);
             if (GlobalApp.filesList.size() > 0) {
-                GlobalApp.filesList.get(0).setFileThumbUrl(unUrl() + config);
+                GlobalApp.filesList.get(0).setFileThumbUrl(unUrl() + thumbPath);
             }
             GlobalApp.isRefresh = true;
         } catch (NumberFormatException e) {
@@ -1377,11 +1377,11 @@ public class Main extends Activity implements CameraMessageCallback {
         try {
             RPIOCtrlDefs.AW_cdr_handle_file files = new RPIOCtrlDefs.AW_cdr_handle_file(returnMsg.getData());
             String file = new String(files.fileName, "UTF-8");
-            String config = file.substring(0, file.indexOf(".bmp") + 4);
-            LogManager.d(TAG, "respGetFileThumb() config = " + config);
+            String thumbPath = file.substring(0, file.indexOf(".bmp") + 4);
+            LogManager.d(TAG, "respGetFileThumb() config = " + thumbPath);
             // An index beyond the list only skips the update; isRefresh is still set.
             if (MovieListActivity.thumbIndex < MovieListActivity.listAll.size()) {
-                MovieListActivity.listAll.get(MovieListActivity.thumbIndex).setFileThumbUrl(unUrl() + config);
+                MovieListActivity.listAll.get(MovieListActivity.thumbIndex).setFileThumbUrl(unUrl() + thumbPath);
             }
             GlobalApp.isRefresh = true;
         } catch (NumberFormatException e) {
