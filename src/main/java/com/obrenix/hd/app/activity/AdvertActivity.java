@@ -17,7 +17,7 @@ import java.util.TimerTask;
 
 public class AdvertActivity extends Activity{
 	TextView timeView;
-	Timer videoCaptureTimer;
+	Timer countdownTimer;
 	MyTimerHandler mainTimerHandler;
 	int time = 6;//default 6s
 	
@@ -40,10 +40,10 @@ public class AdvertActivity extends Activity{
 			}
 		};
 		
-		if(videoCaptureTimer != null)
-			videoCaptureTimer.cancel();
-		videoCaptureTimer = new Timer(true);
-		videoCaptureTimer.schedule(task, 0, 1000);
+		if(countdownTimer != null)
+			countdownTimer.cancel();
+		countdownTimer = new Timer(true);
+		countdownTimer.schedule(task, 0, 1000);
 		
 		
 		closeView.setOnClickListener(new View.OnClickListener() {
@@ -51,8 +51,8 @@ public class AdvertActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				if(videoCaptureTimer != null)
-					videoCaptureTimer.cancel();
+				if(countdownTimer != null)
+					countdownTimer.cancel();
 				
 				Intent intent = new Intent(AdvertActivity.this,Main.class); 
 				startActivity(intent);
@@ -80,8 +80,8 @@ public class AdvertActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(videoCaptureTimer != null)
-			videoCaptureTimer.cancel();
+		if(countdownTimer != null)
+			countdownTimer.cancel();
 		mainTimerHandler.removeMessages(999);
 	}
 	
@@ -93,8 +93,8 @@ public class AdvertActivity extends Activity{
 				--time;
 				timeView.setText(""+time);
 				if(time == 0){
-					if(videoCaptureTimer != null)
-						videoCaptureTimer.cancel();
+					if(countdownTimer != null)
+						countdownTimer.cancel();
 					
 					AdvertActivity.this.startActivity(new Intent(AdvertActivity.this,Main.class));
 					AdvertActivity.this.finish();
