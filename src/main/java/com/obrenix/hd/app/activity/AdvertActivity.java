@@ -63,8 +63,8 @@ public class AdvertActivity extends Activity{
 		
 	}
 	
-	private void sendTimerMsg(int msg ,int what) {
-		mainTimerHandler.obtainMessage(msg, what, 0).sendToTarget();
+	private void sendTimerMsg(int what ,int arg1) {
+		mainTimerHandler.obtainMessage(what, arg1, 0).sendToTarget();
 	}
 	
 	
