@@ -14,7 +14,7 @@ import com.obrenix.hd.app.common.GlobalApp;
 
 public class CameraConnectStepOne extends Activity   implements View.OnTouchListener, GestureDetector.OnGestureListener {
     private GestureDetector mGestureDetector;
-    private int verticalMinDistance = 20;
+    private int horizontalMinDistance = 20;
     private int minVelocity         = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,14 +47,14 @@ public class CameraConnectStepOne extends Activity   implements View.OnTouchList
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		if (e1.getX() - e2.getX() > verticalMinDistance 
+		if (e1.getX() - e2.getX() > horizontalMinDistance 
 				&& Math.abs(velocityX) > minVelocity) {
 			
 			Intent intent = new Intent(CameraConnectStepOne.this, CameraConnectStepTwo.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in , R.anim.push_left_out);
 			
-		} else if (e2.getX() - e1.getX() > verticalMinDistance 
+		} else if (e2.getX() - e1.getX() > horizontalMinDistance 
 				&& Math.abs(velocityX) > minVelocity) {
 			CameraConnectStepOne.this.finish();
 		}		

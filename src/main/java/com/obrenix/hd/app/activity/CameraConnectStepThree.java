@@ -16,7 +16,7 @@ import com.obrenix.hd.app.common.GlobalApp;
 public class CameraConnectStepThree extends Activity  implements View.OnTouchListener, GestureDetector.OnGestureListener {
 	private Button               btnDone;
 	private GestureDetector      mGestureDetector;
-    private int verticalMinDistance = 20;
+    private int horizontalMinDistance = 20;
     private int minVelocity         = 0;
     
 	@Override
@@ -59,7 +59,7 @@ public class CameraConnectStepThree extends Activity  implements View.OnTouchLis
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		if (e1.getX() - e2.getX() > verticalMinDistance 
+		if (e1.getX() - e2.getX() > horizontalMinDistance 
 				&& Math.abs(velocityX) > minVelocity) {
 			
 			Intent intent = new Intent(this, Main.class);
@@ -67,7 +67,7 @@ public class CameraConnectStepThree extends Activity  implements View.OnTouchLis
 			CameraConnectStepThree.this.finish();
 			overridePendingTransition(R.anim.push_left_in , R.anim.push_left_out);
 			
-		} else if (e2.getX() - e1.getX() > verticalMinDistance 
+		} else if (e2.getX() - e1.getX() > horizontalMinDistance 
 				&& Math.abs(velocityX) > minVelocity) {
 			CameraConnectStepThree.this.finish();
 		}

@@ -14,7 +14,7 @@ import com.obrenix.hd.app.common.GlobalApp;
 
 public class CameraConnectStepTwo extends Activity implements View.OnTouchListener, GestureDetector.OnGestureListener{
 	private GestureDetector mGestureDetector;
-	private int verticalMinDistance = 20; 
+	private int horizontalMinDistance = 20; 
 	private int minVelocity         = 0; 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,11 +41,11 @@ public class CameraConnectStepTwo extends Activity implements View.OnTouchListen
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		  if (e1.getX() - e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {  
+		  if (e1.getX() - e2.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {  
               Intent intent = new Intent(CameraConnectStepTwo.this, CameraConnectStepThree.class);
               startActivity(intent);
               overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-          }else if (e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {  
+          }else if (e2.getX() - e1.getX() > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {  
               this.finish();
           }
 		return false;
