@@ -251,14 +251,14 @@ public class AboutActivity extends BaseActivity {
 		String returnStr = HttpReqUtils.handleHttpPostReq(reqUrl,params,null);
 
 		com.obrenix.hd.app.edit.util.Log.e("", "returnStr:" + returnStr);
-		JSONObject jsonboject = new JSONObject(returnStr);
-		LogoSplash.entity.setSuccess(jsonboject.optBoolean("success"));
-		LogoSplash.entity.setMessage(jsonboject.optString("message"));
-		LogoSplash.entity.setVersion(jsonboject.optString("version"));
-		LogoSplash.entity.setProject(jsonboject.optString("project"));
-		LogoSplash.entity.setLanguageCN(jsonboject.optString("languageCN"));
-		LogoSplash.entity.setLanguageEN(jsonboject.optString("languageEN"));
-		LogoSplash.entity.setDownloadPath(jsonboject.optString("programme"));
+		JSONObject jsonObject = new JSONObject(returnStr);
+		LogoSplash.entity.setSuccess(jsonObject.optBoolean("success"));
+		LogoSplash.entity.setMessage(jsonObject.optString("message"));
+		LogoSplash.entity.setVersion(jsonObject.optString("version"));
+		LogoSplash.entity.setProject(jsonObject.optString("project"));
+		LogoSplash.entity.setLanguageCN(jsonObject.optString("languageCN"));
+		LogoSplash.entity.setLanguageEN(jsonObject.optString("languageEN"));
+		LogoSplash.entity.setDownloadPath(jsonObject.optString("programme"));
 
 	}
 }
