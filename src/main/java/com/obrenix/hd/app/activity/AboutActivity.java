@@ -100,8 +100,8 @@ public class AboutActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				WifiAdminTool wifiAdmin = new WifiAdminTool(AboutActivity.this);
-				boolean isWifiConn = wifiAdmin.isWifiEnabled();
-				if (!isWifiConn) {
+				boolean wifiEnabled = wifiAdmin.isWifiEnabled();
+				if (!wifiEnabled) {
 					connectDialog();
 				}else{
 					pingNet();
@@ -234,9 +234,9 @@ public class AboutActivity extends BaseActivity {
 				 @Override
 			       public void onClick(DialogInterface dialog, int which) {
 			           dialog.dismiss();
-			           Uri uri1 = Uri.parse(sharedPreferences.getString("downloadPath", ""));
-			           Intent it2 = new Intent(Intent.ACTION_VIEW, uri1);
-			           startActivity(it2);
+			           Uri uri = Uri.parse(sharedPreferences.getString("downloadPath", ""));
+			           Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			           startActivity(intent);
 			       }
 			 }).create().show();
 	}
