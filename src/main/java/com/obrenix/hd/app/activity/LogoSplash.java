@@ -146,9 +146,9 @@ public class LogoSplash extends Activity {
                     public void permissionGranted(String[] permissions) {
                         //用户授予了权限
                         Log.e("", "hahaha ");
-                        Intent intent1 = new Intent(LogoSplash.this, Main.class);
-                        intent1.putExtra("curVersion", curVersion);
-                        startActivity(intent1);
+                        Intent intent = new Intent(LogoSplash.this, Main.class);
+                        intent.putExtra("curVersion", curVersion);
+                        startActivity(intent);
                         if(GlobalApp.isOpenMsgUpload)
                             initUploadMsg();
                         else
@@ -187,9 +187,9 @@ public class LogoSplash extends Activity {
         new Thread() {
             public void run() {
                 super.run();
-                List<UploadMsgCollect> UploadFileList = new ReadFile().readFile(LogoSplash.this, "ObrenixMassege");
-                Log.e("", "UploadFileList isCollectList = " + UploadFileList);
-                sendHttpReq(UploadFileList);
+                List<UploadMsgCollect> records = new ReadFile().readFile(LogoSplash.this, "ObrenixMassege");
+                Log.e("", "UploadFileList isCollectList = " + records);
+                sendHttpReq(records);
                 LogoSplash.this.finish();
             }
         }.start();
@@ -221,20 +221,20 @@ public class LogoSplash extends Activity {
     public void sendHttpReq(List<UploadMsgCollect> collectList) {
         try {
             for (int i = 0; i < collectList.size(); i++) {
-                UploadMsgCollect isCollect = collectList.get(i);
-                if (isCollect != null) {
-                    isCollect.getUpPhotoC().setPhoneMAC(ipStr);
+                UploadMsgCollect record = collectList.get(i);
+                if (record != null) {
+                    record.getUpPhotoC().setPhoneMAC(ipStr);
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("monitorOP", isCollect.toString());
+                    params.put("monitorOP", record.toString());
                     String methodPath = updateServer() + "/AppMonitorBack/eqpCtrl/addMonitorOperation2.do";
-                    String JsonOu = HttpReqUtils.handleHttpPostReq(methodPath, params, null);
-                    Log.e("", "JSON HttOperatUrl = " + JsonOu);
+                    String answer = HttpReqUtils.handleHttpPostReq(methodPath, params, null);
+                    Log.e("", "JSON HttOperatUrl = " + answer);
                 }
             }
             String path = Environment.getExternalStorageDirectory().getPath();
-            File als = new File(path + "/" + "ObrenixMassege" + ".txt");
-            if (als.isFile()) {
-                als.delete();
+            File recordFile = new File(path + "/" + "ObrenixMassege" + ".txt");
+            if (recordFile.isFile()) {
+                recordFile.delete();
             }
             Message msg = mHandler.obtainMessage();
             msg.what = 666;
