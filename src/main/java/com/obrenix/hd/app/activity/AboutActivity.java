@@ -131,7 +131,7 @@ public class AboutActivity extends BaseActivity {
 							}
 						});
 						try {
-							chekFirmWareUsingHTTP("obrenix","android",versionName,"V");
+							checkFirmwareUsingHTTP("obrenix","android",versionName,"V");
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
@@ -241,7 +241,7 @@ public class AboutActivity extends BaseActivity {
 			 }).create().show();
 	}
 
-	public void chekFirmWareUsingHTTP(String proj, String pname,String version,String versionType) throws Exception {
+	public void checkFirmwareUsingHTTP(String proj, String pname,String version,String versionType) throws Exception {
 		String strbuf;
 		strbuf = "{\"project\":\""+proj+"\",\"productModel\":\"" + pname + "\",\"version\":\"" + version + "\",\"versionType\":\"" + versionType + "\"}";
 

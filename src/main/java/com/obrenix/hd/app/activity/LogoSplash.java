@@ -115,7 +115,7 @@ public class LogoSplash extends Activity {
             public void run() {
                 super.run();
                 try {
-                    chekFirmWareUsingHTTP("obrenix", "android", versionName, "V");
+                    checkFirmwareUsingHTTP("obrenix", "android", versionName, "V");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -195,7 +195,7 @@ public class LogoSplash extends Activity {
         }.start();
     }
 
-    public void chekFirmWareUsingHTTP(String project, String productModel, String version, String versionType) throws Exception {
+    public void checkFirmwareUsingHTTP(String project, String productModel, String version, String versionType) throws Exception {
 		//firmware info
 		String projectStr = "\"project\":\"" + project + "\"";
 		String productModelStr = "\"productModel\":\"" + productModel + "\"";
