@@ -152,7 +152,7 @@ public class PlayListFragment extends Fragment {
 	/**
 	 * 根据文件大小自动转换成B,kB,MB,GB,
 	 */
-	private static String FormetFileSize(long size) {
+	private static String formatFileSize(long size) {
 		// Always two decimals. For example, 1536 gives 1.5 and shows "1.50KB", and 500 shows
 		// "500.00B". Zero is the only size printed without decimals.
 		DecimalFormat df = new DecimalFormat("#.00");
@@ -253,7 +253,7 @@ public class PlayListFragment extends Fragment {
 						}
 
 						lfe.setDuration(timeString);
-						lfe.setSize(FormetFileSize(getFileSize(new File(path))));
+						lfe.setSize(formatFileSize(getFileSize(new File(path))));
 						found.add(lfe);
 
 					} catch (Exception e) {
@@ -275,14 +275,14 @@ public class PlayListFragment extends Fragment {
 	 * Any running thumbnail task is cancelled first, so at most one exists at a time. True starts
 	 * a fresh task; false only cancels.
 	 */
-	private void getThumbTask(boolean z) {
-		Log.e("", "playlistfragment " + z);
+	private void getThumbTask(boolean start) {
+		Log.e("", "playlistfragment " + start);
 		if (thumbTask != null) {
 			thumbTask.cancle();
 			thumbTask = null;
 		}
 		
-		if (z)
+		if (start)
 			thumbTask = new ImageDownloadLocalTask(getActivity(), mVideoObjectList, mAdapter);
 	}
 
