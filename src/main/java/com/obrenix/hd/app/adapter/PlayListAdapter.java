@@ -29,7 +29,7 @@ public class PlayListAdapter extends BaseAdapter
 	private Bitmap mDefaultBitmap = null;
 	private Hashtable<Integer, Bitmap> mThumbHash = null;
 	private Context context;
-	private ImageCacheView ImageCache;
+	private ImageCacheView imageCache;
 	private List<VideoItemHolder> holderList= new ArrayList<VideoItemHolder>();
 
 	public List<VideoItemHolder> getHolderList() {
@@ -38,8 +38,8 @@ public class PlayListAdapter extends BaseAdapter
 	public PlayListAdapter(Context context){
 		super();
 		this.context=context;
-		ImageCache=new ImageCacheView(context);
-		ImageCache.initializeImageLoader();
+		imageCache=new ImageCacheView(context);
+		imageCache.initializeImageLoader();
 	}
 	public void setVideoList(List<LocalFileEntity> videoList) {
 		this.videoList = videoList;
