@@ -74,7 +74,7 @@ public class PlayListFragment extends Fragment {
 		lsvPlayList = (ListView) rootView.findViewById(R.id.lsv_play_list);
 		mAdapter = new PlayListAdapter(mContext);
 		mAdapter.setVideoList(mVideoObjectList);
-		mAdapter.setmDefaultBitmap(mDefaultBm);
+		mAdapter.setDefaultBitmap(mDefaultBm);
 		lsvPlayList.setAdapter(mAdapter);
 
 		lsvPlayList.setOnScrollListener(new OnScrollListener() {

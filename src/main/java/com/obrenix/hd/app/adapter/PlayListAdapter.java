@@ -48,14 +48,14 @@ public class PlayListAdapter extends BaseAdapter
 	/**
 	 * @param mDefaultBitmap
 	 */
-	public void setmDefaultBitmap(Bitmap mDefaultBitmap) {
+	public void setDefaultBitmap(Bitmap mDefaultBitmap) {
 		this.mDefaultBitmap = mDefaultBitmap;
 	}
 
 	/**
 	 * @param mThumbHash
 	 */
-	public void setmThumbHash(Hashtable<Integer, Bitmap> mThumbHash) {
+	public void setThumbHash(Hashtable<Integer, Bitmap> mThumbHash) {
 		this.mThumbHash = mThumbHash;
 	}
 
