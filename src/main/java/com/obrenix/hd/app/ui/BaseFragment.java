@@ -32,8 +32,8 @@ public class BaseFragment extends Fragment {
 	/**
 	 * Defaults: onCreate replaces the width with the display width, while the height stays at 480.
 	 */
-	public int diaplayWidth = 320;
-	public int diaplayHeight = 480;
+	public int displayWidth = 320;
+	public int displayHeight = 480;
 	private WindowManager mWindowManager = null;
 
 	@Override
@@ -42,7 +42,7 @@ public class BaseFragment extends Fragment {
 
 		// The fragment is attached during onCreate, so getActivity() is non-null here.
 		mWindowManager = getActivity().getWindowManager();
-		diaplayWidth = mWindowManager.getDefaultDisplay().getWidth();
+		displayWidth = mWindowManager.getDefaultDisplay().getWidth();
 	}
 	
 	/**
@@ -69,14 +69,14 @@ public class BaseFragment extends Fragment {
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			dialogWindow.setGravity(Gravity.CENTER);
 			dialogWindow.setBackgroundDrawableResource(R.color.black_light);
-			lp.width = diaplayWidth-margin;
+			lp.width = displayWidth-margin;
 			lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 			dialogWindow.setAttributes(lp);
 			dialogWindow.setWindowAnimations(android.R.style.Animation_Dialog);
 		}
 		
 		mBottomDialog.setContentView(mBottomDialogView, new LinearLayout.LayoutParams(
-				diaplayWidth-margin, LinearLayout.LayoutParams.WRAP_CONTENT));
+				displayWidth-margin, LinearLayout.LayoutParams.WRAP_CONTENT));
 		mBottomDialog.show();
 	}
 
