@@ -106,7 +106,7 @@ public class Main extends Activity implements CameraMessageCallback {
     private final int REQUEST_CODE_ASK_PERMISSIONS = 123;
     private ProgressBar connectLoading;
     private TextView btnConnect, tvDownload;
-    private ImageButton btnBack;
+    private ImageButton btnMenu;
     private ImageView ivMenuRed;
     private TextView tvFankuiCount;
     private RelativeLayout rlFankui, rlLocalAlbum, rl_teacher, rl_about;
@@ -628,9 +628,9 @@ public class Main extends Activity implements CameraMessageCallback {
                 startActivity(intent);
             }
         });
-        btnBack = (ImageButton) findViewById(R.id.backBtn);
-        btnBack.setImageResource(R.drawable.icon_setup);
-        btnBack.setOnClickListener(new View.OnClickListener() {
+        btnMenu = (ImageButton) findViewById(R.id.backBtn);
+        btnMenu.setImageResource(R.drawable.icon_setup);
+        btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sliding_menu.toggle();
