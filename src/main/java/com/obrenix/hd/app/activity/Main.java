@@ -598,7 +598,7 @@ public class Main extends Activity implements CameraMessageCallback {
                 } else {
                     // On mobile data (Android 6 and later), the data dialog is shown instead of connecting.
                     if (isMobile(mContext) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        showMoveData();
+                        showMobileDataDialog();
                     } else {
                         tvConnectInfo.setVisibility(View.VISIBLE);
                         sendHandleMsg(CONNECTING_CAMERA);
@@ -750,7 +750,7 @@ public class Main extends Activity implements CameraMessageCallback {
     }
 
 
-    private void showMoveData() {
+    private void showMobileDataDialog() {
         MyDialogFragment dialogFragment = new MyDialogFragment();
         dialogFragment.setCancelable(false);
         dialogFragment.show(getFragmentManager(), "MyDialogFragment");
