@@ -449,8 +449,8 @@ public class Main extends Activity implements CameraMessageCallback {
      * Uses obtainMessage on mHandler, so the timer tasks can call it as well as the UI thread;
      * handling always happens on mHandler's looper.
      */
-    private void sendHandleMsg(int msg) {
-        mHandler.obtainMessage(msg).sendToTarget();
+    private void sendHandleMsg(int what) {
+        mHandler.obtainMessage(what).sendToTarget();
     }
 
     private void connectDialog() {
