@@ -49,10 +49,10 @@ public class LocalPhotoWallFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		final FragmentActivity activity = getActivity();
-		View fragment = getView();
-		tvFileCount = (TextView)fragment.findViewById(R.id.totalNumText);
+		View rootView = getView();
+		tvFileCount = (TextView)rootView.findViewById(R.id.totalNumText);
 		fileUtils = new FileTools(activity);
-		mGridView = (GridView) fragment.findViewById(R.id.gridview);
+		mGridView = (GridView) rootView.findViewById(R.id.gridview);
 		imageThumbUrls = FileTools.getUrls( "/DCIM/ObreNix/" , true);
 		
 		if(imageThumbUrls != null){
