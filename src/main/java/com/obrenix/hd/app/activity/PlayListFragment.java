@@ -176,11 +176,11 @@ public class PlayListFragment extends Fragment {
 	/**
 	 * 返回视频时长（毫秒）
 	 */
-	private int getDurationInt(LocalFileEntity cb) {
+	private int getDurationInt(LocalFileEntity entity) {
 		// MediaPlayer reports the length in milliseconds. Errors from opening the file are printed
 		// and not rethrown.
 		int duration = 0;
-		String strPath = cb.getPath();
+		String strPath = entity.getPath();
 
 		MediaPlayer mediaPlayer = new MediaPlayer();
 		try {
