@@ -180,12 +180,11 @@ public class PlayListFragment extends Fragment {
 		// MediaPlayer reports the length in milliseconds. Errors from opening the file are printed
 		// and not rethrown.
 		int duration = 0;
-		String strPath = entity.getPath();
 
 		MediaPlayer mediaPlayer = new MediaPlayer();
 		try {
 			// 指定多媒体文件
-			mediaPlayer.setDataSource(strPath);
+			mediaPlayer.setDataSource(entity.getPath());
 			mediaPlayer.prepare();
 
 		} catch (IllegalArgumentException e) {
