@@ -63,18 +63,18 @@ public class BaseActivity extends Activity{
 	 * 
 	 * @param title
 	 *            显示的标题
-	 * @param visiable
+	 * @param visibility
 	 *            返回键的可视状态
 	 */
-	public void initializeTitle(String title, int visiable) {
+	public void initializeTitle(String title, int visibility) {
 		// Needs a layout containing title_text and title_back, so call it after setContentView.
 		// Otherwise findViewById returns null.
 		TextView tvTitle = (TextView) findViewById(R.id.title_text);
 		tvTitle.setText(title);
 		ImageView ivBack = (ImageView) findViewById(R.id.title_back);
-		// The back arrow always finishes the activity; visiable only sets its visibility (VISIBLE,
+		// The back arrow always finishes the activity; visibility only sets its visibility (VISIBLE,
 		// INVISIBLE or GONE).
-		ivBack.setVisibility(visiable);
+		ivBack.setVisibility(visibility);
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -83,8 +83,8 @@ public class BaseActivity extends Activity{
 		});
 	}
 	
-	public void initializeTitle(int resId, int visiable) {
-		initializeTitle(getResources().getString(resId), visiable);
+	public void initializeTitle(int resId, int visibility) {
+		initializeTitle(getResources().getString(resId), visibility);
 	}
 	
 	/**
