@@ -241,9 +241,9 @@ public class AboutActivity extends BaseActivity {
 			 }).create().show();
 	}
 
-	public void checkFirmwareUsingHTTP(String proj, String pname,String version,String versionType) throws Exception {
+	public void checkFirmwareUsingHTTP(String project, String productModel,String version,String versionType) throws Exception {
 		String strbuf;
-		strbuf = "{\"project\":\""+proj+"\",\"productModel\":\"" + pname + "\",\"version\":\"" + version + "\",\"versionType\":\"" + versionType + "\"}";
+		strbuf = "{\"project\":\""+project+"\",\"productModel\":\"" + productModel + "\",\"version\":\"" + version + "\",\"versionType\":\"" + versionType + "\"}";
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("firmwareInfo", strbuf);
