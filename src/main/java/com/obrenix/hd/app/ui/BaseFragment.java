@@ -27,8 +27,8 @@ public class BaseFragment extends Fragment {
 	
 	private final String KEY = "key";
 	public static final int REQUEST_CODE = 123;
-	private Dialog mBottomDialog;
-	private View mBottomDialogView = null;
+	private Dialog mDialog;
+	private View mDialogView = null;
 	/**
 	 * Defaults: onCreate replaces the width with the display width, while the height stays at 480.
 	 */
@@ -61,11 +61,11 @@ public class BaseFragment extends Fragment {
 	public void showDialog(View view, int margin) {
 		// The window is set up only on the first call, so its width comes from that call's margin.
 		// Later calls replace only the content. Example: display 1080, margin 80 gives 1000 px.
-		this.mBottomDialogView = view;
-		if (mBottomDialog == null) {
-			mBottomDialog = new Dialog(getActivity());
-			mBottomDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			Window dialogWindow = mBottomDialog.getWindow();
+		this.mDialogView = view;
+		if (mDialog == null) {
+			mDialog = new Dialog(getActivity());
+			mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			Window dialogWindow = mDialog.getWindow();
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			dialogWindow.setGravity(Gravity.CENTER);
 			dialogWindow.setBackgroundDrawableResource(R.color.black_light);
@@ -75,9 +75,9 @@ public class BaseFragment extends Fragment {
 			dialogWindow.setWindowAnimations(android.R.style.Animation_Dialog);
 		}
 		
-		mBottomDialog.setContentView(mBottomDialogView, new LinearLayout.LayoutParams(
+		mDialog.setContentView(mDialogView, new LinearLayout.LayoutParams(
 				displayWidth-margin, LinearLayout.LayoutParams.WRAP_CONTENT));
-		mBottomDialog.show();
+		mDialog.show();
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class BaseFragment extends Fragment {
 	 */
 	public void hideDialog() {
 		// Requires an earlier showDialog; before that the dialog is null.
-		mBottomDialog.dismiss();
+		mDialog.dismiss();
 	}
 
 	/**
