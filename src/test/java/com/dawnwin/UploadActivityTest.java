@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 import standin.NtkCamera;
 import standin.UpdateServer;
 
-/** Job 8: a connect fills the usage record, and UploadActivity sends it when the camera screen closes. */
+/** A connect fills the usage record, and UploadActivity sends it when the camera screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadActivityTest {
 

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import standin.UpdateServer;
 
-/** Job 3: About shows the versions, and "update" checks the network and then the server. */
+/** About shows the versions, and "update" checks the network and then the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

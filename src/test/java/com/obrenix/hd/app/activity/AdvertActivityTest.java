@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
-/** Job 10: the advert counts down 6 s, then (or on close) opens Main. */
+/** The advert counts down 6 s, then (or on close) opens Main. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the Wi-Fi wizard, step by step by swiping, and Done back to Main. */
+/** The Wi-Fi wizard, step by step by swiping, and Done back to Main. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraConnectWizardTest {
 

@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import standin.UpdateServer;
 
-/** Job 1 (launch and update check) and the splash's part of job 8 (sending the kept usage records). */
+/** The splash: launch, update check and sending the kept usage records. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoSplashTest {
 

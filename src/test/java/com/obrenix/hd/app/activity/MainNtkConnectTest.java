@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Job 1 of the NTK camera: Main's connect button on the camera's Wi-Fi. */
+/** The NTK camera: Main's connect button on the camera's Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNtkConnectTest {
 

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** Jobs 4 (connect basics), 6 (side menu) and 7 (leaving) on Main. */
+/** Main: connect basics, the side menu and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

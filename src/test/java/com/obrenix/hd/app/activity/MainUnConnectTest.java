@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: Main connects to the UN camera (type 1) and opens its screen. */
+/** Main connects to the UN camera (type 1) and opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainUnConnectTest {
     private UnSession un;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the update notice on Main (red dots, the dialog on the first time or after seven days). */
+/** The update notice on Main (red dots, the dialog on the first time or after seven days). */
 @RunWith(RobolectricTestRunner.class)
 public class MainUpdateNoticeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 3 of the SunPlus camera: a stream that breaks off during the preview is reported. */
+/** SunPlus camera: a stream that breaks off during the preview is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ExceptionCheckTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 9: push broadcasts reach the manifest's receiver; an opened notification shows TestActivity. */
+/** Push broadcasts reach the manifest's receiver; an opened notification shows TestActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {
 
