@@ -12,7 +12,7 @@ public class AppProperties {
 
     private int timeLapseMode = TimeLapseMode.TIME_LAPSE_MODE_VIDEO;
 
-    public static synchronized AppProperties getInstanse() {
+    public static synchronized AppProperties getInstance() {
         if (instance == null) {
             instance = new AppProperties();
         }
