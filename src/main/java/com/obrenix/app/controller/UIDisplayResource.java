@@ -450,9 +450,9 @@ public class UIDisplayResource {
 		if (cameraProperty.cameraModeSupport(ICatchMode.ICH_MODE_TIMELAPSE) == true) {
 			// Mode 1 shows the second label from BaseResource and mode 2 the first, so the indices
 			// are reversed relative to the mode numbers.
-			if (AppProperties.getInstanse().getTimeLapseMode() == TimeLapseMode.TIME_LAPSE_MODE_STILL) {
+			if (AppProperties.getInstance().getTimeLapseMode() == TimeLapseMode.TIME_LAPSE_MODE_STILL) {
 				settingValueTimeLapseMode.add(baseResource.getTimeLapseMode()[1]);
-			} else if(AppProperties.getInstanse().getTimeLapseMode() == TimeLapseMode.TIME_LAPSE_MODE_VIDEO){
+			} else if(AppProperties.getInstance().getTimeLapseMode() == TimeLapseMode.TIME_LAPSE_MODE_VIDEO){
 				settingValueTimeLapseMode.add(baseResource.getTimeLapseMode()[0]);
 			}
 			// The interval text comes from the TimeLapseInterval singleton, not from the reflect
