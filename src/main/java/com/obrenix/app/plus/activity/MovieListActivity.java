@@ -68,7 +68,7 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 	public static int pbMode = MODE_PLAYBACK;
 	private List<FileEntity> listPhoto;
 	private List<FileEntity> listVideo;
-	public List<String> directortyList = new ArrayList<String>();
+	public List<String> directoryList = new ArrayList<String>();
 	int len = 0;
 
 	int deleteIndex;
@@ -742,11 +742,11 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 		 */
 		private void changeWifiStatusIcon() {
 			WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wi = wm.getConnectionInfo();
+			WifiInfo wifiInfo = wm.getConnectionInfo();
 
-			if (wi.getBSSID() != null) {
+			if (wifiInfo.getBSSID() != null) {
 				final int levelCount = 8;
-				int rssi = wi.getRssi();
+				int rssi = wifiInfo.getRssi();
 				int level = WifiManager.calculateSignalLevel(rssi, levelCount);
 
 				WriteLogToDevice.writeLog("Main", "SS: " + level);

@@ -101,7 +101,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 	private boolean isCancle;
 	int selectAllChoose = 0;
 	
-	public List<String> directortyList = new ArrayList<String>();
+	public List<String> directoryList = new ArrayList<String>();
 	FileOutputStream out;
 	int len = 0;
 	private String currentDirectory;
@@ -130,19 +130,19 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 			case 1282:
 				if (isFirst) {
 					isFirst = false;
-					if (directortyList.size() == 0) {
+					if (directoryList.size() == 0) {
 						showToast(MyResources.getString(mContext, R.string.no_files));
 					}
-					if (directortyList.size() > 0) {
-						currentDirectory = AppConstant.FileDirectoryA12+ directortyList.get(currentIndex);
+					if (directoryList.size() > 0) {
+						currentDirectory = AppConstant.FileDirectoryA12+ directoryList.get(currentIndex);
 						mCommandHelper.sendListingWithOptions(currentDirectory);
 					}else{
 						hideLoadingUtil();
 					}
 				} else {
 					currentIndex++;// 获取完一个目录下文件列表，目录索引加1
-					if(currentIndex < directortyList.size()){
-						currentDirectory = AppConstant.FileDirectoryA12+ directortyList.get(currentIndex);
+					if(currentIndex < directoryList.size()){
+						currentDirectory = AppConstant.FileDirectoryA12+ directoryList.get(currentIndex);
 						mCommandHelper.sendListingWithOptions(currentDirectory);
 					}else{
 						listPhoto.clear();
@@ -278,7 +278,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 		editToggle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(currentIndex < directortyList.size()){
+				if(currentIndex < directoryList.size()){
 					MyToast.makeText(mContext, MyResources.getString(mContext, R.string.please_wait));
 					return;
 				}
@@ -521,12 +521,12 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 					try {
 						JSONArray array = json.optJSONArray("listing");
 						if (array != null) {
-							directortyList.clear();
+							directoryList.clear();
 							for (int i = 0; i < array.length(); i++) {
 								String fileName = array.optJSONObject(i).keys().next();
-								directortyList.add(fileName);
+								directoryList.add(fileName);
 							}
-							MyHandler.sendMessage(1282,directortyList, handler);
+							MyHandler.sendMessage(1282,directoryList, handler);
 						}
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
@@ -883,9 +883,9 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 			WifiInfo info = wifi.getConnectionInfo();
 			if (info.getBSSID() != null) {
 				// 获取WiFi的信号质量，可以理解成信号的格的数量。
-				int ss = WifiManager.calculateSignalLevel(info.getRssi(), 8);
-				WriteLogToDevice.writeLog("Main", "SS: " + ss);
-				switch (ss) {
+				int level = WifiManager.calculateSignalLevel(info.getRssi(), 8);
+				WriteLogToDevice.writeLog("Main", "SS: " + level);
+				switch (level) {
 				case 0:
 				case 1:
 					wifi_level.setBackgroundResource(R.drawable.wifi_1);
