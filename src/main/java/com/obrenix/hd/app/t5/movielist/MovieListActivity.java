@@ -98,7 +98,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 	private ProgressBar dialogProgress;
 	private TextView tvPercent;
 	private TextView tvNum;
-	private boolean isCancle;
+	private boolean isCancelled;
 	int selectAllChoose = 0;
 	
 	public List<String> directoryList = new ArrayList<String>();
@@ -171,7 +171,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 				clearSelect();
 				break;
 			case 1025:
-				Log.e("", "msg getThumbTask1025 isCancle:"+isCancle+thumbIndex+"/"+lastPosition);
+				Log.e("", "msg getThumbTask1025 isCancle:"+isCancelled+thumbIndex+"/"+lastPosition);
 				adapter.notifyDataSetChanged();
 				getThumbCache();
 				break;
@@ -229,7 +229,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 				if(pbMode == MODE_OPERATION){
 					markView(v, itemPosition);
 				}else{
-					isCancle = true;
+					isCancelled = true;
 					FileEntity entity = listAll.get(itemPosition);
 					if(entity.getPath().endsWith("MP4")){
 						Intent intent = new Intent(mContext,PLVideoViewAmbaActivity.class);
@@ -257,7 +257,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View v,int itemPosition, long id) {
 				pbMode = MODE_OPERATION;
-				isCancle = true;
+				isCancelled = true;
 				ArrayList<View> views = photoWall.getTouchables();
 				editToggle.setImageResource(R.drawable.select_all);
 				for (int i = 0; i < views.size(); i++) {
@@ -287,7 +287,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 				listSelect.clear();	
 				switch (selectAllChoose) {
 				case 2:
-					isCancle = false;
+					isCancelled = false;
 					getThumbCache();
 					pbMode = MODE_PLAYBACK;
 					editToggle.setImageResource(R.drawable.ic_select);
@@ -314,7 +314,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 					totalNumText.setText(selection);
 					break;
 				case 0:
-					isCancle = true;
+					isCancelled = true;
 					editToggle.setImageResource(R.drawable.select_all);
 					for (int i = 0; i < views.size(); i++) {
 						views.get(i).findViewById(R.id.edit_icon).setBackgroundResource(R.drawable.image_unconfirm);
@@ -661,14 +661,14 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 	}
 	
 	private void getThumbTask(){
-		Log.e("", "msg getThumbTask isCancle:"+isCancle+thumbIndex+"/"+lastPosition);
+		Log.e("", "msg getThumbTask isCancle:"+isCancelled+thumbIndex+"/"+lastPosition);
 		thumbIndex = firstVisible;
 		mCommandHelper.sendGetThumbTcp("TCP", GlobalApp.WiFiIP);
 	}
 	
 	private void getThumbCache(){
 		while(true){
-			if(thumbIndex < lastPosition && !isCancle && thumbEntity == null){
+			if(thumbIndex < lastPosition && !isCancelled && thumbEntity == null){
 				Log.e("", "msg getThumbCache 1025　thumbIndex＂"+thumbIndex);
 				File file = new File("/mnt/sdcard/DCIM/ObreNix/THUMB/",listAll.get(thumbIndex).getName());
 				if(file.exists()){
@@ -693,7 +693,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 	protected void onResume() {
 		super.onResume();
 		isAlive = true;
-		isCancle = false;
+		isCancelled = false;
 		pbMode = MODE_PLAYBACK;
 		editToggle.setImageResource(R.drawable.ic_select);
 		ArrayList<View> list = photoWall.getTouchables();
@@ -720,7 +720,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 		super.onPause();
 		isAlive = false;
 		pbMode=MODE_PLAYBACK;
-		isCancle = true;
+		isCancelled = true;
 	}
 	
 	@Override
@@ -818,15 +818,15 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 			if(visibleCount > 0){
 				thumbIndex = firstVisible;
-				isCancle = false;
+				isCancelled = false;
 				getThumbCache();
 			}
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			isCancle = true;
+			isCancelled = true;
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-			isCancle = true;
+			isCancelled = true;
 			break;
 		}
 	}

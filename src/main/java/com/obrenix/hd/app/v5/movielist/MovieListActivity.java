@@ -99,7 +99,7 @@ public class MovieListActivity extends BaseActivity implements
 
 	public List<String> directoryList = new ArrayList<String>();
 	int len = 0;
-	private boolean isCancle;
+	private boolean isCancelled;
 	private boolean isAdapter;
 	private boolean isFirst = true;
 
@@ -196,7 +196,7 @@ public class MovieListActivity extends BaseActivity implements
 				if (pbMode == MODE_OPERATION) {
 					markView(view, pos);
 				} else {
-					isCancle = true;
+					isCancelled = true;
 
 					FileEntity entity = listAll.get(pos);
 					// The suffix check is case-sensitive, so only names ending in upper-case MP4
@@ -406,7 +406,7 @@ public class MovieListActivity extends BaseActivity implements
 
 								showLoadingUtil();
 
-								isCancle = true;
+								isCancelled = true;
 
 								// deleteIndex must be reset before sending, because each reply
 								// advances it.
@@ -626,7 +626,7 @@ public class MovieListActivity extends BaseActivity implements
 				}
 
 			} else if (camMessage.getCommand() == AmbaCommand.AMBA_GET_THUMB) {// 下载缩略图
-				if (isCancle) {
+				if (isCancelled) {
 					return;
 				} else {
 					len = message.optInt("size");
@@ -817,10 +817,10 @@ public class MovieListActivity extends BaseActivity implements
 
 		// Until the first idle state, scrolling leaves thumbnail receipt enabled. After that, any
 		// scroll blocks 1025 payloads until the grid settles.
-		isCancle = true;
+		isCancelled = true;
 
 		if (!isFirstScroll)
-			isCancle = false;
+			isCancelled = false;
 
 		if (isFirstRun) {
 			isFirstRun = false;
@@ -839,7 +839,7 @@ public class MovieListActivity extends BaseActivity implements
 				return;
 
 			// Re-enable thumbnail receipt once scrolling stops on a non-empty range.
-			isCancle = false;
+			isCancelled = false;
 			Log.e("", "recv 1025 加载数据 = " + firstPosition + ",lastPosition = "
 					+ lastPosition);
 
@@ -852,7 +852,7 @@ public class MovieListActivity extends BaseActivity implements
 
 		isAlive = true;
 
-		isCancle = false;
+		isCancelled = false;
 
 		pbMode = MODE_PLAYBACK;
 
