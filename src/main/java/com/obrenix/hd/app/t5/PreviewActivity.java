@@ -2412,7 +2412,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            isCancleDeal = true;
+                            isDealCancelled = true;
                             UtilityAdapter.FFmpegKill("0");
                             handler.obtainMessage(CANCEL_VIDEO_DOWNLOAD_SUCCESS,
                                     0, 0, null).sendToTarget();
@@ -2426,12 +2426,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private ProgressDialog ingFrag;
     DownloadFileFromURL downloadFileFromURL;
 
-    boolean isDeal, isCancleDeal;
+    boolean isDeal, isDealCancelled;
     int dealLenMax;
 
     private void videoCompress(String filename, String vcodec) { // 用ffmpeg转码压缩视频
         isDeal = true;
-        isCancleDeal = false;
+        isDealCancelled = false;
 
         String info = UtilityAdapter.FFmpegVideoGetInfo(filename);
         float duration = 0;
@@ -2461,7 +2461,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 super.run();
-                while (isDeal && !isCancleDeal) {
+                while (isDeal && !isDealCancelled) {
                     float transTime = (float) UtilityAdapter
                             .FFmpegVideoGetTransTime(0);
                     int progress = (int) (transTime / dealLenMax * 100);
@@ -2473,7 +2473,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     }
                     isDeal = UtilityAdapter.FFmpegIsRunning("0");
                 }
-                if (!isCancleDeal) {
+                if (!isDealCancelled) {
                     handler.obtainMessage(100, 0, 0).sendToTarget();
                 }
             }

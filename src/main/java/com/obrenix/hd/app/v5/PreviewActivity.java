@@ -1896,7 +1896,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 								int which) {
 							// The flag is set before FFmpeg is killed, so the polling thread sees
 							// the cancel and never posts VIDEO_DEAL_COMPLETED.
-							isCancleDeal = true;
+							isDealCancelled = true;
 							UtilityAdapter.FFmpegKill("0");
 							handler.obtainMessage(
 									CANCEL_VIDEO_DOWNLOAD_SUCCESS, 0, 0, null)
@@ -1908,10 +1908,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	boolean isDeal;
-	boolean isCancleDeal;
+	boolean isDealCancelled;
 	private void videoCompress(String url, String videoCode) {
 		isDeal = true;
-		isCancleDeal = false;
+		isDealCancelled = false;
 		
 		String result = UtilityAdapter.FFmpegVideoGetInfo(url);
 		try {
@@ -1936,7 +1936,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void run() {
 				super.run();
-				while (isDeal && !isCancleDeal) {
+				while (isDeal && !isDealCancelled) {
 					float numerator = UtilityAdapter
 							.FFmpegVideoGetTransTime(0);
 					// The percent is taken against dealLenMax and polled every 200 ms until FFmpeg
@@ -1951,7 +1951,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					}
 					isDeal = UtilityAdapter.FFmpegIsRunning("0");
 				}
-				if (!isCancleDeal) {
+				if (!isDealCancelled) {
 					handler.obtainMessage(VIDEO_DEAL_COMPLETED, 0, 0).sendToTarget();
 				} 
 			}
