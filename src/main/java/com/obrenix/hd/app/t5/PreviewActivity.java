@@ -150,7 +150,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private static boolean isRecording; // 是否正在录制
     private static boolean isPhoto; // 是否正在拍照中
     private static boolean isRec; // 相机端录像中
-    private int daojishi; // 倒计时时间
+    private int countdown; // 倒计时时间
     private long spaceFree = 0;//sd卡可用空间。单位KB
     private long minSize = 1024 * 512;//最小判断空间 
     private boolean isOk = true;
@@ -225,7 +225,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             isPhoto = savedInstanceState.getBoolean("isPhoto");
             isRecording = savedInstanceState.getBoolean("isRecording");
             isRec = savedInstanceState.getBoolean("isRec");
-            daojishi = savedInstanceState.getInt("daojishi");
+            countdown = savedInstanceState.getInt("daojishi");
 
             spaceFree = savedInstanceState.getLong("spaceFree");
             isOk = savedInstanceState.getBoolean("isOk");
@@ -236,7 +236,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         recordTimeTask.cancel();
                     }
 
-                    video_loading_text.setText(daojishi + "");
+                    video_loading_text.setText(countdown + "");
                     recordTimeTask = new TimerTask() {
                         @Override
                         public void run() {
@@ -271,7 +271,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         outState.putBoolean("isPhoto", isPhoto);
         outState.putBoolean("isRecording", isRecording);
         outState.putBoolean("isRec", isRec);
-        outState.putInt("daojishi", daojishi);
+        outState.putInt("daojishi", countdown);
         outState.putBoolean("isOk", isOk);
         outState.putLong("spaceFree", spaceFree);
     }
@@ -628,14 +628,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                     if (!Main.setInfo.getPrecise_cont_time().equals("off")) {
                         String temp = Main.setInfo.getPrecise_cont_time();
-                        daojishi = Integer
+                        countdown = Integer
                                 .valueOf(temp.contains("s") ? (temp.substring(0,
                                         temp.length() - 1)) : temp);
                         if (recordTimeTask != null) {
                             recordTimeTask.cancel();
                         }
 
-                        video_loading_text.setText(daojishi + "");
+                        video_loading_text.setText(countdown + "");
                         recordTimeTask = new TimerTask() {
                             @Override
                             public void run() {
@@ -658,13 +658,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 if (!Main.setInfo.getPrecise_selftime().equals("off")) {
                     String temp = Main.setInfo.getPrecise_selftime();
-                    daojishi = Integer.valueOf(temp.contains("s") ? (temp
+                    countdown = Integer.valueOf(temp.contains("s") ? (temp
                             .substring(0, temp.length() - 1)) : temp);
                     if (recordTimeTask != null) {
                         recordTimeTask.cancel();
                     }
 
-                    video_loading_text.setText(daojishi + "");
+                    video_loading_text.setText(countdown + "");
                     recordTimeTask = new TimerTask() {
                         @Override
                         public void run() {
@@ -1788,7 +1788,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     recordTimeTask.cancel();
                 }
 
-                video_loading_text.setText(daojishi + "");
+                video_loading_text.setText(countdown + "");
                 recordTimeTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -2136,18 +2136,18 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     break;
                 }
                 case 5151: // 定时拍照倒计时
-                    video_loading_text.setText(daojishi + "");
+                    video_loading_text.setText(countdown + "");
                     if (modeType == 5) {
-                        if (daojishi-- < 0) {
+                        if (countdown-- < 0) {
                             mLoadingView.setVisibility(View.GONE);
                             recordTimeTask.cancel();
                         }
                     } else {
-                        if (daojishi-- == 0) {
+                        if (countdown-- == 0) {
                             if (!Main.setInfo.getPrecise_cont_time().equals(
                                     "off")) {
                                 String temp = Main.setInfo.getPrecise_cont_time();
-                                daojishi = Integer.valueOf(temp.contains("s") ? (temp
+                                countdown = Integer.valueOf(temp.contains("s") ? (temp
                                         .substring(0, temp.length() - 1)) : temp);
                             }
                         }

@@ -162,7 +162,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	private ImageView video_10s_mode;// 10秒模式
 	private ImageView video_free_mode;// 自由模式
 
-	private int daojishi;
+	private int countdown;
 	private int loadingTime = 500;
 	private TextView video_resolution_text;
 	private ImageView setting;
@@ -422,18 +422,18 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				MyToast.makeText(mContext, "停止录像失败");
 				break;
 			case 5151:
-				// Self-timer countdown. On the first tick daojishi equals the configured value and
+				// Self-timer countdown. On the first tick countdown equals the configured value and
 				// the preview is replaced by that number; later ticks show the remaining count.
 				// With a value of 3 the text runs 3, 2, 1, 0. The tick that shows 0 cancels the
 				// task and, in mode 5, restarts the preview stream.
-				if (daojishi == Integer.valueOf(Main.setInfo.getPrecise_selftime())) {
-					closePreview(daojishi, true);
+				if (countdown == Integer.valueOf(Main.setInfo.getPrecise_selftime())) {
+					closePreview(countdown, true);
 				} else {
-					video_loading_text.setText("" + (daojishi));
+					video_loading_text.setText("" + (countdown));
 				}
 				// Post-decrement: the comparison uses the value before it drops, so the tick that
 				// sees 0 is the last one.
-				if (daojishi-- == 0) {
+				if (countdown-- == 0) {
 					// 关闭定时器
 					recordTimeTask.cancel();
 					if (modeType == 5) {
@@ -1366,7 +1366,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			// Precise_selftime must hold a number here, because Integer.valueOf throws
 			// NumberFormatException on "off". Choosing mode 5 in onActivityResult sets it to "3"
 			// when it was off.
-			daojishi = Integer.valueOf(Main.setInfo.getPrecise_selftime());
+			countdown = Integer.valueOf(Main.setInfo.getPrecise_selftime());
 			// 取消任务
 			if (recordTimeTask != null) {
 				recordTimeTask.cancel();
