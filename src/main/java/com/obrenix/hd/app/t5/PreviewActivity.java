@@ -1883,9 +1883,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     changeSurfaceSize();
                     break;
                 case 1: // 进度增加
-                    Log.e("", "ingFrag.getProgress() mHandler = " + (ingFrag.getProgress())+",Max = "+ingFrag.getMax());
+                    Log.e("", "ingFrag.getProgress() mHandler = " + (clipProgressDialog.getProgress())+",Max = "+clipProgressDialog.getMax());
                     int addNum = msg.arg1;
-                    ingFrag.incrementProgressBy(addNum);
+                    clipProgressDialog.incrementProgressBy(addNum);
                     break;
             }
         }
@@ -2051,16 +2051,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case CANCEL_VIDEO_DOWNLOAD_SUCCESS: // 取消下载或处理
                     mCommandHelper.sendResetVF();
-                    ingFrag.dismiss();
+                    clipProgressDialog.dismiss();
                     startPlay(AppConstant.playUrl());
                     break;
                 case DOWNLOAD_VIDEO_PROGRESS_NOTIFY: // 视频处理进度
                     WriteLogToDevice.writeLog("[Normal] -- PbVideoActivity",
                             "receive DOWNLOAD_VIDEO_PROGRESS_NOTIFY progress = " + msg.arg1);
-                    ingFrag.setProgress(msg.arg1);
+                    clipProgressDialog.setProgress(msg.arg1);
                     break;
                 case 100: { // 视频处理完成
-                    ingFrag.dismiss();
+                    clipProgressDialog.dismiss();
                     Intent intent = new Intent();
                     if (modeType == 7) {
                         mCommandHelper.sendStopVF();
@@ -2078,10 +2078,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     break;
                 }
                 case 200: // 下载进度
-                    Log.e("", "ingFrag.getProgress() = " + (ingFrag.getProgress())+",Max = "+ingFrag.getMax());
-                    ingFrag.setProgress(msg.arg1);
-                    if (ingFrag.getProgress() == ingFrag.getMax()) {
-                        ingFrag.dismiss();
+                    Log.e("", "ingFrag.getProgress() = " + (clipProgressDialog.getProgress())+",Max = "+clipProgressDialog.getMax());
+                    clipProgressDialog.setProgress(msg.arg1);
+                    if (clipProgressDialog.getProgress() == clipProgressDialog.getMax()) {
+                        clipProgressDialog.dismiss();
                         showProgressDialog(R.string.video_deal_processing);
                         if (modeType == 7) {
                             videoCompress(downloadingFilename, "libx264");
@@ -2384,16 +2384,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     @SuppressWarnings("deprecation")
     public void showProgressDialog(int title) {
-        ingFrag = new ProgressDialog(this);
-        ingFrag.setCancelable(false);
-        ingFrag.setTitle(title);
+        clipProgressDialog = new ProgressDialog(this);
+        clipProgressDialog.setCancelable(false);
+        clipProgressDialog.setTitle(title);
         if (title == R.string.dialog_deleting) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            clipProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         } else if (title == R.string.dialog_downloading_single) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            ingFrag.setProgress(0);
-            ingFrag.setMax(100);
-            ingFrag.setButton(
+            clipProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            clipProgressDialog.setProgress(0);
+            clipProgressDialog.setMax(100);
+            clipProgressDialog.setButton(
                     getResources().getString(R.string.gallery_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -2404,10 +2404,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
         } else if (title == R.string.video_deal_processing) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            ingFrag.setProgress(0);
-            ingFrag.setMax(100);
-            ingFrag.setButton(
+            clipProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            clipProgressDialog.setProgress(0);
+            clipProgressDialog.setMax(100);
+            clipProgressDialog.setButton(
                     getResources().getString(R.string.gallery_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -2419,11 +2419,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
         }
-        ingFrag.show();
+        clipProgressDialog.show();
     }
 
     String fileName = null;
-    private ProgressDialog ingFrag;
+    private ProgressDialog clipProgressDialog;
     DownloadFileFromURL downloadFileFromURL;
 
     boolean isDeal, isDealCancelled;

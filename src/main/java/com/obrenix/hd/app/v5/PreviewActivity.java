@@ -142,7 +142,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	private boolean isAdapter;
 	private ImageView start;
 	private ImageView image_list;
-	private ProgressDialog ingFrag;
+	private ProgressDialog clipProgressDialog;
 	private ImageView iv_modle;// 照相模式
 
 	private ImageView iv_modle_video;// 视屏模式
@@ -290,15 +290,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 			case DOWNLOAD_VIDEO_PROGRESS_NOTIFY:
 				WriteLogToDevice.writeLog("[Normal] -- PbVideoActivity", "receive DOWNLOAD_VIDEO_PROGRESS_NOTIFY progress = " + msg.arg1);
-				ingFrag.setProgress(msg.arg1);
+				clipProgressDialog.setProgress(msg.arg1);
 				break;
 			case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
-				ingFrag.dismiss();
+				clipProgressDialog.dismiss();
 				startPlay(AppConstant.playUrl());
 				break;
 			case VIDEO_DEAL_COMPLETED:
 				//视屏转码完成后调转到编辑界面
-				ingFrag.dismiss();
+				clipProgressDialog.dismiss();
 				Intent editIntent = new Intent();
 				if (modeType == 7) {//视频短片
 					editIntent.setClass(mContext, MediaPreviewActivity.class);
@@ -317,13 +317,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			case 999:// 下载进度
 				String fileName = (String) msg.obj;
 				int currentProgress = msg.arg1;
-				Log.e("","ingFrag.getProgress() = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
+				Log.e("","ingFrag.getProgress() = " + clipProgressDialog.getProgress() + ",Max = " + clipProgressDialog.getMax());
 				// arg1 is added to the running progress, not set as the new value. The dialog's
 				// max is the file size set in showProgressDialog, and transcoding starts only when
 				// the total equals that max exactly.
-				ingFrag.incrementProgressBy(currentProgress);
-				if(ingFrag.getProgress() == ingFrag.getMax()){
-					ingFrag.dismiss();
+				clipProgressDialog.incrementProgressBy(currentProgress);
+				if(clipProgressDialog.getProgress() == clipProgressDialog.getMax()){
+					clipProgressDialog.dismiss();
 					showProgressDialog(R.string.video_deal_processing);
 					if (modeType == 7) {//视频短片
 						// Mode 7 re-encodes with libx264, while mode 8 passes the video stream
@@ -1857,19 +1857,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	
 	public void showProgressDialog(int stringResID) {
 
-		ingFrag = new ProgressDialog(mContext);
-		ingFrag.setCancelable(false);
-		ingFrag.setTitle(stringResID);
+		clipProgressDialog = new ProgressDialog(mContext);
+		clipProgressDialog.setCancelable(false);
+		clipProgressDialog.setTitle(stringResID);
 		if (stringResID == R.string.dialog_deleting) {
-			ingFrag.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			clipProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		} else if (stringResID == R.string.dialog_downloading_single) {
 			// Needs downloader to be set, so this style works only after startDownload creates it.
 			// The max is the file size cast to int.
 			LoadInfo info = downloader.getDownloaderInfors();
-			ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			ingFrag.setProgress(0);
-			ingFrag.setMax((int) info.getFileSize());
-			ingFrag.setButton(this.getResources().getString(
+			clipProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			clipProgressDialog.setProgress(0);
+			clipProgressDialog.setMax((int) info.getFileSize());
+			clipProgressDialog.setButton(this.getResources().getString(
 					R.string.gallery_cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1885,10 +1885,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 		}else if(stringResID == R.string.video_deal_processing){
-			ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			ingFrag.setProgress(0);
-			ingFrag.setMax(100);
-			ingFrag.setButton(this.getResources().getString(
+			clipProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			clipProgressDialog.setProgress(0);
+			clipProgressDialog.setMax(100);
+			clipProgressDialog.setButton(this.getResources().getString(
 					R.string.gallery_cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -1904,7 +1904,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 		}
-		ingFrag.show();
+		clipProgressDialog.show();
 	}
 	
 	boolean isDeal;
