@@ -63,8 +63,8 @@ public class ImagePagerTextFragment extends BaseFragment implements
      */
     public static final int CANCEL_VIDEO_DOWNLOAD_SUCCESS = 88;
     private static ReviewsImageActivity context;
-    private static String rentcars_main_advert;
-    private static int advertLenght;
+    private static String prefsName;
+    private static int imageCount;
     private TextView advert_view_text;
     private SharedPreferences shared;
 
@@ -75,7 +75,7 @@ public class ImagePagerTextFragment extends BaseFragment implements
     private TextView tvDownlaodPath;
     public static List<FileEntity> entities;
     private static int currentPosition;
-    private boolean issecord;
+    private boolean isSecond;
     private int batteryLevel;
     private boolean isAdapter;
 
@@ -91,8 +91,8 @@ public class ImagePagerTextFragment extends BaseFragment implements
         // built with this constructor, except context, which onCreate sets to the current host.
         ImagePagerTextFragment.context = (ReviewsImageActivity) context;
         ImagePagerTextFragment.currentPosition = currentPosition;
-        rentcars_main_advert = advert;
-        ImagePagerTextFragment.advertLenght = filelist.size();
+        prefsName = advert;
+        ImagePagerTextFragment.imageCount = filelist.size();
         entities = filelist;
     }
 
@@ -104,7 +104,7 @@ public class ImagePagerTextFragment extends BaseFragment implements
         context = (ReviewsImageActivity) getActivity();
 
         this.mCommandHelper = new AmbaCommandHelper(this);
-        shared = SavePicPathShard.getSharedPreferences(rentcars_main_advert,
+        shared = SavePicPathShard.getSharedPreferences(prefsName,
                 context);
         getData(); // 获取资源
         receiver = new NetState();
@@ -137,8 +137,8 @@ public class ImagePagerTextFragment extends BaseFragment implements
 
         // When the saved flag shows that a list was stored before, the pager is built at once from
         // the saved length. Otherwise it waits for message 4660 in the handler.
-        issecord = SavePicPathShard.getIsSecend(shared);
-        if (issecord) {
+        isSecond = SavePicPathShard.getIsSecend(shared);
+        if (isSecond) {
             initSetup();
         }
 
@@ -182,22 +182,22 @@ public class ImagePagerTextFragment extends BaseFragment implements
         return mainView;
     }
 
-    private ProgressDialog ingFrag;
+    private ProgressDialog progressDialog;
 
     public void showProgressDialog(int id) {
-        ingFrag = new ProgressDialog(context);
-        ingFrag.setCancelable(false);
-        ingFrag.setTitle(id);
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setCancelable(false);
+        progressDialog.setTitle(id);
         // Deleting shows a spinner; a single download shows a 0–100 bar. Any other id keeps the
         // default style.
         if (id == R.string.dialog_deleting) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         } else if (id == R.string.dialog_downloading_single) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            ingFrag.setProgress(0);
-            ingFrag.setMax(100);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgress(0);
+            progressDialog.setMax(100);
         }
-        ingFrag.show();
+        progressDialog.show();
     }
 
     private void showDeleteDialog() {
@@ -241,11 +241,11 @@ public class ImagePagerTextFragment extends BaseFragment implements
         // getCount returns this value, so the pager shows the length saved in preferences rather
         // than entities.size() until savePicPath writes the new length, but never past the end of
         // the list.
-        advertLenght = Math.min(SavePicPathShard.getAdvertLength(shared), entities.size());
+        imageCount = Math.min(SavePicPathShard.getAdvertLength(shared), entities.size());
         mAdapter = new ImageAdapter();
         advertPager.setAdapter(mAdapter);
         // The offscreen limit equals the page count, so every page stays loaded once created.
-        advertPager.setOffscreenPageLimit(advertLenght);
+        advertPager.setOffscreenPageLimit(imageCount);
         setCurrentPage();
         advertPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -298,18 +298,18 @@ public class ImagePagerTextFragment extends BaseFragment implements
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 4660: // file list loaded
-                    advertLenght = entities.size();
+                    imageCount = entities.size();
                     savePicPath();
                     // On a first run nothing was set up in onCreateView, so the adapter is created
                     // here. mAdapter is non-null below only because one of the two paths ran
                     // initSetup.
-                    if (!issecord) {
+                    if (!isSecond) {
                         initSetup();
                     }
 
                     // Stores whether a non-empty list exists; onCreateView reads this flag next
                     // time to decide whether to build the pager immediately.
-                    if (advertLenght != 0) {
+                    if (imageCount != 0) {
                         SavePicPathShard.setIsSecend(true, shared);
                     } else {
                         SavePicPathShard.setIsSecend(false, shared);
@@ -323,12 +323,12 @@ public class ImagePagerTextFragment extends BaseFragment implements
                     // Removes the entry at the index that was sent to the camera, so a selection
                     // change before the reply arrives would remove a different entry.
                     entities.remove(currentPosition);
-                    advertLenght = entities.size();
+                    imageCount = entities.size();
                     savePicPath();
                     // Rebuilds the adapter so getCount picks up the shorter length, and resets the
                     // page and counter to currentPosition.
                     initSetup();
-                    if (advertLenght != 0) {
+                    if (imageCount != 0) {
                         SavePicPathShard.setIsSecend(true, shared);
                     } else {
                         SavePicPathShard.setIsSecend(false, shared);
@@ -345,10 +345,10 @@ public class ImagePagerTextFragment extends BaseFragment implements
                 // arg1 is a percentage from 0 to 100. The dialog max is 100, so the dialog closes
                 // when progress reaches 100.
                 case 200: // download progress
-                    Log.e("", "ingFrag.getProgress() = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
-                    ingFrag.setProgress(msg.arg1);
-                    if (ingFrag.getProgress() == ingFrag.getMax()) {
-                        ingFrag.dismiss();
+                    Log.e("", "ingFrag.getProgress() = " + progressDialog.getProgress() + ",Max = " + progressDialog.getMax());
+                    progressDialog.setProgress(msg.arg1);
+                    if (progressDialog.getProgress() == progressDialog.getMax()) {
+                        progressDialog.dismiss();
                     }
                     break;
                 // The charging icon wins whatever the level. Otherwise 0–24 gives battery_0 plus a
@@ -372,7 +372,7 @@ public class ImagePagerTextFragment extends BaseFragment implements
                     }
                     break;
                 case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
-                    ingFrag.dismiss();
+                    progressDialog.dismiss();
                     break;
                 default:
                     break;
@@ -383,12 +383,12 @@ public class ImagePagerTextFragment extends BaseFragment implements
     };
 
     /**
-     * Writes the length, then one URL per index from 0 to advertLenght-1; advertLenght must not
+     * Writes the length, then one URL per index from 0 to imageCount-1; imageCount must not
      * exceed entities.size().
      */
     private void savePicPath() {
-        SavePicPathShard.setAdvertLength(advertLenght, shared);
-        for (int i = 0; i < advertLenght; i++) {
+        SavePicPathShard.setAdvertLength(imageCount, shared);
+        for (int i = 0; i < imageCount; i++) {
             SavePicPathShard.setAdvertId(i, entities.get(i).getUrl(), shared);
         }
     }
@@ -415,7 +415,7 @@ public class ImagePagerTextFragment extends BaseFragment implements
 
         @Override
         public int getCount() {
-            return advertLenght;
+            return imageCount;
         }
 
         @Override
@@ -664,7 +664,7 @@ public class ImagePagerTextFragment extends BaseFragment implements
             // The flag stays set until the next download resets it in doInBackground.
             isCancelled = true;
             if (message == null) {
-                ingFrag.dismiss();
+                progressDialog.dismiss();
                 showToast(MyResources.getString(context, R.string.dialog_failed));
                 return;
             }

@@ -56,7 +56,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 	public static List<FileEntity> entities;
 	private MyViewPager advertPager;
 	private static String prefsName;
-	private static int advertLength;
+	private static int imageCount;
 	private TextView advert_view_text;
 	private SharedPreferences shared;
 	public static boolean isDelete;
@@ -82,7 +82,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 		this.context = (ReviewsImageActivity) context;
 		currentPosition = current;
 		prefsName = cacheName;
-		advertLength = uris.size();
+		imageCount = uris.size();
 		this.entities = uris;
 	}
 
@@ -195,10 +195,10 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 		// The page count is read back from preferences, so it matches the URLs the adapter loads,
 		// but never past the end of the list. The offscreen limit equals the whole list, so every
 		// page stays built.
-		advertLength = Math.min(SavePicPathShard.getAdvertLength(shared), entities.size());
+		imageCount = Math.min(SavePicPathShard.getAdvertLength(shared), entities.size());
 		mAdapter = new ImageAdapter();
 		advertPager.setAdapter(mAdapter);
-		advertPager.setOffscreenPageLimit(advertLength);
+		advertPager.setOffscreenPageLimit(imageCount);
 		setCurrentPage();
 		advertPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -248,12 +248,12 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 	}
 
 	/**
-	 * Stores the count, then each URL under its index. advertLength must not exceed
+	 * Stores the count, then each URL under its index. imageCount must not exceed
 	 * entities.size(), or get(i) throws.
 	 */
 	private void savePicPath() {
-		SavePicPathShard.setAdvertLength(advertLength, shared);
-		for (int i = 0; i < advertLength; i++) {
+		SavePicPathShard.setAdvertLength(imageCount, shared);
+		for (int i = 0; i < imageCount; i++) {
 			SavePicPathShard.setAdvertId(i, entities.get(i).getUrl(),
 					shared);
 		}
@@ -267,7 +267,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 				case 4660:
 					// Paths must be saved before initSetup, because initSetup and the adapter read
 					// the count and URLs from preferences.
-					advertLength = entities.size();
+					imageCount = entities.size();
 					savePicPath();
 					// Skips the build if onCreateView already built the pager from the cached
 					// list.
@@ -276,7 +276,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 					}
 					// Marks that a cached list exists for the next start. An empty list clears the
 					// mark.
-					if (advertLength != 0) {
+					if (imageCount != 0) {
 						SavePicPathShard.setIsSecend(true, shared);
 					} else {
 						SavePicPathShard.setIsSecend(false, shared);
@@ -295,10 +295,10 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 					// Removes the entry shown when the delete reply arrives, then rebuilds the
 					// pager from the shortened list. The activity closes once nothing is left.
 					entities.remove(currentPosition);
-					advertLength = entities.size();
+					imageCount = entities.size();
 					savePicPath();
 					initSetup();
-					if (advertLength != 0) {
+					if (imageCount != 0) {
 						SavePicPathShard.setIsSecend(true, shared);
 					} else {
 						SavePicPathShard.setIsSecend(false, shared);
@@ -350,7 +350,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 
 		@Override
 		public int getCount() {
-			return advertLength;
+			return imageCount;
 		}
 
 		@Override
