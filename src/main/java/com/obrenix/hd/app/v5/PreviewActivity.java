@@ -134,8 +134,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	private TextView video_loading_text;
 	private static MediaPlayer mediaPlayer;
 	int dealLenMax;
-	private String optionResulutCurrentName;
-	private String optionResulutName;
+	private String optionResolutionCurrentName;
+	private String optionResolutionName;
 	private int batteryLevel;
 	Timer recordTimer = new Timer();
 	TimerTask recordTimeTask;
@@ -223,8 +223,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				String optionName = "";
 				String optionCurrent = "";
 				if (setType == 2) {
-					optionName = optionResulutName;
-					optionCurrent = optionResulutCurrentName;
+					optionName = optionResolutionName;
+					optionCurrent = optionResolutionCurrentName;
 				}
 				intent.putExtra(AppConstant.OPTION_NAME_KEY, optionName);
 				intent.putExtra(AppConstant.OPTION_CURRENT_KEY, optionCurrent);
@@ -682,7 +682,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	 * 拍照 录像开启
 	 */
 	private void startRecording() {
-		collectOprationCollect();
+		collectOperation();
 		switch (modeType) {
 		case 1:// 录像
 		case 2:// 定时录像
@@ -1979,7 +1979,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 操作采集
 	 */
-	private void collectOprationCollect() {
+	private void collectOperation() {
 		// Does nothing unless message upload is enabled.
 		if (!GlobalApp.isOpenMsgUpload) {
 			return;
