@@ -2542,16 +2542,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onEvent(MediaPlayer.Event event) {
-            PreviewActivity player = mOwner.get();
+            PreviewActivity owner = mOwner.get();
             Log.e("","vlc onEvent type:" +event.type);
             if (event.type == MediaPlayer.Event.EndReached) { // 播放结束后重新拉流
-                if (player == null) {
+                if (owner == null) {
                     return;
                 }
-                if (player.isPlaying()) {
-                    player.stopPlay();
+                if (owner.isPlaying()) {
+                    owner.stopPlay();
                 }
-                player.startPlay(AppConstant.playUrl());
+                owner.startPlay(AppConstant.playUrl());
             }
         }
     }
