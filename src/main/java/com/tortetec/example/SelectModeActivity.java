@@ -219,31 +219,31 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 		// The code sent back for each tile. Loop sends 10 and time lapse sends 2.
 		switch (v.getId()) {
 		case R.id.video_iv://video
-			getResult(1);
+			returnMode(1);
 			break;
 		case R.id.time_lapse_iv://time lapse
-			getResult(2);
+			returnMode(2);
 			break;
 		case R.id.loop_iv://loop video
-			getResult(10);
+			returnMode(10);
 			break;
 		case R.id.video_10://video 10
-			getResult(7);
+			returnMode(7);
 			break;
 		case R.id.video_free://video free
-			getResult(8);
+			returnMode(8);
 			break;
 		case R.id.photo_iv://photo
-			getResult(3);
+			returnMode(3);
 			break;
 		case R.id.burst_iv://burst
-			getResult(4);
+			returnMode(4);
 			break;
 		case R.id.self_timer_iv://self timer
-			getResult(5);
+			returnMode(5);
 			break;
 		case R.id.photo_burst_iv://photo burst
-			getResult(6);
+			returnMode(6);
 			break;
 		default:
 			break;
@@ -254,7 +254,7 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 	 * The result code is SELECT_MODE_CODE, not RESULT_OK, so the caller has to check for that
 	 * code. The screen closes as soon as one mode is picked.
 	 */
-	private void getResult(int mode){
+	private void returnMode(int mode){
 		Intent intent = new Intent();
 		intent.putExtra(AppConstant.MODE_KEY, mode);
 		setResult(AppConstant.SELECT_MODE_CODE, intent);

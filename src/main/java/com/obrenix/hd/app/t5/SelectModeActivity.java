@@ -222,36 +222,36 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 		// when the picker reopens.
 		switch (v.getId()) {
 		case R.id.video_iv:
-			getResult(1);
+			returnMode(1);
 			break;
 		case R.id.time_lapse_iv:
-			getResult(2);
+			returnMode(2);
 			break;
 		case R.id.photo_iv:
-			getResult(3);
+			returnMode(3);
 			break;
 		case R.id.burst_iv:
-			getResult(4);
+			returnMode(4);
 			break;
 		case R.id.self_timer_iv:
-			getResult(5);
+			returnMode(5);
 			break;
 		case R.id.photo_burst_iv:
-			getResult(6);
+			returnMode(6);
 			break;
 		case R.id.video_10:
-			getResult(7);
+			returnMode(7);
 			break;
 		case R.id.video_free:
-			getResult(8);
+			returnMode(8);
 			break;
 		case R.id.loop_iv:
-			getResult(10);
+			returnMode(10);
 			break;
 		}
 	}
 
-	private void getResult(int mode) {
+	private void returnMode(int mode) {
 		Intent intent = new Intent();
 		intent.putExtra(AppConstant.MODE_KEY, mode);
 		// The result code is SELECT_MODE_CODE rather than RESULT_OK, so the caller has to check
