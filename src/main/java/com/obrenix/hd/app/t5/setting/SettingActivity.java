@@ -667,12 +667,12 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			ConnectivityManager conn = (ConnectivityManager) mContext.getSystemService( Context.CONNECTIVITY_SERVICE);
-			NetworkInfo info3g = conn.getNetworkInfo( ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo infoWiFi = conn.getNetworkInfo( ConnectivityManager.TYPE_WIFI);
-			// Devices without mobile data give a null info3g. Then wifi alone decides whether the
+			NetworkInfo mobileInfo = conn.getNetworkInfo( ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiInfo = conn.getNetworkInfo( ConnectivityManager.TYPE_WIFI);
+			// Devices without mobile data give a null mobileInfo. Then wifi alone decides whether the
 			// camera link is lost.
-			if (info3g != null) {
-				if (info3g.isConnected() || infoWiFi.isConnected()) {
+			if (mobileInfo != null) {
+				if (mobileInfo.isConnected() || wifiInfo.isConnected()) {
 				} else {
 					// 关掉wifi提示用户连接
 					AlertDialog.Builder builder = new AlertDialog.Builder( mContext);
@@ -685,7 +685,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 					}).show();
 				}
 			} else {
-				if (infoWiFi.isConnected()) {
+				if (wifiInfo.isConnected()) {
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder( mContext);
 					builder.setMessage( MyResources.getString( mContext, R.string.camera_connect_stop));

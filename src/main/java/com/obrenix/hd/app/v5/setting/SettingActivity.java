@@ -226,9 +226,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		mCommandHelper = new AmbaCommandHelper(this);
 		mCommandHelper.sendGetAllCurrentSetting();
 		receiver = new NetState();
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(receiver, mFilter);
+		IntentFilter connFilter = new IntentFilter();
+		connFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(receiver, connFilter);
 		// Checks the connection once at start; NetState ignores the intent, so null is accepted.
 		receiver.onReceive(this, null);//实时更新
 		
