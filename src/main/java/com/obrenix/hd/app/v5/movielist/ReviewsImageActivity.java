@@ -30,10 +30,10 @@ public class ReviewsImageActivity extends BaseFragmentActivity {
 		List<FileEntity> imagereview=(List<FileEntity>) intent.getExtras().getSerializable("imagereview");
 		initBg();
 	    initializeImageLoader();
-		initAdvertView(imagereview, AppConstant.IMAGE_CACHE);
+		initImagePager(imagereview, AppConstant.IMAGE_CACHE);
 	}
 
-	private void initAdvertView(final List<FileEntity> imagereview, final String imageCache) {
+	private void initImagePager(final List<FileEntity> imagereview, final String imageCache) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.rentcars_advert_view, new ImagePagerTextFragment(ReviewsImageActivity.this,imageCache, imagereview, position));
 		transaction.commit();
