@@ -84,14 +84,14 @@ public class ImagePagerTextFragment extends BaseFragment implements
     public ImagePagerTextFragment() {
     }
 
-    public ImagePagerTextFragment(Context context, String advert,
+    public ImagePagerTextFragment(Context context, String cacheName,
             List<FileEntity> filelist, int currentPosition) {
         // These fields are static and shared by every instance. The no-argument constructor leaves
         // them as they were, so a recreated fragment uses the values set by the last instance
         // built with this constructor, except context, which onCreate sets to the current host.
         ImagePagerTextFragment.context = (ReviewsImageActivity) context;
         ImagePagerTextFragment.currentPosition = currentPosition;
-        prefsName = advert;
+        prefsName = cacheName;
         ImagePagerTextFragment.imageCount = filelist.size();
         entities = filelist;
     }
