@@ -290,14 +290,14 @@ public class ImagePagerTextFragment extends BaseFragment {
         advertPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int pos) {
+            public void onPageSelected(int position) {
 
-                currentPosition = pos;
+                currentPosition = position;
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

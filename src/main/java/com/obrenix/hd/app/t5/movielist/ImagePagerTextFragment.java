@@ -249,21 +249,21 @@ public class ImagePagerTextFragment extends BaseFragment implements
         setCurrentPage();
         advertPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                currentPosition = i;
+            public void onPageSelected(int position) {
+                currentPosition = position;
             }
 
             @Override
-            public void onPageScrolled(int i, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // When a swipe settles, the counter text is refreshed for the page selected in
                 // onPageSelected.
-                if (i == ViewPager.SCROLL_STATE_IDLE && !isRun) {
+                if (state == ViewPager.SCROLL_STATE_IDLE && !isRun) {
                     setCurrentPage();
-                } else if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+                } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     if (isRun) {
                     }
                 }
