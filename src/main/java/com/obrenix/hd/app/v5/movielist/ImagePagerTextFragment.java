@@ -239,10 +239,10 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 	 * Fetches on a worker thread. The reply reaches handler, which runs on the looper of the
 	 * thread that constructed this fragment.
 	 */
-	public void download(final int flag) {
+	public void download(final int what) {
 		new Thread(new Runnable() {
 			public void run() {
-				MyHandler.sendMessage(flag, entities, handler);
+				MyHandler.sendMessage(what, entities, handler);
 			}
 		}).start();
 	}
