@@ -197,7 +197,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         GlobalApp.addEventActivity(mContext);
 
-        SocketConnect();//建立socket长连接
+        socketConnect();//建立socket长连接
 
         dialogList = new ArrayList<String>();
 
@@ -286,7 +286,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         initPreview();
     }
 
-    private void SocketConnect() {
+    private void socketConnect() {
         Log.e("", "----------------tcp SocketConnect----------------------");
         tcp = new TcpWifi(AppConstant.ambaHost(), 8787, 60000, 5000, 5000);
         tcpConnected = false;
