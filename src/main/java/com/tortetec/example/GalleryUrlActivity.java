@@ -51,7 +51,7 @@ public class GalleryUrlActivity extends BaseActivity {
 	 * Static, so every instance shares it. It is reset to listData.size() after each successful
 	 * delete.
 	 */
-	private static int advertLenght;
+	private static int imageCount;
 	FilePagerAdapter pagerAdapter;
 	private GalleryViewPager mViewPager;
 	private TextView advert_view_text;
@@ -74,7 +74,7 @@ public class GalleryUrlActivity extends BaseActivity {
 		// "listData" must be present: its size is read right away.
 		listData = (ArrayList<FileEntity>) bundle.getSerializable("listData");
 		
-		advertLenght = listData.size();
+		imageCount = listData.size();
 		items = new ArrayList<String>();
 		// items runs parallel to listData, so index i in both means the same file. The delete
 		// handler relies on this when it removes by index.
@@ -183,11 +183,11 @@ public class GalleryUrlActivity extends BaseActivity {
 													if (index >= 0) {
 														items.remove(index);
 													}
-													advertLenght = listData.size();
+													imageCount = listData.size();
 													pagerAdapter.notifyDataSetChanged();
 													// The offscreen limit is widened to the whole
 													// remaining count.
-													mViewPager.setOffscreenPageLimit(advertLenght);
+													mViewPager.setOffscreenPageLimit(imageCount);
 													// Steps back to the previous page. Deleting the
 													// first item closes the viewer even if others
 													// remain.
