@@ -224,12 +224,12 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		View view = layout.inflate( R.layout.camera_name_password_set_2, null);
 		LinearLayout wifi_name_ll = (LinearLayout) view.findViewById( R.id.wifi_name_ll);
 		LinearLayout wifi_password_ll = (LinearLayout) view.findViewById( R.id.wifi_password_ll);
-		final EditText txtoldSsid = (EditText) view.findViewById( R.id.camera_name);
+		final EditText txtSsid = (EditText) view.findViewById( R.id.camera_name);
 		final EditText txtnewPwd = (EditText) view.findViewById( R.id.wifi_password);
 		String dialogTitle = "";
 		if (WifiMsgSet == 1) {
 			wifi_password_ll.setVisibility( View.GONE);
-			txtoldSsid.setText( currentValue);
+			txtSsid.setText( currentValue);
 			dialogTitle = MyResources.getString( mContext, R.string.camera_wifi_name_configuration);
 		} else if (WifiMsgSet == 2) {
 			wifi_name_ll.setVisibility( View.GONE);
@@ -243,7 +243,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (WifiMsgSet == 1) {
-						String newValue = txtoldSsid.getText().toString();
+						String newValue = txtSsid.getText().toString();
 						// The SSID must be 1 to 12 characters long. Otherwise only a toast is
 						// shown and nothing is sent.
 						if (newValue.length() > 12 || newValue.length() < 1) {
