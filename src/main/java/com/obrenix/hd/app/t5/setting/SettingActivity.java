@@ -331,15 +331,15 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		}
 		switch (msg.getCommand()) {
 			case 3:
-				JSONArray options = null;
+				JSONArray settings = null;
 				try {
-					options = json.optJSONArray( "param");
-					if (options != null) {
+					settings = json.optJSONArray( "param");
+					if (settings != null) {
 						List<SettingEntity> listSetKeyValue = new ArrayList<SettingEntity>();
 						List<String> keyArray = new ArrayList<String>();
 						listSetKey.clear();
-						for (int i = 0; i < options.length(); i++) {
-							JSONObject option = options.optJSONObject( i);
+						for (int i = 0; i < settings.length(); i++) {
+							JSONObject option = settings.optJSONObject( i);
 							// Each entry of "param" is an object with a single key, and only its
 							// first key is read.
 							String key = option.keys().next();
@@ -452,15 +452,15 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 				MyHandler.sendMessage( 2, null, handler);
 				break;
 			case 9:
-				JSONArray setOption = null;
+				JSONArray options = null;
 				try {
 					// dialogList is cleared and refilled only when "options" is present. Otherwise
 					// the previous list is sent to the handler again.
-					setOption = json.optJSONArray( "options");
-					if (setOption != null) {
+					options = json.optJSONArray( "options");
+					if (options != null) {
 						dialogList.clear();
-						for (int i = 0; i < setOption.length(); i++) {
-							dialogList.add( setOption.opt( i).toString());
+						for (int i = 0; i < options.length(); i++) {
+							dialogList.add( options.opt( i).toString());
 						}
 					}
 					MyHandler.sendMessage( 9, dialogList, handler);
