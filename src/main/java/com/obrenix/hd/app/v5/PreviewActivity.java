@@ -1343,8 +1343,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		int windowHeight = height * windowWidth / width;
 		int screenHeight = ScreenUtils.getScreenHeight(mContext);
 		// 获取当前屏幕是横屏还是竖屏
-		boolean isVerticalOrientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-		if(isVerticalOrientation){
+		boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+		if(isPortrait){
 			// 竖屏按比例计算预览高度
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(windowWidth, windowHeight);
 			video_root.setLayoutParams(params);
@@ -1937,11 +1937,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			public void run() {
 				super.run();
 				while (isDeal && !isDealCancelled) {
-					float numerator = UtilityAdapter
+					float transTime = UtilityAdapter
 							.FFmpegVideoGetTransTime(0);
 					// The percent is taken against dealLenMax and polled every 200 ms until FFmpeg
 					// stops running. Completion is posted only when not cancelled.
-					int percent = (int) (numerator / dealLenMax * 100);
+					int percent = (int) (transTime / dealLenMax * 100);
 					handler.obtainMessage(DOWNLOAD_VIDEO_PROGRESS_NOTIFY, percent, 0).sendToTarget();
 
 					try {
