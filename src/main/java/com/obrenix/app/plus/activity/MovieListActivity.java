@@ -741,8 +741,8 @@ public class MovieListActivity extends BaseActivity implements AbsListView.OnScr
 		 * no_wifi.
 		 */
 		private void changeWifiStatusIcon() {
-			WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wifiInfo = wm.getConnectionInfo();
+			WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
 			if (wifiInfo.getBSSID() != null) {
 				final int levelCount = 8;

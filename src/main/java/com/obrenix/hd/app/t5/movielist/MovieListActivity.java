@@ -879,11 +879,11 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
 		}
 	
 		private void changeWifiStatusIcon() {
-			WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			WifiInfo info = wifi.getConnectionInfo();
-			if (info.getBSSID() != null) {
+			WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+			if (wifiInfo.getBSSID() != null) {
 				// 获取WiFi的信号质量，可以理解成信号的格的数量。
-				int level = WifiManager.calculateSignalLevel(info.getRssi(), 8);
+				int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 8);
 				WriteLogToDevice.writeLog("Main", "SS: " + level);
 				switch (level) {
 				case 0:
