@@ -695,12 +695,12 @@ public class ImagePagerTextFragment extends BaseFragment implements
             ConnectivityManager conn = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo mobileInfo = conn
+            NetworkInfo mobNetInfo = conn
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            NetworkInfo wifiInfo = conn
+            NetworkInfo wifiNetInfo = conn
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mobileInfo != null) {
-                if (!mobileInfo.isConnected() && !wifiInfo.isConnected()) {
+            if (mobNetInfo != null) {
+                if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             context);
                     builder.setMessage(MyResources.getString(context,
@@ -719,7 +719,7 @@ public class ImagePagerTextFragment extends BaseFragment implements
                             }).show();
                     return;
                 }
-            } else if (!wifiInfo.isConnected()) {
+            } else if (!wifiNetInfo.isConnected()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         context);
                 builder.setMessage(MyResources.getString(context,
