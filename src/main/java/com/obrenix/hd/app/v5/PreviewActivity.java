@@ -1291,16 +1291,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				if (resolution != null) {
 					video_resolution_text.setText(resolution);
 					// 取分辨率后面的刷新率和长宽比
-					int p = resolution.indexOf("P");
-					int colon = resolution.indexOf(":");
-					if (p > 0 && colon > 0) {
-						int frameRate = Integer.parseInt(resolution.substring(p - 3, p).trim());
+					int pIndex = resolution.indexOf("P");
+					int colonIndex = resolution.indexOf(":");
+					if (pIndex > 0 && colonIndex > 0) {
+						int frameRate = Integer.parseInt(resolution.substring(pIndex - 3, pIndex).trim());
 						if (frameRate == 120 || frameRate == 240) {
 							Toast.makeText(mContext, R.string.close_preview,Toast.LENGTH_LONG).show();
 						}
-						if (colon > 0) {
-							int width = Integer.valueOf(resolution.substring(p+ 1, colon).trim());
-							int height = Integer.valueOf(resolution.substring(colon + 1).trim());
+						if (colonIndex > 0) {
+							int width = Integer.valueOf(resolution.substring(pIndex+ 1, colonIndex).trim());
+							int height = Integer.valueOf(resolution.substring(colonIndex + 1).trim());
 							setLayout(width, height);
 						}
 					}
@@ -1320,11 +1320,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					// chars before ':' (without a '(' among them) and the text up to ')'.
 					int ratioLength = resolution.length()-5;
 					video_resolution_text.setText(sizeText.substring(0, ratioLength));
-					int colon = resolution.indexOf(":");
-					int k = resolution.indexOf(")");
-					if (colon > 0) {
-						int width = Integer.valueOf(resolution.substring(colon - 2, colon).replace("(", "").trim());
-						int height = Integer.valueOf(resolution.substring(colon + 1, k).trim());
+					int colonIndex = resolution.indexOf(":");
+					int parenIndex = resolution.indexOf(")");
+					if (colonIndex > 0) {
+						int width = Integer.valueOf(resolution.substring(colonIndex - 2, colonIndex).replace("(", "").trim());
+						int height = Integer.valueOf(resolution.substring(colonIndex + 1, parenIndex).trim());
 						setLayout(width, height);
 					}
 				}
