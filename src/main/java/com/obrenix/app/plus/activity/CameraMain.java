@@ -1742,10 +1742,10 @@ public class CameraMain extends BaseFragmentActivity {
 			JSONTokener jsonTokener = new JSONTokener(videoInfo);
 			JSONObject jsonObjMid = (JSONObject) jsonTokener.nextValue();
 
-			float time = Float.valueOf(jsonObjMid.getString("duration"));
+			float duration = Float.valueOf(jsonObjMid.getString("duration"));
 			// The duration string is in seconds and is kept in milliseconds. For example, "12.5"
 			// becomes 12500. When parsing fails, the value from the previous run stays.
-			dealLenMax = (int) (time*1000.0);
+			dealLenMax = (int) (duration*1000.0);
 		} catch (JSONException e) {
 			// no duration available: keep the previous progress maximum
 		}

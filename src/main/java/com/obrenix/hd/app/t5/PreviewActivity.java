@@ -2433,10 +2433,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         isDeal = true;
         isDealCancelled = false;
 
-        String info = UtilityAdapter.FFmpegVideoGetInfo(filename);
+        String videoInfo = UtilityAdapter.FFmpegVideoGetInfo(filename);
         float duration = 0;
         try {
-            JSONObject jsonObject = (JSONObject) new JSONTokener(info)
+            JSONObject jsonObject = (JSONObject) new JSONTokener(videoInfo)
                     .nextValue();
             String durationText = jsonObject.getString("duration");
             duration = Float.valueOf(durationText);

@@ -1913,12 +1913,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		isDeal = true;
 		isDealCancelled = false;
 		
-		String result = UtilityAdapter.FFmpegVideoGetInfo(url);
+		String videoInfo = UtilityAdapter.FFmpegVideoGetInfo(url);
 		try {
 			// The probed duration is scaled by 1000, so 12.5 gives 12500. If the JSON cannot be
 			// parsed, dealLenMax keeps its previous value.
-			float len = Float.valueOf(((JSONObject) new JSONTokener(result).nextValue()).getString("duration"));
-			dealLenMax = (int) (len * 1000.0);
+			float duration = Float.valueOf(((JSONObject) new JSONTokener(videoInfo).nextValue()).getString("duration"));
+			dealLenMax = (int) (duration * 1000.0);
 		} catch (JSONException e) {
 		}
 
