@@ -1910,10 +1910,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifiManager.getConnectionInfo();
             if (info.getBSSID() != null) {
-                int strength = WifiManager.calculateSignalLevel(
+                int level = WifiManager.calculateSignalLevel(
                         info.getRssi(), 8);
-                WriteLogToDevice.writeLog("Main", "SS: " + strength);
-                switch (strength) {
+                WriteLogToDevice.writeLog("Main", "SS: " + level);
+                switch (level) {
                     case 0:
                     case 1:
                         wifi_level.setBackgroundResource(R.drawable.wifi_1);

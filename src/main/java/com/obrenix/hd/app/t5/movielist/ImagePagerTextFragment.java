@@ -482,10 +482,10 @@ public class ImagePagerTextFragment extends BaseFragment implements
             if (info.getBSSID() != null) {
                 // With 8 levels the result is 0 to 7, and each pair of levels shares one of four
                 // icons.
-                int strength = WifiManager.calculateSignalLevel(info.getRssi(),
+                int level = WifiManager.calculateSignalLevel(info.getRssi(),
                         8);
-                WriteLogToDevice.writeLog("Main", "SS: " + strength);
-                switch (strength) {
+                WriteLogToDevice.writeLog("Main", "SS: " + level);
+                switch (level) {
                     case 0:
                     case 1:
                         wifi_level.setBackgroundResource(R.drawable.wifi_1);

@@ -541,10 +541,10 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 			// A null BSSID means no access point is associated. Eight levels give 0–7, mapped in
 			// pairs to four icons; for example, level 5 shows wifi_3.
 			if (wifiInfo.getBSSID() != null) {
-				int strength = WifiManager.calculateSignalLevel(
+				int level = WifiManager.calculateSignalLevel(
 						wifiInfo.getRssi(), 8);
-				WriteLogToDevice.writeLog("Main", "SS: " + strength);
-				switch (strength) {
+				WriteLogToDevice.writeLog("Main", "SS: " + level);
+				switch (level) {
 					case 0:
 					case 1:
 						wifi_level.setBackgroundResource(R.drawable.wifi_1);
