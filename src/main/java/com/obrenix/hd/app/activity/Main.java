@@ -838,7 +838,7 @@ public class Main extends Activity implements CameraMessageCallback {
                             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethodManager.hideSoftInputFromWindow(password.getWindowToken(), 0);
                             String pwd = password.getText().toString();
-                            wifiAdmin.addNetworkAndConnect(wifiAdmin.CreateWifiInfo(cameraResult.SSID, pwd, 3));
+                            wifiAdmin.addNetworkAndConnect(wifiAdmin.createWifiInfo(cameraResult.SSID, pwd, 3));
                             // ssidTemp holds this same entry's SSID, because the loop stops after
                             // the first entry.
                             startConnectCamera(ssidTemp, pwd);
@@ -853,7 +853,7 @@ public class Main extends Activity implements CameraMessageCallback {
                     AlertDialog dialog1 = builder.create();
                     dialog1.show();
                 } else {
-                    wifiAdmin.addNetworkAndConnect(wifiAdmin.CreateWifiInfo(cameraResult.SSID, pwd, 3));
+                    wifiAdmin.addNetworkAndConnect(wifiAdmin.createWifiInfo(cameraResult.SSID, pwd, 3));
                     startConnectCamera(cameraResult.SSID, pwd);
                 }
                 break;

@@ -90,7 +90,7 @@ public class WifiAdminTool {
 	 * @param type 3 for a WPA/WPA2 network with the password; anything else joins an open
 	 *             network
 	 */
-	public WifiConfiguration CreateWifiInfo(String ssid, String password, int type) {
+	public WifiConfiguration createWifiInfo(String ssid, String password, int type) {
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = "\"" + ssid + "\"";
 		if (type == 3) {

@@ -293,7 +293,7 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 								InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(password.getWindowToken(), 0);
 								String input = password.getText().toString();
-								wifiAdmin.addNetworkAndConnect(wifiAdmin.CreateWifiInfo(result.SSID, input, 3));
+								wifiAdmin.addNetworkAndConnect(wifiAdmin.createWifiInfo(result.SSID, input, 3));
 								wifiSsid = result.SSID;
 								wifiPwd = input;
 								// The connect timer stores the credentials once the camera has
@@ -309,7 +309,7 @@ public class ConnectAutoActivity extends BaseActivity implements View.OnClickLis
 						});
 						infoDialog.create().show();
 					} else {
-						wifiAdmin.addNetworkAndConnect(wifiAdmin.CreateWifiInfo(result.SSID, pwd, 3));
+						wifiAdmin.addNetworkAndConnect(wifiAdmin.createWifiInfo(result.SSID, pwd, 3));
 						startConnectCamera(result.SSID, pwd);
 					}
 					break;
