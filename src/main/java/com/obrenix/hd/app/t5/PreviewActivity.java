@@ -1559,7 +1559,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 while (isAlive) {
                     if (AppConstant.BURSTCOMPLETE
                             || AppConstant.PHOTOTAKEN
-                            || AppConstant.PRECISECONTCOMPLETA
+                            || AppConstant.PRECISECONTCOMPLETE
                             || AppConstant.VIDEORECORDCOMPLETE
                             || AppConstant.PHOTOBURSTCOMPLETE
                             || AppConstant.PHOTOAUTOCOMPLETE) {
@@ -1574,7 +1574,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         }
                         AppConstant.BURSTCOMPLETE = false;
                         AppConstant.PHOTOTAKEN = false;
-                        AppConstant.PRECISECONTCOMPLETA = false;
+                        AppConstant.PRECISECONTCOMPLETE = false;
                         AppConstant.VIDEORECORDCOMPLETE = false;
                         AppConstant.PHOTOBURSTCOMPLETE = false;
                         AppConstant.PHOTOAUTOCOMPLETE = false;

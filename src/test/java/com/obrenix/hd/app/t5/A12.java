@@ -27,7 +27,7 @@ public final class A12 {
             ReflectionHelpers.setStaticField(PreviewActivity.class, flag, false);
         }
         AppConstant.VIDEORECORDCOMPLETE = AppConstant.BURSTCOMPLETE = AppConstant.PHOTOAUTOCOMPLETE = false;
-        AppConstant.PHOTOBURSTCOMPLETE = AppConstant.PRECISECONTCOMPLETA = AppConstant.PHOTOTAKEN = false;
+        AppConstant.PHOTOBURSTCOMPLETE = AppConstant.PRECISECONTCOMPLETE = AppConstant.PHOTOTAKEN = false;
         AppConstant.STARTVIDEORECORD = AppConstant.STARTAUTOPHOTO = AppConstant.STARTPHOTOCAPTURE = false;
         AppConstant.SELFCAPTURESTOP = false;
         MovieListActivity.pbMode = MovieListActivity.MODE_PLAYBACK;

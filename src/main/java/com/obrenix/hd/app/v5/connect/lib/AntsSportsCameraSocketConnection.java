@@ -332,7 +332,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                 AppConstant.PHOTOTAKEN = true;
                 AppConstant.COMPLETEFILEPATH = param;
             } else if (typeStr.equals("precise_cont_complete")) {
-                AppConstant.PRECISECONTCOMPLETA = true;
+                AppConstant.PRECISECONTCOMPLETE = true;
                 AppConstant.COMPLETEFILEPATH = param;
             } else if (typeStr.equals("video_record_complete")) {
                 AppConstant.VIDEORECORDCOMPLETE = true;
