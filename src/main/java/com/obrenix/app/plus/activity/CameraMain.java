@@ -362,9 +362,9 @@ public class CameraMain extends BaseFragmentActivity {
 					// Burst icons are indexed by photo_shot - 1 when photo_shot is above 1;
 					// otherwise index 0 is used, so 0 and 1 share an icon.
 					if(GlobalApp.configs.getPhoto_shot() > 1){				
-						burstphoto.setBackgroundResource(GlobalApp.bursModeDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
+						burstphoto.setBackgroundResource(GlobalApp.burstModeDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
 					}else{
-						burstphoto.setBackgroundResource(GlobalApp.bursModeDisableStatus[0]);
+						burstphoto.setBackgroundResource(GlobalApp.burstModeDisableStatus[0]);
 					}
 				}else if(GlobalApp.curPhotoMode == 2){
 					if(GlobalApp.curStatus == 1){
@@ -376,9 +376,9 @@ public class CameraMain extends BaseFragmentActivity {
 					nomralphoto.setBackgroundResource(R.drawable.click_photo_normal_disable);
 					selfphoto.setBackgroundResource(R.drawable.click_photo_self_disable);
 					if(GlobalApp.configs.getPhoto_shot() > 1){				
-						burstphoto.setBackgroundResource(GlobalApp.bursModeDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
+						burstphoto.setBackgroundResource(GlobalApp.burstModeDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
 					}else{
-						burstphoto.setBackgroundResource(GlobalApp.bursModeDisableStatus[0]);
+						burstphoto.setBackgroundResource(GlobalApp.burstModeDisableStatus[0]);
 					}
 				}else if(GlobalApp.curPhotoMode == 3){
 					nomralphoto.setBackgroundResource(R.drawable.click_photo_normal_disable);
@@ -390,9 +390,9 @@ public class CameraMain extends BaseFragmentActivity {
 					}
 				
 					if(GlobalApp.configs.getPhoto_shot() > 1){				
-						burstphoto.setBackgroundResource(GlobalApp.bursModeDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
+						burstphoto.setBackgroundResource(GlobalApp.burstModeDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
 					}else{
-						burstphoto.setBackgroundResource(GlobalApp.bursModeDisableStatus[0]);
+						burstphoto.setBackgroundResource(GlobalApp.burstModeDisableStatus[0]);
 					}
 				}else if(GlobalApp.curPhotoMode == 4){
 					nomralphoto.setBackgroundResource(R.drawable.click_photo_normal_disable);
@@ -400,15 +400,15 @@ public class CameraMain extends BaseFragmentActivity {
 					selfphoto.setBackgroundResource(R.drawable.click_photo_self_disable);
 					if(GlobalApp.curStatus == 1){
 						if(GlobalApp.configs.getPhoto_shot() > 1){				
-							burstphoto.setBackgroundResource(GlobalApp.bursModeDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
+							burstphoto.setBackgroundResource(GlobalApp.burstModeDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
 						}else{
-							burstphoto.setBackgroundResource(GlobalApp.bursModeDisableStatus[0]);
+							burstphoto.setBackgroundResource(GlobalApp.burstModeDisableStatus[0]);
 						}						
 					}else if (GlobalApp.curStatus == 2){	
 						if(GlobalApp.configs.getPhoto_shot() > 1){				
-							burstphoto.setBackgroundResource(GlobalApp.bursModeStatus[GlobalApp.configs.getPhoto_shot()-1]);
+							burstphoto.setBackgroundResource(GlobalApp.burstModeStatus[GlobalApp.configs.getPhoto_shot()-1]);
 						}else{
-							burstphoto.setBackgroundResource(GlobalApp.bursModeStatus[0]);
+							burstphoto.setBackgroundResource(GlobalApp.burstModeStatus[0]);
 						}
 					}
 				}else{
@@ -416,9 +416,9 @@ public class CameraMain extends BaseFragmentActivity {
 					nomralphoto.setBackgroundResource(R.drawable.click_photo_normal_disable);
 					selfphoto.setBackgroundResource(R.drawable.click_photo_self_disable);
 					if(GlobalApp.configs.getPhoto_shot() > 1){				
-						burstphoto.setBackgroundResource(GlobalApp.bursModeDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
+						burstphoto.setBackgroundResource(GlobalApp.burstModeDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
 					}else{
-						burstphoto.setBackgroundResource(GlobalApp.bursModeDisableStatus[0]);
+						burstphoto.setBackgroundResource(GlobalApp.burstModeDisableStatus[0]);
 					}
 				}
 				nomralphoto.setOnClickListener(new View.OnClickListener() {
@@ -1419,9 +1419,9 @@ public class CameraMain extends BaseFragmentActivity {
 						time_photo_mode.setImageResource(R.drawable.photo_mode_time_disabled);
 						self_photo_mode.setImageResource(R.drawable.photo_mode_self_active);
 						if (GlobalApp.configs.getPhoto_shot() > 1) {
-							burst_photo_mode.setImageResource(GlobalApp.bursDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
+							burst_photo_mode.setImageResource(GlobalApp.burstDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
 						} else {
-							burst_photo_mode.setImageResource(GlobalApp.bursDisableStatus[0]);
+							burst_photo_mode.setImageResource(GlobalApp.burstDisableStatus[0]);
 						}
 					} else if (GlobalApp.curPhotoMode == 4) {
 						normal_photo_mode.setImageResource(R.drawable.photo_mode_normal_disabled);
@@ -1429,9 +1429,9 @@ public class CameraMain extends BaseFragmentActivity {
 						self_photo_mode.setImageResource(R.drawable.photo_mode_self_disabled);
 						Log.e("", "GlobalApp.configs.getPhoto_shot() = " + GlobalApp.configs.getPhoto_shot());
 						if (GlobalApp.configs.getPhoto_shot() > 1) {
-							burst_photo_mode.setImageResource(GlobalApp.bursStatus[GlobalApp.configs.getPhoto_shot()-1]);
+							burst_photo_mode.setImageResource(GlobalApp.burstStatus[GlobalApp.configs.getPhoto_shot()-1]);
 						} else {
-							burst_photo_mode.setImageResource(GlobalApp.bursStatus[0]);
+							burst_photo_mode.setImageResource(GlobalApp.burstStatus[0]);
 						}
 					} else if (GlobalApp.curPhotoMode == 2) {
 						if (GlobalApp.curStatus == 4) {
@@ -1444,9 +1444,9 @@ public class CameraMain extends BaseFragmentActivity {
 						time_photo_mode.setImageResource(R.drawable.photo_mode_time_active);
 						self_photo_mode.setImageResource(R.drawable.photo_mode_self_disabled);
 						if (GlobalApp.configs.getPhoto_shot() > 1) {
-							burst_photo_mode.setImageResource(GlobalApp.bursDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
+							burst_photo_mode.setImageResource(GlobalApp.burstDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
 						} else {
-							burst_photo_mode.setImageResource(GlobalApp.bursDisableStatus[0]);
+							burst_photo_mode.setImageResource(GlobalApp.burstDisableStatus[0]);
 						}
 						video_mode_status.setVisibility(View.GONE);
 					} else {
@@ -1454,9 +1454,9 @@ public class CameraMain extends BaseFragmentActivity {
 						time_photo_mode.setImageResource(R.drawable.photo_mode_time_disabled);
 						self_photo_mode.setImageResource(R.drawable.photo_mode_self_disabled);
 						if (GlobalApp.configs.getPhoto_shot() > 1) {
-							burst_photo_mode.setImageResource(GlobalApp.bursDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
+							burst_photo_mode.setImageResource(GlobalApp.burstDisableStatus[GlobalApp.configs.getPhoto_shot()-1]);
 						} else {
-							burst_photo_mode.setImageResource(GlobalApp.bursDisableStatus[0]);
+							burst_photo_mode.setImageResource(GlobalApp.burstDisableStatus[0]);
 						}
 					}
 				} else if (GlobalApp.curStatus == 1 || GlobalApp.curStatus == 3) {

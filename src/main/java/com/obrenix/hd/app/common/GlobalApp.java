@@ -63,10 +63,10 @@ public class GlobalApp extends Application {
     public static RPIOCtrlDefs.AW_cdr_net_config configs = new RPIOCtrlDefs.AW_cdr_net_config();
     public static RPIOCtrlDefs.AW_cdr_get_file_list files;
     /** UN camera burst icons for 3, 5 and 10 shots, indexed by photo_shot - 1: mode dialog and status bar. */
-    public static int[] bursModeDisableStatus = {R.drawable.click_photo_burst3_disable, R.drawable.click_photo_burst5_disable, R.drawable.click_photo_burst10_disable};
-    public static int[] bursModeStatus = {R.drawable.burst_3_active, R.drawable.burst_5_active, R.drawable.burst_10_active};
-    public static int[] bursDisableStatus = {R.drawable.photo_mode_burst_3_disabled, R.drawable.photo_mode_burst_5_photo_disabled, R.drawable.photo_mode_burst_10_photo_disabled};
-    public static int[] bursStatus = {R.drawable.photo_mode_burst_3_active, R.drawable.photo_mode_burst_5_photo_active, R.drawable.photo_mode_burst_10_photo_active};
+    public static int[] burstModeDisableStatus = {R.drawable.click_photo_burst3_disable, R.drawable.click_photo_burst5_disable, R.drawable.click_photo_burst10_disable};
+    public static int[] burstModeStatus = {R.drawable.burst_3_active, R.drawable.burst_5_active, R.drawable.burst_10_active};
+    public static int[] burstDisableStatus = {R.drawable.photo_mode_burst_3_disabled, R.drawable.photo_mode_burst_5_photo_disabled, R.drawable.photo_mode_burst_10_photo_disabled};
+    public static int[] burstStatus = {R.drawable.photo_mode_burst_3_active, R.drawable.photo_mode_burst_5_photo_active, R.drawable.photo_mode_burst_10_photo_active};
     /** UN camera photo and video size names, indexed by photo_quality and record_quality. */
     public static String[] PhotoQualityOptions = new String[0];
     public static String[] RecordQualityOptions = new String[0];

@@ -121,7 +121,7 @@ public class CameraMainTest {
         waitIcon(R.id.photo_normal_mode, R.drawable.photo_mode_normal_active);
         assertEquals(0, GlobalApp.configs.photo_self + GlobalApp.configs.photo_auto + GlobalApp.configs.photo_shot);
         pick(a, R.id.photo_capture_btn, R.id.burst_photo_mode);
-        waitIcon(R.id.photo_burst_mode, GlobalApp.bursStatus[0]);
+        waitIcon(R.id.photo_burst_mode, GlobalApp.burstStatus[0]);
     }
 
     private void record(int mode, int choice) throws Exception {
