@@ -54,7 +54,7 @@ import standin.AmbaCamera;
 
 /** The camera's files — list, thumbnails, open, select, delete, download, page through photos. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraFilesJobsTest {
+public class CameraFilesTest {
 
     private static final long T0 = 1500000000000L;
     private static final File THUMBS = new File(AppConstant.thumbPath);

@@ -51,7 +51,7 @@ import standin.AmbaCameraA12;
 
 /** The t5 settings on an A12 camera: the settings list, its Wi-Fi dialog, clock, SD card, Wi-Fi screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -39,7 +39,7 @@ import standin.AmbaCamera;
 
 /** The list of finished downloads, its photo viewer and deleting a download. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadedFilesJobTest {
+public class DownloadedFilesTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -54,7 +54,7 @@ import standin.AmbaCameraA12;
 
 /** The t5 live preview on an A12 camera: connect, the preview, modes, short clips, leaving. */
 @RunWith(RobolectricTestRunner.class)
-public class PreviewJobsTest {
+public class PreviewTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 /** Connecting to the camera from Main and from the v5 splash / connect screens. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectJobsTest {
+public class ConnectTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -57,7 +57,7 @@ import standin.AmbaCamera;
 
 /** The t5 camera files on an A12 camera: list, thumbnails, open, select, delete, download, page through photos. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraFilesJobsTest {
+public class CameraFilesTest {
 
     private static final long T0 = 1500000000000L;
 

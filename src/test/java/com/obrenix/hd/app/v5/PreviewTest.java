@@ -54,7 +54,7 @@ import standin.AmbaCamera;
 
 /** The live preview, its capture modes, short clips and leaving the camera. */
 @RunWith(RobolectricTestRunner.class)
-public class PreviewJobsTest {
+public class PreviewTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 /** The camera's settings, its Wi-Fi, its SD card and the app colour. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
